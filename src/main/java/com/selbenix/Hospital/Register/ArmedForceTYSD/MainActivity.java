@@ -111,7 +111,10 @@ public class MainActivity extends FMActivate {
             setupPrivacyInsets();
             return;
         }
+        gotoMainMenu();
+    }
 
+    private void gotoMainMenu() {
         Intent it = new Intent();
         it.setClass(this, MainMenu.class);
         startActivity(it);
@@ -165,14 +168,14 @@ public class MainActivity extends FMActivate {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences shp = context.getSharedPreferences("common", MODE_PRIVATE);
-                        // Negative stores "0". Every other button stores "1". Both then call
-                        // gotoNextPage.
+                        // Negative stores "0". Every other button stores "1". Both then go on
+                        // to the menu.
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
                             shp.edit().putString("privacy", "0").apply();
                         } else {
                             shp.edit().putString("privacy", "1").apply();
                         }
-                        gotoNextPage();
+                        gotoMainMenu();
                     }
 
                 };

@@ -1,0 +1,43 @@
+package com.dradetor.mobile.utils.task;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs doInBackground on a worker thread, then onPostExecute on the main thread,
+ * in the manner of android.os.AsyncTask.
+ */
+public abstract class AsyncTask<Params, Progress, Result> {
+
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    protected void onPreExecute() {
+    }
+
+    protected abstract Result doInBackground(Params... params);
+
+    protected void onPostExecute(Result result) {
+    }
+
+    @SafeVarargs
+    public final AsyncTask<Params, Progress, Result> execute(final Params... params) {
+        onPreExecute();
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Result result = doInBackground(params);
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPostExecute(result);
+                    }
+                });
+            }
+        });
+        return this;
+    }
+}

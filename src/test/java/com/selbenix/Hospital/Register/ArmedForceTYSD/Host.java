@@ -1,0 +1,157 @@
+package com.selbenix.Hospital.Register.ArmedForceTYSD;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradetor.mobile.register.common.libary.AFTYServices.HospitalServices;
+import com.dradetor.mobile.register.common.libary.v2.Databall;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.HospitalServer;
+
+/**
+ * Plays the device's part for the app under Robolectric: starts HospitalServices when the app asks
+ * for it and lists it as running, runs the main looper while the app's worker threads talk to the
+ * hospital-server stand-in, and forgets the app's process state as a killed process would.
+ */
+public final class Host {
+    private static HospitalServices service;
+
+    private Host() {
+    }
+
+    /** A fresh device and process: the servers' seed state, no service, no Databall. */
+    public static void newProcess() throws Exception {
+        HospitalServer.start();
+        HospitalServer.reset();
+        service = null;
+        Field field = Databall.class.getDeclaredField("databall");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is due on the main looper and starts the service when it was asked for. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            if (service == null && HospitalServices.class.getName().equals(started.getComponent().getClassName())) {
+                service = Robolectric.buildService(HospitalServices.class, started).create().get();
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app(), HospitalServices.class);
+                ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+                shadowOf(manager).setServices(Collections.singletonList(info));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles until the condition holds, while the app's threads wait on the network. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Taps the view showing this text, as a user would. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+        idle();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What a screen shows: its class and the texts of its visible views, one per line. */
+    public static String describe(Activity activity) {
+        StringBuilder text = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
+        collect(activity.getWindow().getDecorView(), text);
+        AlertDialog dialog = dialog();
+        if (dialog != null) {
+            text.append("  dialog: ").append(shadowOf(dialog).getTitle()).append(" / ")
+                    .append(shadowOf(dialog).getMessage()).append('\n');
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The newest dialog on screen, or null. */
+    public static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Presses one of the newest dialog's buttons. */
+    public static void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    public static boolean serviceRunning() {
+        return service != null;
+    }
+}

@@ -1,0 +1,399 @@
+/*
+ * Part of the stand-in for the hospital's servers: the member server that MemberHelper talks to
+ * (POST https://api.clinic.example:8899/fromAPP/AFTY, FHC envelope, see FhcService). It keeps the
+ * member accounts (seed: data/members.json) with their push messages and family members, and
+ * answers one "type" per case in answer(). Mail and SMS it would send go to outbox().
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+public final class Members extends FhcService {
+
+    /** One member account; the field names are those of data/members.json. */
+    public static final class Account {
+        public int no;
+        public String userid;
+        /** ROC date, 7 digits "YYYMMDD". */
+        public String birthdate;
+        public String password;
+        public String name;
+        public String mobile;
+        public String email;
+        public boolean certification;
+        /** Number of the last push message the app has reported as seen. */
+        public int pushnews_no;
+        /** Push token sent with the last login or registration. */
+        public String token;
+        public List<News> message = new ArrayList<>();
+        public List<Family> familys = new ArrayList<>();
+        transient String smsCode;
+    }
+
+    /** A push message kept for a member (reply key "message"). */
+    public static final class News {
+        public int no;
+        public String message;
+        public String action;
+        public String date;
+        public String time;
+    }
+
+    /** A family member of an account (reply key "familys"; birthday is ROC "YYYMMDD"). */
+    public static final class Family {
+        public int no;
+        public String userId;
+        public String name;
+        public String birthday;
+    }
+
+    private static final Gson gson = new Gson();
+    private static final Random random = new Random();
+    private static final List<Account> accounts = new ArrayList<>();
+    private static final List<String> outbox = new ArrayList<>();
+    private static final Map<String, List<JsonObject>> received = new HashMap<>();
+
+    static void install() {
+        Members members = new Members();
+        HospitalServer.route("api.clinic.example", "/fromAPP/AFTY", members);
+        // HealthRecordHelper uses the same envelope on this host; its types are not served yet.
+        HospitalServer.route("app.hospital.example", "/fromAPP/AFTY", members);
+        HospitalServer.onReset(Members::load);
+    }
+
+    private static void load() {
+        accounts.clear();
+        outbox.clear();
+        received.clear();
+        List<Account> seed = gson.fromJson(Http.readData("members.json"), new TypeToken<List<Account>>() { }.getType());
+        accounts.addAll(seed);
+    }
+
+    @Override
+    protected JsonObject answer(String type, JsonObject data) {
+        switch (type) {
+            case "patient_verification":
+                return verification(data);
+            case "patient_add":
+                return add(data);
+            case "patient_edit":
+                return edit(data);
+            case "patient_changePassword":
+                return changePassword(data);
+            case "patient_forgetPassword":
+                return forgetPassword(data);
+            case "patient_resetPushNewsCount":
+                return resetPushNewsCount(data);
+            case "patient_updatememo":
+                return updateMemo(data);
+            case "patient_addfamily":
+                return addFamily(data);
+            case "patient_deletefamily":
+                return deleteFamily(data);
+            case "member_conformphone":
+                return conformPhone(data);
+            case "member_sendsms":
+                return sendSms(data);
+            case "member_ConformToken":
+                return conformToken(data);
+            case "send_Inquiry":
+                return keep(type, data, "已收到您的留言，我們將儘快回覆");
+            case "update_survey":
+                return keep(type, data, "感謝您填寫滿意度調查");
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject verification(JsonObject data) {
+        Account a = find(text(data, "userid"), text(data, "birthdate"));
+        if (a == null) {
+            return notFound();
+        }
+        if (!a.password.equals(text(data, "password"))) {
+            return result(2, "密碼錯誤，請重新輸入");
+        }
+        if (data.has("token")) {
+            a.token = text(data, "token");
+        }
+        JsonObject r = result(0, "登入成功");
+        r.addProperty("name", a.name);
+        r.addProperty("mobile", a.mobile);
+        r.addProperty("email", a.email);
+        r.addProperty("no", a.no);
+        return withMemberData(a, r);
+    }
+
+    private static JsonObject add(JsonObject data) {
+        String userid = text(data, "userid").trim().toUpperCase(Locale.ROOT);
+        String birthdate = text(data, "birthdate").trim();
+        if (!isNationalId(userid)) {
+            return result(4, "身分證字號格式錯誤");
+        }
+        if (!birthdate.matches("\\d{7}")) {
+            return result(4, "出生日期格式錯誤");
+        }
+        if (text(data, "password").isEmpty() || text(data, "name").isEmpty()) {
+            return result(4, "姓名與密碼為必填項目");
+        }
+        for (Account other : accounts) {
+            if (other.userid.equals(userid)) {
+                return result(3, "此身分證字號已註冊會員");
+            }
+        }
+        Account a = new Account();
+        for (Account other : accounts) {
+            a.no = Math.max(a.no, other.no);
+        }
+        a.no++;
+        a.userid = userid;
+        a.birthdate = birthdate;
+        a.password = text(data, "password");
+        a.name = text(data, "name");
+        a.mobile = text(data, "mobile");
+        a.email = text(data, "email");
+        a.token = text(data, "token");
+        accounts.add(a);
+        return result(0, "註冊成功");
+    }
+
+    private static JsonObject edit(JsonObject data) {
+        Account a = byNo(number(data, "no"));
+        if (a == null || a != find(text(data, "userid"), text(data, "birthdate"))) {
+            return notFound();
+        }
+        if (!a.password.equals(text(data, "password"))) {
+            return result(2, "密碼錯誤，請重新輸入");
+        }
+        a.name = text(data, "name");
+        a.mobile = text(data, "mobile");
+        a.email = text(data, "email");
+        return result(0, "會員資料已更新");
+    }
+
+    private static JsonObject changePassword(JsonObject data) {
+        Account a = find(text(data, "userid"), text(data, "birthdate"));
+        if (a == null) {
+            return notFound();
+        }
+        if (!a.password.equals(text(data, "password"))) {
+            return result(2, "舊密碼錯誤");
+        }
+        if (text(data, "newpassword").isEmpty()) {
+            return result(4, "請輸入新密碼");
+        }
+        a.password = text(data, "newpassword");
+        return result(0, "密碼已變更");
+    }
+
+    private static JsonObject forgetPassword(JsonObject data) {
+        Account a = find(text(data, "userid"), text(data, "birthdate"));
+        if (a == null) {
+            return notFound();
+        }
+        if (a.email == null || a.email.isEmpty()) {
+            return result(1, "您未登錄電子信箱，請洽掛號櫃檯");
+        }
+        outbox.add("mail to " + a.email + ": " + a.name + " 您好，您的會員密碼為 " + a.password);
+        return result(0, "密碼已寄至您的電子信箱 " + a.email.replaceAll("(?<=^.).*(?=@)", "***"));
+    }
+
+    private static JsonObject resetPushNewsCount(JsonObject data) {
+        Account a = find(text(data, "userid"), text(data, "birthdate"));
+        if (a == null) {
+            return notFound();
+        }
+        a.pushnews_no = number(data, "pushnews_no");
+        return result(0, "已更新");
+    }
+
+    private static JsonObject updateMemo(JsonObject data) {
+        Account a = byNo(number(data, "patientNo"));
+        return a == null ? notFound() : withMemberData(a, result(0, "已更新"));
+    }
+
+    /** data: patientNo, userId, name, birthday (ROC "YYYMMDD"). */
+    private static JsonObject addFamily(JsonObject data) {
+        Account a = byNo(number(data, "patientNo"));
+        if (a == null) {
+            return notFound();
+        }
+        Family f = new Family();
+        f.userId = text(data, "userId").trim().toUpperCase(Locale.ROOT);
+        f.name = text(data, "name");
+        f.birthday = text(data, "birthday").trim();
+        if (!isNationalId(f.userId) || !f.birthday.matches("\\d{7}")) {
+            return withMemberData(a, result(4, "身分證字號或出生日期格式錯誤"));
+        }
+        for (Family other : a.familys) {
+            if (other.userId.equals(f.userId)) {
+                return withMemberData(a, result(3, "此家人已在名單中"));
+            }
+            f.no = Math.max(f.no, other.no);
+        }
+        f.no++;
+        a.familys.add(f);
+        return withMemberData(a, result(0, "已新增家人"));
+    }
+
+    /** data: patientNo, no (the family entry's no). */
+    private static JsonObject deleteFamily(JsonObject data) {
+        Account a = byNo(number(data, "patientNo"));
+        if (a == null) {
+            return notFound();
+        }
+        int no = number(data, "no");
+        boolean removed = a.familys.removeIf(f -> f.no == no);
+        return withMemberData(a, removed ? result(0, "已刪除家人") : result(1, "查無此家人資料"));
+    }
+
+    private static JsonObject conformPhone(JsonObject data) {
+        Account a = find(text(data, "userid"), text(data, "birthdate"));
+        if (a == null) {
+            return notFound();
+        }
+        if (a.mobile == null || a.mobile.isEmpty()) {
+            return result(1, "您未登錄行動電話，請先修改會員資料");
+        }
+        return result(0, "將傳送驗證碼至 " + a.mobile.replaceAll("(?<=^.{4}).(?=.{3})", "*"));
+    }
+
+    private static JsonObject sendSms(JsonObject data) {
+        Account a = find(text(data, "userid"), text(data, "birthdate"));
+        if (a == null) {
+            return notFound();
+        }
+        if (a.mobile == null || a.mobile.isEmpty()) {
+            return result(1, "您未登錄行動電話，請先修改會員資料");
+        }
+        a.smsCode = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        outbox.add("sms to " + a.mobile + ": 您的驗證碼為 " + a.smsCode);
+        return result(0, "驗證碼已傳送");
+    }
+
+    private static JsonObject conformToken(JsonObject data) {
+        Account a = find(text(data, "userid"), text(data, "birthdate"));
+        if (a == null) {
+            return notFound();
+        }
+        if (a.smsCode == null || !a.smsCode.equals(text(data, "token").trim())) {
+            return result(2, "驗證碼錯誤");
+        }
+        a.smsCode = null;
+        a.certification = true;
+        return result(0, "手機認證完成");
+    }
+
+    private static JsonObject keep(String type, JsonObject data, String desc) {
+        received.computeIfAbsent(type, k -> new ArrayList<>()).add(data);
+        return result(0, desc);
+    }
+
+    /** Adds the keys the app reads after each session refresh: certification, pushnews_no, message, familys. */
+    private static JsonObject withMemberData(Account a, JsonObject r) {
+        r.addProperty("certification", a.certification);
+        r.addProperty("pushnews_no", a.pushnews_no);
+        r.add("message", gson.toJsonTree(a.message));
+        r.add("familys", gson.toJsonTree(a.familys));
+        return r;
+    }
+
+    private static JsonObject notFound() {
+        return result(1, "查無會員資料，請確認身分證字號與出生日期，或先註冊會員");
+    }
+
+    private static Account find(String userid, String birthdate) {
+        for (Account a : accounts) {
+            if (a.userid.equalsIgnoreCase(userid.trim()) && a.birthdate.equals(birthdate.trim())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Account byNo(int no) {
+        for (Account a : accounts) {
+            if (a.no == no) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Taiwan national ID (or resident certificate): a letter, 1/2/8/9, 8 digits, valid check digit. */
+    static boolean isNationalId(String id) {
+        if (!id.matches("[A-Z][1289]\\d{8}")) {
+            return false;
+        }
+        int area = "ABCDEFGHJKLMNPQRSTUVXYWZIO".indexOf(id.charAt(0)) + 10;
+        int sum = area / 10 + area % 10 * 9 + (id.charAt(9) - '0');
+        for (int i = 1; i <= 8; i++) {
+            sum += (id.charAt(i) - '0') * (9 - i);
+        }
+        return sum % 10 == 0;
+    }
+
+    // ---- for tests ----
+
+    /** The stored account with this ID, or null. */
+    public static Account account(String userid) {
+        synchronized (HospitalServer.LOCK) {
+            for (Account a : accounts) {
+                if (a.userid.equalsIgnoreCase(userid)) {
+                    return a;
+                }
+            }
+            return null;
+        }
+    }
+
+    public static List<Account> accounts() {
+        synchronized (HospitalServer.LOCK) {
+            return new ArrayList<>(accounts);
+        }
+    }
+
+    /** Stores a new push message for the member and returns its number. */
+    public static int addMessage(String userid, String message, String action) {
+        synchronized (HospitalServer.LOCK) {
+            Account a = account(userid);
+            News n = new News();
+            for (News other : a.message) {
+                n.no = Math.max(n.no, other.no);
+            }
+            n.no++;
+            n.message = message;
+            n.action = action;
+            Date now = new Date();
+            n.date = new SimpleDateFormat("yyyy/MM/dd", Locale.ROOT).format(now);
+            n.time = new SimpleDateFormat("HH:mm", Locale.ROOT).format(now);
+            a.message.add(n);
+            return n.no;
+        }
+    }
+
+    /** Mail and SMS the server sent, oldest first ("mail to ...: text", "sms to ...: text"). */
+    public static List<String> outbox() {
+        synchronized (HospitalServer.LOCK) {
+            return new ArrayList<>(outbox);
+        }
+    }
+
+    /** The data of each stored send_Inquiry / update_survey request, oldest first. */
+    public static List<JsonObject> received(String type) {
+        synchronized (HospitalServer.LOCK) {
+            return new ArrayList<>(received.getOrDefault(type, new ArrayList<>()));
+        }
+    }
+}
