@@ -44,6 +44,10 @@ public final class HospitalServer {
         Storage.install();
         Members.install();
         Tokens.install();
+        Website.install();
+        Progress.install();
+        Doctors.install();
+        Tables.install();
     }
 
     /** Starts the server once; later calls do nothing. */

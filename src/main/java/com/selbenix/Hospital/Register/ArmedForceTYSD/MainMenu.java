@@ -4,8 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FansClub;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FloorGuide;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FullScreenNav;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.InfoList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.Map;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.NewsList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Register.DepartmentRegisterReader;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
@@ -53,5 +60,33 @@ public class MainMenu extends FMActivate {
             it.setClass(this, Login.class);
         }
         startActivity(it);
+    }
+
+    public void openNews(View view) {
+        startActivity(new Intent(this, NewsList.class));
+    }
+
+    public void openInfo(View view) {
+        startActivity(new Intent(this, InfoList.class));
+    }
+
+    public void openRegister(View view) {
+        startActivity(new Intent(this, DepartmentRegisterReader.class));
+    }
+
+    public void openMap(View view) {
+        startActivity(new Intent(this, Map.class));
+    }
+
+    public void openFloorGuide(View view) {
+        startActivity(new Intent(this, FloorGuide.class));
+    }
+
+    public void openFansClub(View view) {
+        startActivity(new Intent(this, FansClub.class));
+    }
+
+    public void openFullScreenNav(View view) {
+        startActivity(new Intent(this, FullScreenNav.class));
     }
 }

@@ -226,7 +226,9 @@ public class HospitalServices extends Service
 
     public class GetMessageFromUserInterface extends BroadcastReceiver {
         @Override
-        public void onReceive(final Context context, final Intent intent) {
+        public void onReceive(final Context receiverContext, final Intent intent) {
+            // The helpers below are built with the service's own context field: they report back
+            // to it as GetInternetDataCallBack.
             // Every incoming intent must carry extras. A missing "Intent.Flag" reads as 0 and
             // falls to the default case.
             final Bundle extras = intent.getExtras();

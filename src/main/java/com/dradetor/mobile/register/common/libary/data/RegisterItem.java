@@ -3,7 +3,9 @@ package com.dradetor.mobile.register.common.libary.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class RegisterItem implements Parcelable {
+import java.io.Serializable;
+
+public class RegisterItem implements Parcelable, Serializable {
     private int time;
     private int status;
     private String no;

@@ -111,7 +111,7 @@ public class GetNewsList{
                             if (item != null) {
                                 item.setDateString(
                                         AboutTimeClass.parserRss_pubDate(
-                                                parser.nextText(), "yyyy/MM/dd hh:ss"));
+                                                parser.nextText(), "yyyy/MM/dd HH:mm"));
                             }
                             break;
                         case "description":

@@ -1,0 +1,247 @@
+package com.selbenix.Hospital.Register.ArmedForceTYSD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FansClub;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FloorGuide;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FullScreenNav;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.InfoDetail;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.InfoList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.Map;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.NewsDetail;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.NewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Register.DepartmentRegisterReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+
+import standin.Progress;
+import standin.Website;
+
+/** News, health information, progress board, map, floor guide, fan page and street-view tour. */
+@RunWith(RobolectricTestRunner.class)
+public class InformationTest {
+
+    private MainMenu menu;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Host.idle();
+    }
+
+    /** Taps a menu entry and opens the screen it starts. */
+    private static Activity open(Activity from, String entry) {
+        Host.click(from, entry);
+        return next(from);
+    }
+
+    /** Opens the screen this one started, as the system would. */
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
+        Host.idle();
+        return activity;
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses Back: a dialog on screen takes it, else the screen. */
+    private static void back(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                activity.dispatchKeyEvent(key);
+            }
+        }
+        Host.idle();
+    }
+
+    /** The list once the service's data has arrived, its rows laid out. */
+    private static ListView rows(Activity activity, int count) {
+        ListView list = activity.findViewById(R.id.base);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String loaded(Activity activity, int id) {
+        return shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
+    }
+
+    private static String day(int daysAgo, String pattern) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return new SimpleDateFormat(pattern).format(day.getTime());
+    }
+
+    @Test
+    public void newsListOpensAnArticleAndBackReturnsToTheList() {
+        NewsList list = (NewsList) open(menu, "最新消息");
+        ListView rows = rows(list, 3);
+        View first = rows.getChildAt(0);
+        assertEquals("端午節連假門診異動公告", text(first, R.id.newString));
+        assertEquals(day(0, "yyyy/MM/dd") + " 14:30", text(first, R.id.dateSTring));
+
+        shadowOf(rows).clickFirstItemContainingText("流感疫苗開打");
+        assertTrue(list.isFinishing());
+        NewsDetail detail = (NewsDetail) next(list);
+        assertEquals("https://hospital.example/news/2", loaded(detail, R.id.webView));
+
+        back(detail);
+        back(detail);
+        assertTrue(detail.isFinishing());
+        rows(next(detail), 3);
+    }
+
+    @Test
+    public void healthInformationOpensAnArticleAndBackReturnsToTheList() {
+        InfoList list = (InfoList) open(menu, "衛教新知");
+        ListView rows = rows(list, 3);
+        assertEquals("認識高血壓", text(rows.getChildAt(1), R.id.newString));
+        assertEquals(day(8, "yyyy-MM-dd"), text(rows.getChildAt(1), R.id.dateSTring));
+
+        shadowOf(rows).clickFirstItemContainingText("認識高血壓");
+        InfoDetail detail = (InfoDetail) next(list);
+        assertEquals("https://hospital.example/healthy/11/", loaded(detail, R.id.webView));
+
+        back(detail);
+        assertTrue(detail.isFinishing());
+        rows(next(detail), 3);
+    }
+
+    @Test
+    public void nextPageIsOfferedAtTheEndOnceAndThereIsNone() {
+        for (String entry : new String[] {"最新消息", "衛教新知"}) {
+            Activity list = open(menu, entry);
+            ListView rows = rows(list, 3);
+            shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, 0);
+            assertEquals("是否要在讀取下一頁?", shadowOf(Host.dialog()).getMessage().toString());
+            Host.press(DialogInterface.BUTTON_NEUTRAL);
+            Host.waitFor(() -> Host.dialog() != null && "讀取完成".contentEquals(shadowOf(Host.dialog()).getTitle()));
+            assertEquals("沒有下一頁了!!", shadowOf(Host.dialog()).getMessage().toString());
+            Host.press(DialogInterface.BUTTON_NEUTRAL);
+            assertFalse(list.isFinishing());
+
+            shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, 0);
+            assertNull(Host.dialog());
+        }
+    }
+
+    @Test
+    public void siteDownShowsANetworkProblemAndClosesTheList() {
+        Website.down(true);
+        for (String entry : new String[] {"最新消息", "衛教新知"}) {
+            Activity list = open(menu, entry);
+            Host.waitFor(() -> Host.dialog() != null && "網路問題".contentEquals(shadowOf(Host.dialog()).getTitle()));
+            Host.press(DialogInterface.BUTTON_NEUTRAL);
+            assertTrue(list.isFinishing());
+        }
+    }
+
+    @Test
+    public void progressBoardShowsTheClinicsWithPhotosAndFollowsTheCalls() {
+        DepartmentRegisterReader board = (DepartmentRegisterReader) open(menu, "看診進度");
+        ListView rows = rows(board, 5);
+        View first = rows.getChildAt(0);
+        assertEquals("家醫科", text(first, R.id.dept));
+        assertEquals("林志明", text(first, R.id.doctorName));
+        assertEquals("主治醫師", text(first, R.id.titleName));
+        assertEquals("上午", text(first, R.id.dayTime));
+        assertEquals("0101", text(first, R.id.roomNO));
+        assertEquals("12", text(first, R.id.registerNo));
+        assertEquals("下午", text(rows.getChildAt(2), R.id.dayTime));
+        assertEquals("王大同", text(rows.getChildAt(3), R.id.doctorName));
+        assertTrue(text(rows.getChildAt(4), R.id.part2Text).contains("實際看診順序仍以現場燈號為準"));
+
+        File photo = new File(board.getFilesDir(), "doctor/D001.jpg");
+        Host.waitFor(photo::exists);
+        Host.waitFor(() -> shadowOf(((ImageView) first.findViewById(R.id.picture)).getDrawable()).getCreatedFromResId()
+                != R.mipmap.lived00);
+        ImageView noPhoto = rows.getChildAt(1).findViewById(R.id.picture);
+        assertEquals(R.mipmap.lived00, shadowOf(noPhoto.getDrawable()).getCreatedFromResId());
+        assertFalse(new File(board.getFilesDir(), "doctor/D003.jpg").exists());
+
+        Progress.callNext("0101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Host.waitFor(() -> "13".equals(text(rows(board, 5).getChildAt(0), R.id.registerNo)));
+    }
+
+    @Test
+    public void mapOpensWithItsMapAndBackLeaves() {
+        Map map = (Map) open(menu, "交通資訊");
+        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+        back(map);
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void floorGuideShowsSixFloorsWithTheirImages() {
+        FloorGuide guide = (FloorGuide) open(menu, "樓層介紹");
+        ListView rows = rows(guide, 6);
+        String[] floors = {"地下一樓", "一樓", "二樓", "三樓", "四樓", "五樓"};
+        for (int i = 0; i < 6; i++) {
+            ImageView image = rows.getChildAt(i).findViewById(R.id.imageMemo);
+            assertTrue(image.getContentDescription().toString().startsWith(floors[i] + "樓層簡介"));
+            assertEquals(guide.getResources().getIdentifier(String.format("floorguide%02d", i + 1), "mipmap",
+                    guide.getPackageName()), shadowOf(image.getBackground()).getCreatedFromResId());
+            assertNotEquals(0, shadowOf(image.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void fanPageAndTourLoadTheirPagesAndBackLeavesWhileLoading() {
+        String[][] pages = {{"粉絲專頁", "https://www.facebook.com/examplehospital"},
+                {"實景導覽", "https://www.viewtaiwan.com/embed.php?v=1FC6lbhZZkY&showinfo=1"}};
+        for (String[] page : pages) {
+            Activity web = open(menu, page[0]);
+            assertTrue(web instanceof FansClub || web instanceof FullScreenNav);
+            assertEquals(page[0], text(web.getWindow().getDecorView(), R.id.toptext1));
+            assertEquals(page[1], loaded(web, R.id.base));
+            assertEquals("載入中...", shadowOf(Host.dialog()).getMessage().toString());
+            back(web);
+            assertTrue(web.isFinishing());
+        }
+    }
+}
