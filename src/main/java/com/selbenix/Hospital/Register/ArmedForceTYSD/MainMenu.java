@@ -4,14 +4,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingReaderDataInput;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingSetup;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.OnLineClinicHourList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
+import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
+import com.dradetor.mobile.register.common.libary.his.data.InformationItem;
+import com.dradetor.mobile.register.common.libary.his.request.GetInformation;
+import com.dradetor.mobile.register.common.libary.subfunction.GetClinicHourTable;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
 import com.dradetor.mobile.register.common.libary.v2.FMActivate;
 import com.dradetor.mobile.register.common.libary.v2.GetMemoList;
 import com.dradetor.mobile.register.common.libary.v2.MemberHelper;
+
+import java.util.List;
 
 /**
  * The function menu. It can be the first screen after the process was killed, so it sets up the
@@ -52,6 +62,57 @@ public class MainMenu extends FMActivate {
         } else {
             it.setClass(this, Login.class);
         }
+        startActivity(it);
+    }
+
+    /**
+     * Loads the clinic timetable into ApplicationShare and the registration notice ("Cinfo"), asks
+     * for the department, then shows that department's timetable. The last department entry is
+     * "回功能頁", which stays on the menu.
+     */
+    public void openClinicHourList(View view) {
+        showCover();
+        GetClinicHourTable table = new GetClinicHourTable();
+        table.getData(isSuccess -> {
+            if (!isSuccess) {
+                hideCover();
+                showAlertDialog("", CommandList.NETWORK_ERR_MSG);
+                return;
+            }
+            appShare.getClinicHourTable = table;
+            GetInformation.getData((isOK, data) -> {
+                hideCover();
+                InformationItem info = isOK ? data.get("Cinfo") : null;
+                String memo = info == null ? "" : info.getiContent();
+                List<String> depts = table.getDeptList();
+                showItemsDialog(this, getString(R.string.clinic_hour_pick_dept), depts.toArray(new String[0]), (dialog, which) -> {
+                    if (which < depts.size() - 1) {
+                        Intent it = new Intent();
+                        it.setClass(this, OnLineClinicHourList.class);
+                        it.putExtra("type", depts.get(which));
+                        it.putExtra("Cinfo", memo);
+                        startActivity(it);
+                    }
+                });
+            });
+        });
+    }
+
+    public void openOnLineBooking(View view) {
+        Intent it = new Intent();
+        it.setClass(this, OnLineBookingSetup.class);
+        startActivity(it);
+    }
+
+    public void openBookingQuery(View view) {
+        Intent it = new Intent();
+        it.setClass(this, OnLineBookingReaderDataInput.class);
+        startActivity(it);
+    }
+
+    public void openRemindList(View view) {
+        Intent it = new Intent();
+        it.setClass(this, RemindDataList.class);
         startActivity(it);
     }
 }

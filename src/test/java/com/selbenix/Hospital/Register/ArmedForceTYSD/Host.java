@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradetor.mobile.register.common.libary.AFTYServices.HospitalServices;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.HospitalServer;
@@ -153,5 +155,78 @@ public final class Host {
 
     public static boolean serviceRunning() {
         return service != null;
+    }
+
+    /** The newest dialog of any kind (AndroidX, date picker, plain) still on screen, or null. */
+    public static Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the newest dialog, its list entries included, one per line; "" without one. */
+    public static String dialogText() {
+        Dialog dialog = shownDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), text);
+            ListView list = findList(dialog.getWindow().getDecorView());
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                text.append("  ").append(list.getItemAtPosition(i)).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps the newest dialog's first list entry containing this text, else its button showing it. */
+    public static void choose(String text) {
+        Dialog dialog = shownDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains(text)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("the dialog shows no " + text + ":\n" + dialogText());
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen the app asked for last, as the system would, and returns it. */
+    public static Activity follow() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no screen was started");
+        }
+        try {
+            Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            idle();
+            return next;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

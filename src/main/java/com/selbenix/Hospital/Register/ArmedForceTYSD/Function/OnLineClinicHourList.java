@@ -311,8 +311,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 	private final OnItemClickListener baseOnItemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// 最後一列是備註，不是門診項目
-			if (position >= showDataList.size()) {
+			// 最後一列是備註，時段標題列 (time above 40) 也不是門診項目
+			if (position >= showDataList.size() || showDataList.get(position).getTime() > 40) {
 				return;
 			}
 			BookingItem target = showDataList.get(position);

@@ -70,6 +70,11 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     		public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id){
     			nowSelectIndex = position;
+    			// the last row adds a reminder by date and session
+    			if (position == totalItemCount) {
+    				goToNextPage();
+    				return;
+    			}
     			BookingItem myRemind = (BookingItem) remindHelper.getAllremind().get(position);
     			String msg= String.format(Locale.TAIWAN, "確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n" + 
     						   "請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。",
