@@ -48,6 +48,8 @@ public final class HospitalServer {
         Progress.install();
         Doctors.install();
         Tables.install();
+        His.install();
+        Reminds.install();
     }
 
     /** Starts the server once; later calls do nothing. */
