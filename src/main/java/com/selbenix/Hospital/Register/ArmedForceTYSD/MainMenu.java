@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selbenix.Hospital.Register.ArmedForceTYSD.DrugsBooking.DrugsBookingReaderDataInput;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
 import com.dradetor.mobile.register.common.libary.CommandPool;
@@ -53,5 +54,9 @@ public class MainMenu extends FMActivate {
             it.setClass(this, Login.class);
         }
         startActivity(it);
+    }
+
+    public void openDrugsBooking(View view) {
+        startActivity(new Intent(this, DrugsBookingReaderDataInput.class));
     }
 }

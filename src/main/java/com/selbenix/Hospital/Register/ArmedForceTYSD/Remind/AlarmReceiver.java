@@ -1,5 +1,6 @@
 package com.selbenix.Hospital.Register.ArmedForceTYSD.Remind;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,16 +21,17 @@ public class AlarmReceiver extends BroadcastReceiver{
         myIntent.putExtra("notification content", intent.getExtras().getString("notification content"));
         myIntent.putExtra("notification id", intent.getExtras().getString("notification id"));
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // With a "tigger time" extra, the screen shows only if the alarm arrives within 100 ms of
-        // it. For example, scheduled 5000 and received 5150 is dropped. getTimeInMillis is epoch
-        // time, so the zone does not change the difference.
+        // With a "tigger time" extra, the screen shows unless the alarm arrives more than half a
+        // day after it (a reminder re-armed for a day already past). AlarmManager.set is inexact,
+        // so an alarm may arrive some time after it. getTimeInMillis is epoch time, so the zone
+        // does not change the difference.
         if(intent.hasExtra("tigger time"))
         {
         	long timeTigger = intent.getExtras().getLong("tigger time");
         	Calendar c =  Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
         	Log.e("aa",String.format("%d - %d = %d",timeTigger, c.getTimeInMillis(), Math.abs(c.getTimeInMillis()-timeTigger)));
         	// only show when the alarm fires close to its scheduled time
-        	if(Math.abs(c.getTimeInMillis()-timeTigger)<100)
+        	if(c.getTimeInMillis()-timeTigger<AlarmManager.INTERVAL_HALF_DAY)
         	{
         		Log.e("aa","show");
         		context.startActivity(myIntent);

@@ -215,15 +215,16 @@ public class DrugBookingHelper {
         Calendar nowTime = Calendar.getInstance();
         nowTime.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
         nowTime.setTime(new Date());
+        int firstDay = preDay;
         if((nowTime.get(Calendar.HOUR_OF_DAY)* 100) + nowTime.get(Calendar.MINUTE) > exchange_line){
-            preDay = preDay + 1;
+            firstDay = preDay + 1;
         }
         nowTime.set(Calendar.HOUR, 0);
         nowTime.set(Calendar.HOUR_OF_DAY, 0);
         nowTime.set(Calendar.MINUTE, 0);
         nowTime.set(Calendar.SECOND, 0);
         nowTime.set(Calendar.MILLISECOND, 0);
-        nowTime.add(Calendar.DATE, preDay);
+        nowTime.add(Calendar.DATE, firstDay);
 
         Calendar tDayBegin = Calendar.getInstance();
         tDayBegin.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
@@ -299,8 +300,9 @@ public class DrugBookingHelper {
         Date d1 = df.parse(dateString);
         Calendar nowTime = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
 
-        // start now
-        nowTime.add(Calendar.MINUTE, 1);
+        // on the refill day, 08:00
+        nowTime.setTime(d1);
+        nowTime.set(Calendar.HOUR_OF_DAY, 8);
         Intent mIntent = new Intent("afty.drugsbooking" + ((remindID * 10) + 1),
                 Uri.parse( "afty://DrugsBooking/" + remindID),
                 context, AlarmReceiver.class);
@@ -317,8 +319,8 @@ public class DrugBookingHelper {
         AlarmManager mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mManager.set(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), mPending);
 
-        // start after 2 min
-        nowTime.add(Calendar.MINUTE, 2);
+        // the day before, 08:00
+        nowTime.add(Calendar.DATE, -1);
         if(nowTime.after(Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei")))){
             Intent bIntent = new Intent("afty.drugsbooking" + ((remindID * 10) + 2),
                     Uri.parse( "afty://DrugsBooking/" + remindID),

@@ -11,6 +11,14 @@ public class DrugPaitent {
     public DrugPaitent() {
     }
 
+    public String getsIdno() {
+        return sIdno;
+    }
+
+    public String getsBirth() {
+        return sBirth;
+    }
+
     public void setsIdno(String sIdno) {
         this.sIdno = sIdno;
     }

@@ -1,0 +1,251 @@
+package com.selbenix.Hospital.Register.ArmedForceTYSD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dradetor.mobile.register.common.libary.data.SetupItem;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.DrugsBooking.DrugsBookingList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.DrugsBooking.DrugsBookingReaderDataInput;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.AlarmReceiver;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindNotification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Refills;
+
+/** Chronic-prescription refill: the patient's prescriptions, the allowed days, booking, cancelling, reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class DrugsBookingTest {
+
+    private static final ZoneId TAIPEI = ZoneId.of("Asia/Taipei");
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+    }
+
+    /** The refill page opened from the menu, its notices loaded. */
+    static DrugsBookingReaderDataInput open() {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Host.idle();
+        Host.click(menu, "慢箋預約領藥");
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        DrugsBookingReaderDataInput input = Robolectric.buildActivity(DrugsBookingReaderDataInput.class, intent).setup().get();
+        Host.waitFor(() -> text(input, R.id.memo).length() > 0);
+        return input;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a field and types into its dialog. */
+    static void type(Activity activity, int id, String value) {
+        activity.findViewById(id).performClick();
+        Host.idle();
+        ((EditText) Host.dialog().findViewById(R.id.editTextDialogUserInput)).setText(value);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void enter(Activity input, String id, String year, String month, String day) {
+        type(input, R.id.idNO, id);
+        type(input, R.id.birthday_Year, year);
+        type(input, R.id.birthday_Month, month);
+        type(input, R.id.birthday_Day, day);
+        Host.click(input, "查詢");
+    }
+
+    /** The list page the input page has started since the last call, or null. */
+    static Intent startedList(DrugsBookingReaderDataInput input) {
+        Intent found = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(input).getNextStartedActivityForResult()) != null) {
+            if (started.requestCode == 2045 && DrugsBookingList.class.getName().equals(started.intent.getComponent().getClassName())) {
+                found = started.intent;
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the query's answer and opens the list page it starts. */
+    static DrugsBookingList list(DrugsBookingReaderDataInput input) {
+        Intent[] intent = new Intent[1];
+        Host.waitFor(() -> (intent[0] = startedList(input)) != null);
+        DrugsBookingList list = Robolectric.buildActivity(DrugsBookingList.class, intent[0]).setup().get();
+        Host.idle();
+        return list;
+    }
+
+    static String day(int fromToday) {
+        return LocalDate.now(TAIPEI).plusDays(fromToday).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    static String shown(String day) {
+        return day.substring(0, 4) + "/" + day.substring(4, 6) + "/" + day.substring(6, 8);
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /**
+     * Plays the system: delivers the alarm to the receiver the manifest names, opens what the
+     * receiver starts, and returns the notification's text.
+     */
+    static String fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        while (shadowOf(Host.app()).getNextStartedActivity() != null) {
+            continue;
+        }
+        new AlarmReceiver().onReceive(Host.app(), shadowOf(alarm.operation).getSavedIntent());
+        Intent started = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(RemindNotification.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(RemindNotification.class, started).create();
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(0).extras.getCharSequence("android.text").toString();
+    }
+
+    static long at8(String day) {
+        return LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).atTime(8, 0).atZone(TAIPEI).toInstant().toEpochMilli();
+    }
+
+    @Test
+    public void bookedRefillDayIsStoredShownRemindedAndCancelled() {
+        DrugsBookingReaderDataInput input = open();
+        assertTrue(text(input, R.id.memo).startsWith("注意事項:\n\n本服務提供慢性病連續處方箋"));
+        enter(input, "a123456789", "79", "5", "12");
+        DrugsBookingList list = list(input);
+        String screen = Host.describe(list);
+        assertTrue(screen, screen.contains("心臟內科　李大同 醫師") && screen.contains("新陳代謝科　張文華 醫師"));
+        assertTrue(screen, screen.contains("預約領藥日 " + shown(day(5))));
+
+        Host.click(list, "預約領藥");
+        CharSequence[] days = shadowOf(Host.dialog()).getItems();
+        boolean afterCutOff = LocalTime.now(TAIPEI).getHour() * 100 + LocalTime.now(TAIPEI).getMinute() > 1300;
+        String first = day(afterCutOff ? 3 : 2);
+        assertTrue(days[0].toString(), days[0].toString().startsWith(shown(first)));
+        shadowOf(Host.dialog()).clickOnItem(0);
+        Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + shown(first)));
+        assertEquals(first, Refills.booked(101));
+        assertTrue(shadowOf(Host.dialog()).getMessage().toString().startsWith("預約成功"));
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(Host.describe(list).contains("已設定領藥提醒"));
+
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
+        assertEquals(2, set.size());
+        String month = first.substring(4, 6).replaceFirst("^0", "") + "/" + first.substring(6).replaceFirst("^0", "");
+        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+            if (alarm.triggerAtTime == at8(first)) {
+                assertTrue(fire(alarm).startsWith("提醒您今日(" + month + ")為慢箋預約領藥日"));
+            } else {
+                assertEquals(at8(first) - AlarmManager.INTERVAL_DAY, alarm.triggerAtTime);
+                assertTrue(fire(alarm).startsWith("提醒您明日(" + month + ")為慢箋預約領藥日"));
+            }
+        }
+
+        Host.click(list, "取消預約");
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        Host.waitFor(() -> !Host.describe(list).contains("預約領藥日 " + shown(first)));
+        assertNull(Refills.booked(101));
+        assertTrue(Host.describe(list).contains("尚未預約"));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        Host.click(list, "返回");
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    public void allowedDaysSkipHolidaysAndStartAfterTheCutOffEachTime() {
+        StartTest.saveMember("A123456789", "0790512", "abc12345");
+        SetupItem saved = new SetupItem().load(Host.app());
+        saved.getUserItems().get(0).setName("王小明");
+        saved.save();
+        StartTest.setPrivacy("1");
+        StartTest.start();
+        Refills.setStopTime("2,-1");
+        DrugsBookingReaderDataInput input = open();
+        assertTrue(shadowOf(Host.dialog()).getMessage().toString().contains("王小明"));
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("A123456789", text(input, R.id.idNO));
+        Host.click(input, "查詢");
+        DrugsBookingList list = list(input);
+
+        for (int i = 0; i < 2; i++) {
+            Host.click(list, "預約領藥");
+            List<CharSequence> days = Arrays.asList(shadowOf(Host.dialog()).getItems());
+            assertEquals(days.toString(), 5, days.size());
+            assertTrue(days.get(0).toString().startsWith(shown(day(3))));
+            assertTrue(days.get(4).toString().startsWith(shown(day(8))));
+            assertFalse(days.toString().contains(shown(day(4))));
+            Host.press(DialogInterface.BUTTON_NEGATIVE);
+        }
+    }
+
+    @Test
+    public void badIdOrBirthdayIsRefusedBeforeAnyQuery() {
+        DrugsBookingReaderDataInput input = open();
+        enter(input, "A123456788", "79", "5", "12");
+        assertEquals("身分證驗證不正確，請檢查後再重新試一次", shadowOf(Host.dialog()).getMessage().toString());
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+
+        Host.click(input, "清除");
+        type(input, R.id.idNO, "A123456789");
+        Host.click(input, "查詢");
+        assertTrue(shadowOf(Host.dialog()).getMessage().toString().startsWith("您所輸入的出生年為空白"));
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+
+        type(input, R.id.birthday_Year, "79");
+        type(input, R.id.birthday_Month, "13");
+        Host.click(input, "查詢");
+        assertEquals("您所輸入的月份為13,月份輸入不正確", shadowOf(Host.dialog()).getMessage().toString());
+        assertNull(startedList(input));
+    }
+
+    @Test
+    public void serverRefusalsAreShown() {
+        DrugsBookingReaderDataInput input = open();
+        enter(input, "B123456780", "79", "5", "12");
+        Host.waitFor(() -> Host.dialog() != null && "回覆".contentEquals(shadowOf(Host.dialog()).getTitle()));
+        assertTrue(shadowOf(Host.dialog()).getMessage().toString().startsWith("目前查詢的結果沒有您的慢箋資訊"));
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+
+        type(input, R.id.idNO, "A123456789");
+        Host.click(input, "查詢");
+        DrugsBookingList list = list(input);
+        Host.click(list, "預約領藥");
+        Refills.bookAtCounter(101, 6);
+        shadowOf(Host.dialog()).clickOnItem(0);
+        Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + shown(day(6))));
+        assertEquals("此慢箋已預約於 " + shown(day(6)) + " 領藥，如需更改請先取消預約",
+                shadowOf(Host.dialog()).getMessage().toString());
+        assertEquals(day(6), Refills.booked(101));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+}
