@@ -2,7 +2,6 @@ package com.selbenix.Hospital.Register.ArmedForceTYSD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
@@ -159,13 +157,13 @@ public class DrugsBookingTest {
 
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
         assertEquals(2, set.size());
-        String month = first.substring(4, 6).replaceFirst("^0", "") + "/" + first.substring(6).replaceFirst("^0", "");
+        String monthDay = first.substring(4, 6).replaceFirst("^0", "") + "/" + first.substring(6).replaceFirst("^0", "");
         for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
             if (alarm.triggerAtTime == at8(first)) {
-                assertTrue(fire(alarm).startsWith("提醒您今日(" + month + ")為慢箋預約領藥日"));
+                assertTrue(fire(alarm).startsWith("提醒您今日(" + monthDay + ")為慢箋預約領藥日"));
             } else {
                 assertEquals(at8(first) - AlarmManager.INTERVAL_DAY, alarm.triggerAtTime);
-                assertTrue(fire(alarm).startsWith("提醒您明日(" + month + ")為慢箋預約領藥日"));
+                assertTrue(fire(alarm).startsWith("提醒您明日(" + monthDay + ")為慢箋預約領藥日"));
             }
         }
 
