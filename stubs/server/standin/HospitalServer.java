@@ -50,6 +50,7 @@ public final class HospitalServer {
         Tables.install();
         His.install();
         Reminds.install();
+        Refills.install();
     }
 
     /** Starts the server once; later calls do nothing. */

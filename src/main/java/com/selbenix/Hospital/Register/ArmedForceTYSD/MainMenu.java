@@ -10,6 +10,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FullScreenNav;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.InfoList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.Map;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.NewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.DrugsBooking.DrugsBookingReaderDataInput;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Register.DepartmentRegisterReader;
@@ -149,5 +150,9 @@ public class MainMenu extends FMActivate {
         Intent it = new Intent();
         it.setClass(this, RemindDataList.class);
         startActivity(it);
+    }
+
+    public void openDrugsBooking(View view) {
+        startActivity(new Intent(this, DrugsBookingReaderDataInput.class));
     }
 }
