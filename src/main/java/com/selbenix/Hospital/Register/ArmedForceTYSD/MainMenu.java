@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.ThreeHyperLogin;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
@@ -53,5 +54,9 @@ public class MainMenu extends FMActivate {
             it.setClass(this, Login.class);
         }
         startActivity(it);
+    }
+
+    public void openThreeHyper(View view) {
+        startActivity(new Intent(this, ThreeHyperLogin.class));
     }
 }

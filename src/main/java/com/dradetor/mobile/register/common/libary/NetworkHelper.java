@@ -928,6 +928,7 @@ public class NetworkHelper {
             }
             connection.setReadTimeout(30*1000);
             connection.setConnectTimeout(10*1000);
+            connection.setDoOutput(true);
             for(String key : parsturn.getHeader().keySet()){
                 connection.setRequestProperty(key, parsturn.getHeader().get(key));
             }

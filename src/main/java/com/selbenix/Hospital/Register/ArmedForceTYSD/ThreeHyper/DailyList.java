@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
@@ -90,6 +91,9 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The fragments look their views up through this activity, so a replaced fragment's view
+        // has to leave R.id.replaceFragment before the next one starts, as the legacy state manager does.
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dailylist);
 
@@ -255,7 +259,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity implements
                 if (which == DialogInterface.BUTTON_POSITIVE) { // 確定
                     commonFunction.cleanThreeHyperUserInfo();
                     share.threeHypersHelper = null;
-                    goBack();
+                    finish();
                 }
             }
         });

@@ -1,0 +1,3 @@
+drawChart(##titleText##, ##labels##, [
+    { name: 'BMI', color: '#0D47A1', data: ##bmi## }
+]);
