@@ -51,6 +51,7 @@ public final class HospitalServer {
         His.install();
         Reminds.install();
         Refills.install();
+        ThreeHyper.install();
     }
 
     /** Starts the server once; later calls do nothing. */

@@ -19,6 +19,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingSetup;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.OnLineClinicHourList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.ThreeHyperLogin;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.his.data.InformationItem;
@@ -154,5 +155,9 @@ public class MainMenu extends FMActivate {
 
     public void openDrugsBooking(View view) {
         startActivity(new Intent(this, DrugsBookingReaderDataInput.class));
+    }
+
+    public void openThreeHyper(View view) {
+        startActivity(new Intent(this, ThreeHyperLogin.class));
     }
 }
