@@ -44,6 +44,7 @@ public final class HospitalServer {
         Storage.install();
         Members.install();
         Tokens.install();
+        HealthRecords.install();
     }
 
     /** Starts the server once; later calls do nothing. */

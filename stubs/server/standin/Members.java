@@ -67,8 +67,6 @@ public final class Members extends FhcService {
     static void install() {
         Members members = new Members();
         HospitalServer.route("api.clinic.example", "/fromAPP/AFTY", members);
-        // HealthRecordHelper uses the same envelope on this host; its types are not served yet.
-        HospitalServer.route("app.hospital.example", "/fromAPP/AFTY", members);
         HospitalServer.onReset(Members::load);
     }
 

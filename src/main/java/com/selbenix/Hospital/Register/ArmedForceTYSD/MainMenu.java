@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.HealthRecord.HealthRecordList;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
@@ -49,6 +50,17 @@ public class MainMenu extends FMActivate {
         Intent it = new Intent();
         if (Databall.Share().memberHelper.isLogin()) {
             it.setClass(this, PushNewsList.class);
+        } else {
+            it.setClass(this, Login.class);
+        }
+        startActivity(it);
+    }
+
+    /** The health records are the logged-in member's; without a member, Login comes first. */
+    public void openHealthRecord(View view) {
+        Intent it = new Intent();
+        if (Databall.Share().memberHelper.isLogin()) {
+            it.setClass(this, HealthRecordList.class);
         } else {
             it.setClass(this, Login.class);
         }

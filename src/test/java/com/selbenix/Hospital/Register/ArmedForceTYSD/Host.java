@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradetor.mobile.register.common.libary.AFTYServices.HospitalServices;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -153,5 +155,93 @@ public final class Host {
 
     public static boolean serviceRunning() {
         return service != null;
+    }
+
+    /** Opens the screen the activity started last, as the system would, and returns it. */
+    public static Activity open(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** Hands the result of a screen that has finished to the screen that started it for a result. */
+    public static void result(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The texts of the newest dialog on screen, whatever its kind; "" when none is showing. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    /** Taps the list item or the view showing this text in the newest dialog. */
+    public static void clickInDialog(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView list = (ListView) findList(root);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("dialog shows no " + text);
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View findList(View view) {
+        if (view instanceof ListView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the image button described by this label (the word drawn over it). */
+    public static void tap(Activity activity, String label) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : views) {
+            if (view.isShown() && view.isClickable()) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** Idles until the loading cover a screen shows during a server call is gone. */
+    public static void settle() {
+        String cover = app().getString(R.string.data_loading_msg);
+        waitFor(() -> !dialogText().contains(cover));
+    }
+
+    /** The app's process is killed and started again later; the servers keep their state. */
+    public static void killProcess() throws Exception {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // what the old process started is gone with it
+        }
+        service = null;
+        Field field = Databall.class.getDeclaredField("databall");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -70,8 +70,11 @@ public class SetupItem {
         this.userPwd = UserPwd;
     }
 
-    public void changePassword(final String oldPwd) {
-
+    public void changePassword(final String newPwd) {
+        if (getLoginUser()) {
+            userItems.get(indexOfLoginUser).setPwd(newPwd);
+        }
+        save();
     }
 
 

@@ -363,6 +363,7 @@ public class MemberHelper {
                     boolean isSuccess=ri.getCode()==0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     if(isSuccess)
                     {
+                        boolean isRememberPwd=getLoginUserItem().isRememberPwd();
                         loginUserItem=new UserItem();
                         loginUserItem.setName(value.getString("name"));
                         loginUserItem.setIdNumber(value.getString("userid"));
@@ -374,6 +375,9 @@ public class MemberHelper {
                         loginUserItem.setPwd(value.getString("password"));
                         loginUserItem.setCertification(value.getBoolean("certification"));
                         loginUserItem.setNo(value.getInt("no"));
+                        // the edited user stays the logged-in one
+                        loginUserItem.setRememberPwd(isRememberPwd);
+                        loginUserItem.setLogin(true);
 
                         Databall.Share().setupItem.add(loginUserItem);
 

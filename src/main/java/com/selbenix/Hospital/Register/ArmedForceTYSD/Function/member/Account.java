@@ -238,7 +238,9 @@ public class Account extends FMActivate {
         @Override
         public void onClick(View v) {
 
-            inputFieldElements = createData("", "");
+            // the adapter shows this same list, so it is refilled in place
+            inputFieldElements.clear();
+            inputFieldElements.addAll(createData("", ""));
             myCustomAdapter.notifyDataSetChanged();
         }
 
