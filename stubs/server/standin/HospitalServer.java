@@ -52,6 +52,7 @@ public final class HospitalServer {
         Reminds.install();
         Refills.install();
         ThreeHyper.install();
+        HealthRecords.install();
     }
 
     /** Starts the server once; later calls do nothing. */

@@ -20,6 +20,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.OnLineClinicHourLi
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.ThreeHyperLogin;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.HealthRecord.HealthRecordList;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.his.data.InformationItem;
@@ -159,5 +160,16 @@ public class MainMenu extends FMActivate {
 
     public void openThreeHyper(View view) {
         startActivity(new Intent(this, ThreeHyperLogin.class));
+    }
+
+    /** The health records are the logged-in member's; without a member, Login comes first. */
+    public void openHealthRecord(View view) {
+        Intent it = new Intent();
+        if (Databall.Share().memberHelper.isLogin()) {
+            it.setClass(this, HealthRecordList.class);
+        } else {
+            it.setClass(this, Login.class);
+        }
+        startActivity(it);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,10 +46,7 @@ public final class Host {
     public static void newProcess() throws Exception {
         HospitalServer.start();
         HospitalServer.reset();
-        service = null;
-        Field field = Databall.class.getDeclaredField("databall");
-        field.setAccessible(true);
-        field.set(null, null);
+        killProcess();
     }
 
     public static Application app() {
@@ -228,5 +226,42 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Hands the result of a screen that has finished to the screen that started it for a result. */
+    public static void result(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Taps the image button described by this label (the word drawn over it). */
+    public static void tap(Activity activity, String label) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : views) {
+            if (view.isShown() && view.isClickable()) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** Idles until the loading cover a screen shows during a server call is gone. */
+    public static void settle() {
+        String cover = app().getString(R.string.data_loading_msg);
+        waitFor(() -> !dialogText().contains(cover));
+    }
+
+    /** The app's process is killed and started again later; the servers keep their state. */
+    public static void killProcess() throws Exception {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // what the old process started is gone with it
+        }
+        service = null;
+        Field field = Databall.class.getDeclaredField("databall");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }
