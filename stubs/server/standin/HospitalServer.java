@@ -44,6 +44,8 @@ public final class HospitalServer {
         Storage.install();
         Members.install();
         Tokens.install();
+        Reports.install();
+        Declarations.install();
     }
 
     /** Starts the server once; later calls do nothing. */

@@ -2,15 +2,19 @@
  * Part of the stand-in for the hospital's servers: the member server that MemberHelper talks to
  * (POST https://api.clinic.example:8899/fromAPP/AFTY, FHC envelope, see FhcService). It keeps the
  * member accounts (seed: data/members.json) with their push messages and family members, and
- * answers one "type" per case in answer(). Mail and SMS it would send go to outbox().
+ * answers one "type" per case in answer(). Mail and SMS it would send go to outbox(). It also
+ * works out the HRA v4 risks (patient_hracalculation) of a member's physical exam held by the
+ * report server (Reports) from the member's age and sex and the risk inputs sent.
  */
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -111,6 +115,8 @@ public final class Members extends FhcService {
                 return keep(type, data, "已收到您的留言，我們將儘快回覆");
             case "update_survey":
                 return keep(type, data, "感謝您填寫滿意度調查");
+            case "patient_hracalculation":
+                return hra(data);
             default:
                 return null;
         }
@@ -293,6 +299,66 @@ public final class Members extends FhcService {
         a.smsCode = null;
         a.certification = true;
         return result(0, "手機認證完成");
+    }
+
+    /** Ten-year risks: a base rate by age and sex times the relative risk of each factor present. */
+    private static final String[] DISEASES = {"心血管疾病", "腦中風", "慢性腎臟病"};
+    private static final double[] BASE = {0.02, 0.01, 0.015};
+    private static final double[] MALE = {1.5, 1.3, 1.1};
+    /** Relative risks of high blood pressure, smoking and diabetes per disease, and their prevalence. */
+    private static final double[][] RELATIVE = {{2.0, 2.0, 2.2}, {3.0, 1.8, 1.8}, {1.8, 1.4, 2.5}};
+    private static final double[] PREVALENCE = {0.25, 0.2, 0.1};
+    private static final String[] FACTORS = {"hbp", "smoke", "diabetes"};
+    private static final String[] ADVICE = {"控制血壓", "戒菸", "控制血糖"};
+
+    /** data: patientNo, EBD_WORKNO and hbp, smoke, diabetes (0 = has it, 1 = has not). */
+    private static JsonObject hra(JsonObject data) {
+        Account a = byNo(number(data, "patientNo"));
+        if (a == null) {
+            return notFound();
+        }
+        Reports.Exam exam = Reports.exam(a.userid, text(data, "EBD_WORKNO"));
+        if (exam == null || !exam.hraV4) {
+            return result(1, "此次體檢沒有高風險評估資料");
+        }
+        int age = LocalDate.now().getYear() - 1911 - Integer.parseInt(a.birthdate.substring(0, 3));
+        boolean[] has = new boolean[FACTORS.length];
+        StringBuilder advice = new StringBuilder();
+        for (int f = 0; f < FACTORS.length; f++) {
+            has[f] = number(data, FACTORS[f]) == 0;
+            if (has[f]) {
+                advice.append(advice.length() == 0 ? "建議" : "、").append(ADVICE[f]);
+            }
+        }
+        JsonArray risks = new JsonArray();
+        for (int d = 0; d < DISEASES.length; d++) {
+            double base = BASE[d] * Math.pow(2, (age - 45) / 10.0) * (a.userid.charAt(1) == '1' ? MALE[d] : 1);
+            double risk = base;
+            double average = base;
+            for (int f = 0; f < FACTORS.length; f++) {
+                risk *= has[f] ? RELATIVE[d][f] : 1;
+                average *= 1 + PREVALENCE[f] * (RELATIVE[d][f] - 1);
+            }
+            risk = Math.min(risk, 0.95);
+            JsonObject item = new JsonObject();
+            item.addProperty("name", DISEASES[d]);
+            item.add("risk", riskValue("您的十年風險", String.format(Locale.ROOT, "%.1f%%", risk * 100)));
+            item.add("populationAvg", riskValue("同年齡層平均", String.format(Locale.ROOT, "%.1f%%", average * 100)));
+            item.add("multipleDiff", riskValue("倍數差異", String.format(Locale.ROOT, "%.1f 倍", risk / average)));
+            item.add("guideline", riskValue("建議", advice.length() == 0 ? "維持健康生活型態，定期健康檢查" : advice.toString()));
+            item.add("ver", riskValue("版本", "HRA v4"));
+            risks.add(item);
+        }
+        JsonObject r = result(0, "高風險評估完成");
+        r.add("data", risks);
+        return r;
+    }
+
+    private static JsonObject riskValue(String name, String value) {
+        JsonObject v = new JsonObject();
+        v.addProperty("name", name);
+        v.addProperty("value", value);
+        return v;
     }
 
     private static JsonObject keep(String type, JsonObject data, String desc) {

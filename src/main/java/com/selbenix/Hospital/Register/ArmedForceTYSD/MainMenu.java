@@ -4,13 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Checkup.CheckupDateListV2;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionDateListV2;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.RealName.RealName;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
+import com.dradetor.mobile.register.common.libary.v2.CheckupReportHelperV2;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
 import com.dradetor.mobile.register.common.libary.v2.FMActivate;
 import com.dradetor.mobile.register.common.libary.v2.GetMemoList;
+import com.dradetor.mobile.register.common.libary.v2.InspectionReportHelperV2;
 import com.dradetor.mobile.register.common.libary.v2.MemberHelper;
 
 /**
@@ -52,6 +58,64 @@ public class MainMenu extends FMActivate {
         } else {
             it.setClass(this, Login.class);
         }
+        startActivity(it);
+    }
+
+    /**
+     * Lab report: the logged-in member's report dates first, then the date list. Without a member,
+     * Login.
+     */
+    public void openCheckupReport(View view) {
+        Intent it = new Intent();
+        if (!Databall.Share().memberHelper.isLogin()) {
+            it.setClass(this, Login.class);
+            startActivity(it);
+            return;
+        }
+        Databall.Share().checkupReportHelper = new CheckupReportHelperV2();
+        showCover();
+        Databall.Share().checkupReportHelper.getPatientPhoneNo(
+                Databall.Share().memberHelper.getLoginUserItem().getIdNumber(),
+                (isSuccess, message) -> runOnUiThread(() -> {
+                    hideCover();
+                    if (isSuccess) {
+                        it.setClass(this, CheckupDateListV2.class);
+                        startActivity(it);
+                    } else {
+                        showAlertDialog("檢驗報告", message);
+                    }
+                }));
+    }
+
+    /**
+     * Physical-exam report: the logged-in member's exam dates first, then the date list. Without a
+     * member, the report is reached by SMS verification of the national ID (InspectionList).
+     */
+    public void openInspectionReport(View view) {
+        Intent it = new Intent();
+        if (!Databall.Share().memberHelper.isLogin()) {
+            it.setClass(this, InspectionList.class);
+            startActivity(it);
+            return;
+        }
+        Databall.Share().inspectionReportHelper = new InspectionReportHelperV2();
+        showCover();
+        Databall.Share().inspectionReportHelper.getPatientPhoneNo(
+                Databall.Share().memberHelper.getLoginUserItem().getIdNumber(),
+                (isSuccess, desc) -> runOnUiThread(() -> {
+                    hideCover();
+                    if (isSuccess) {
+                        it.setClass(this, InspectionDateListV2.class);
+                        startActivity(it);
+                    } else {
+                        showAlertDialog("體檢報告", desc);
+                    }
+                }));
+    }
+
+    public void openRealName(View view) {
+        Intent it = new Intent();
+        it.setClass(this, RealName.class);
         startActivity(it);
     }
 }

@@ -60,6 +60,7 @@ public final class Host {
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             if (service == null && HospitalServices.class.getName().equals(started.getComponent().getClassName())) {
                 service = Robolectric.buildService(HospitalServices.class, started).create().get();
+                receiveAsService(service);
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                 info.service = new ComponentName(app(), HospitalServices.class);
                 ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
@@ -153,5 +154,64 @@ public final class Host {
 
     public static boolean serviceRunning() {
         return service != null;
+    }
+
+    /** The newest dialog on screen of either kind (android.app or androidx AlertDialog), or null. */
+    public static Dialog anyDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message of the newest dialog of either kind, or null. */
+    public static String message() {
+        Dialog dialog = anyDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Types text into the field of the newest dialog of either kind and presses its positive button. */
+    public static void enter(String text) {
+        Dialog dialog = anyDialog();
+        ((TextView) first(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText(text);
+        pressAny(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses one of the buttons of the newest dialog of either kind. */
+    public static void pressAny(int which) {
+        Dialog dialog = anyDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
+        idle();
+    }
+
+    static View first(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A device hands a receiver the context that registered it (the service, for the service's
+     * own receiver); Robolectric hands it the sender's. Gives the service's receiver the service.
+     */
+    static void receiveAsService(HospitalServices service) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            android.content.BroadcastReceiver receiver = wrapper.broadcastReceiver;
+            if (receiver.getClass().getEnclosingClass() == HospitalServices.class) {
+                wrapper.broadcastReceiver = new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        receiver.onReceive(service, intent);
+                    }
+                };
+            }
+        }
     }
 }

@@ -36,6 +36,8 @@ public class Hrav4Create extends FMActivate {
 		@Override
 		public void onClick(View arg0) {
 			resetInputItemData();			
+			myCustomAdapter.setInputFieldElements(inputFieldElements);
+			myCustomAdapter.notifyDataSetChanged();
 		}
 	};
 	private final View.OnClickListener startCreateData = new View.OnClickListener() {

@@ -263,7 +263,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
 			{
 				userInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
 				tv.setText("   請輸入簡訊驗證碼   ");
-				tv.setKeyListener(numberListen);
+				userInput.setKeyListener(numberListen);
 				InputFilter[] FilterArray = new InputFilter[1];
 				FilterArray[0] = new InputFilter.LengthFilter(6); // 限制驗證碼長度為6
 				userInput.setFilters(FilterArray);

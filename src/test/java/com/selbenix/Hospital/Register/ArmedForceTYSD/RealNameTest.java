@@ -1,0 +1,131 @@
+package com.selbenix.Hospital.Register.ArmedForceTYSD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.RealName.RealName;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.RealName.RealNameResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+
+import standin.Declarations;
+
+/** Health declaration: the public form, and staff verified by SMS on the physical-exam report's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+    }
+
+    static RealName form() {
+        MainMenu menu = ReportTest.menu();
+        Host.click(menu, "健康聲明");
+        return ReportTest.open(menu, RealName.class);
+    }
+
+    /** Fills a field of the form through its input dialog. */
+    static void fill(Activity form, int field, String text) {
+        ReportTest.tap(form, field);
+        Host.enter(text);
+    }
+
+    /** Taps the choice tagged 1001 + index in a group of the form. */
+    static void choose(Activity form, int group, int index) {
+        form.findViewById(group).findViewWithTag(String.valueOf(1001 + index)).performClick();
+        Host.idle();
+    }
+
+    static void noSymptomsTravelOrContact(Activity form) {
+        choose(form, R.id.statusLayout, 0);
+        choose(form, R.id.travelLayout, 0);
+        choose(form, R.id.clusterLayout, 0);
+        choose(form, R.id.contactLayout, 0);
+    }
+
+    static String today() {
+        return LocalDate.now(ZoneId.of("Asia/Taipei")).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+    }
+
+    @Test
+    public void publicDeclarationIsUploadedAndListed() {
+        RealName form = form();
+        fill(form, R.id.btn_name, "林美華");
+        fill(form, R.id.btn_id, "f228173915");
+        fill(form, R.id.btn_tel, "0922333444");
+        choose(form, R.id.reasonLayout, 1);
+        noSymptomsTravelOrContact(form);
+        Host.click(form, "送出聲明");
+
+        RealNameResult result = ReportTest.open(form, RealNameResult.class);
+        assertEquals(Arrays.asList("林美華 " + today() + " 已登錄"), ReportTest.rows(result));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.ib_add).getVisibility());
+        JsonObject sent = Declarations.received().get(0);
+        assertEquals("F228173915 民眾 陪病 無症狀 1", sent.get("id").getAsString() + " " + sent.get("dept").getAsString()
+                + " " + sent.get("reason_name").getAsString() + " " + sent.get("status_name").getAsString()
+                + " " + sent.get("type").getAsInt());
+    }
+
+    @Test
+    public void incompleteFormIsStoppedAndAMalformedIdIsRefused() {
+        RealName form = form();
+        fill(form, R.id.btn_name, "林美華");
+        fill(form, R.id.btn_id, "F22817391");
+        fill(form, R.id.btn_tel, "0922333444");
+        noSymptomsTravelOrContact(form);
+        Host.click(form, "送出聲明");
+        assertEquals("請選擇到院事由", Host.message());
+
+        choose(form, R.id.reasonLayout, 0);
+        Host.click(form, "送出聲明");
+        Host.waitFor(() -> "身分證字號格式錯誤，請重新確認".equals(Host.message()));
+        assertTrue(Declarations.received().isEmpty());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void staffVerifiedBySmsDeclareTemperaturesForTheirDepartment() {
+        RealName form = form();
+        ReportTest.tap(form, R.id.ib_staff);
+        assertEquals("員工/官兵需要驗證後才可以使用", Host.message());
+        Host.pressAny(DialogInterface.BUTTON_POSITIVE);
+
+        InspectionList verify = ReportTest.open(form, InspectionList.class);
+        ReportTest.requestSms(verify, "A123456789");
+        ReportTest.confirmSms(verify, "8642");
+        RealName staff = ReportTest.open(verify, RealName.class);
+        assertTrue(staff.findViewById(R.id.temperatureLayout).isShown());
+        assertFalse(staff.findViewById(R.id.reasonLayout).isShown());
+
+        ReportTest.tap(staff, R.id.selectDept);
+        ((AlertDialog) Host.anyDialog()).getListView().performItemClick(null, 18, 18);
+        Host.idle();
+        Host.click(staff, "送出聲明");
+
+        RealNameResult result = ReportTest.open(staff, RealNameResult.class);
+        assertEquals(View.GONE, result.findViewById(R.id.ib_add).getVisibility());
+        JsonObject sent = Declarations.received().get(0);
+        assertEquals("王小明 A123456789 0912345678 家醫科 36.0 員工/官兵 0", sent.get("name").getAsString()
+                + " " + sent.get("id").getAsString() + " " + sent.get("tel").getAsString() + " " + sent.get("dept").getAsString()
+                + " " + sent.get("am_temperature").getAsDouble() + " " + sent.get("reason_name").getAsString()
+                + " " + sent.get("type").getAsInt());
+    }
+}
