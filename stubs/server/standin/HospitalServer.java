@@ -53,6 +53,8 @@ public final class HospitalServer {
         Refills.install();
         ThreeHyper.install();
         HealthRecords.install();
+        Reports.install();
+        Declarations.install();
     }
 
     /** Starts the server once; later calls do nothing. */

@@ -60,6 +60,7 @@ public final class Host {
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             if (service == null && HospitalServices.class.getName().equals(started.getComponent().getClassName())) {
                 service = Robolectric.buildService(HospitalServices.class, started).create().get();
+                receiveAsService(service);
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                 info.service = new ComponentName(app(), HospitalServices.class);
                 ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
@@ -145,9 +146,11 @@ public final class Host {
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
-    /** Presses one of the newest dialog's buttons. */
+    /** Presses one of the buttons of the newest dialog of either kind (android.app or androidx). */
     public static void press(int which) {
-        dialog().getButton(which).performClick();
+        Dialog dialog = shownDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
         idle();
     }
 
@@ -263,5 +266,50 @@ public final class Host {
         Field field = Databall.class.getDeclaredField("databall");
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The message of the newest dialog of either kind, or null. */
+    public static String message() {
+        Dialog dialog = shownDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Types text into the field of the newest dialog of either kind and presses its positive button. */
+    public static void enter(String text) {
+        Dialog dialog = shownDialog();
+        ((TextView) first(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText(text);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static View first(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A device hands a receiver the context that registered it (the service, for the service's
+     * own receiver); Robolectric hands it the sender's. Gives the service's receiver the service.
+     */
+    static void receiveAsService(HospitalServices service) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            android.content.BroadcastReceiver receiver = wrapper.broadcastReceiver;
+            if (receiver.getClass().getEnclosingClass() == HospitalServices.class) {
+                wrapper.broadcastReceiver = new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        receiver.onReceive(service, intent);
+                    }
+                };
+            }
+        }
     }
 }
