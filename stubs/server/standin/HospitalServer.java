@@ -44,6 +44,8 @@ public final class HospitalServer {
         Storage.install();
         Members.install();
         Tokens.install();
+        HealthChecks.install();
+        Buses.install();
     }
 
     /** Starts the server once; later calls do nothing. */

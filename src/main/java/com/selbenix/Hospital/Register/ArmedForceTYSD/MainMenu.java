@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.HealthCheckList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.bus.BusMenu;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
@@ -53,5 +55,13 @@ public class MainMenu extends FMActivate {
             it.setClass(this, Login.class);
         }
         startActivity(it);
+    }
+
+    public void openHealthCheck(View view) {
+        startActivity(new Intent(this, HealthCheckList.class));
+    }
+
+    public void openBus(View view) {
+        startActivity(new Intent(this, BusMenu.class));
     }
 }

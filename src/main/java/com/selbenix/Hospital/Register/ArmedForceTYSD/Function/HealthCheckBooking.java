@@ -155,8 +155,8 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
     }
 
     /**
-     * Selection acts as a toggle. A selected button opens the plan list dialog, and an unselected
-     * one hides the list view. Either way, the state is flipped at the end.
+     * A selected button opens the plan list dialog on every tap. An unselected one only hides the
+     * list view and becomes selected.
      */
     public void getHealthPlan(final android.view.View view) {
         final android.widget.Button button = (android.widget.Button) view;
@@ -196,8 +196,8 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
             alertDialog.show();
         } else {
             base.setVisibility(View.GONE);
+            button.setSelected(true);
         }
-        button.setSelected(!button.isSelected());
     }
 
     /**
@@ -449,7 +449,7 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
                         }
                         break;
                 }
-                if (button.getId() == R.id.createNew_tel || button.getId() == R.id.idNO) {
+                if (button.getId() == R.id.booking_telphone || button.getId() == R.id.booking_mobile) {
                     if (cf.isNumeric(userInput.getText().toString()) == -1) {
                         status = false;
                         cf.ShowAlertDialog("健康紀錄", "電話格式有誤，不可輸入非數字，請再次檢查", 1);
@@ -555,8 +555,6 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
         int btHeight = (int) (button.getHeight() * ((float) viewWidth / (float) button.getWidth()));
         button.setHeight(btHeight);
         button.setText(share.getHealthCheckList.getPlanItems()[postion].getName());
-        // getHealthPlan also flips the button's selected state, which decides what the next tap on
-        // it does.
         getHealthPlan(button);
     }
 

@@ -194,7 +194,8 @@ public class HealthCheckList extends CommonFunctionCallBackActivity implements G
 	            byte [] buf = getBytes(is);
 	            btp = BitmapFactory.decodeByteArray(buf, 0, buf.length);
 			    	try{
-				    	File _storgeFile = new File(filename);
+				    	// written aside and renamed, so a row drawn meanwhile never reads a half-written file
+				    	File _storgeFile = File.createTempFile("download", null, new File(filename).getParentFile());
 				    	FileOutputStream foz = new FileOutputStream(_storgeFile);
 				    	if(filename.indexOf("jpg")>-1)
 				    		btp.compress(Bitmap.CompressFormat.JPEG, 90, foz);
@@ -202,10 +203,13 @@ public class HealthCheckList extends CommonFunctionCallBackActivity implements G
 				    		btp.compress(Bitmap.CompressFormat.PNG, 90, foz);
 				    	foz.flush();
 				    	foz.close();
+				    	_storgeFile.renameTo(new File(filename));
 				    	}catch(Exception e)
 				    	{
 				    		e.printStackTrace();
 				    	}
+				    	if(iv != null)
+				    		base.post(base::invalidateViews);
 	        }catch(IOException inne){
 	        	inne.printStackTrace();
 	        }

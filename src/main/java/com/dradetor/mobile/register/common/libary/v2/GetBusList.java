@@ -85,9 +85,6 @@ public class GetBusList {
             }
         } catch (Exception ex) {
             nslog(ex.getLocalizedMessage());
-            if (busInfoCallback != null) {
-                busInfoCallback.getBusStopInfoDidFinish(false);
-            }
         }
         if (busInfoCallback != null) {
             busInfoCallback.getBusStopInfoDidFinish(isSuccess);
@@ -198,9 +195,6 @@ public class GetBusList {
             }
         } catch (Exception ex) {
             nslog(ex.getLocalizedMessage());
-            if (busStopCallback != null) {
-                busStopCallback.getBusDynamicInfoDidFinish(false);
-            }
         }
         if (busStopCallback != null) {
             busStopCallback.getBusDynamicInfoDidFinish(isSuccess);
