@@ -55,6 +55,8 @@ public final class HospitalServer {
         HealthRecords.install();
         Reports.install();
         Declarations.install();
+        HealthChecks.install();
+        Buses.install();
     }
 
     /** Starts the server once; later calls do nothing. */

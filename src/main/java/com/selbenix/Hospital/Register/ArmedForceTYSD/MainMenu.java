@@ -21,6 +21,8 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
 import com.dradetor.mobile.register.common.libary.CommandList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.ThreeHyperLogin;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.HealthRecord.HealthRecordList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.HealthCheckList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.bus.BusMenu;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.his.data.InformationItem;
@@ -235,5 +237,13 @@ public class MainMenu extends FMActivate {
         Intent it = new Intent();
         it.setClass(this, RealName.class);
         startActivity(it);
+    }
+
+    public void openHealthCheck(View view) {
+        startActivity(new Intent(this, HealthCheckList.class));
+    }
+
+    public void openBus(View view) {
+        startActivity(new Intent(this, BusMenu.class));
     }
 }
