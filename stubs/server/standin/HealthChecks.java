@@ -32,10 +32,6 @@ import java.util.zip.GZIPInputStream;
 
 public final class HealthChecks {
 
-    /** The Des3 key and IV of the app's envelopes (native-lib gives the app the same two). */
-    static final String KEY = "Hsp7Reg3TysdKey2AftyDes9";
-    static final String IV = "IvTysd88";
-
     /** Status of an answered "co" entry: accepted, data missing, plan not offered, unknown function. */
     static final int ACCEPTED = 0;
     static final int INCOMPLETE = 1;
@@ -89,7 +85,7 @@ public final class HealthChecks {
             Http.reply(exchange, 405, "Method Not Allowed");
             return;
         }
-        Des3 des3 = new Des3(KEY, IV);
+        Des3 des3 = Http.DES3;
         JsonObject request;
         try {
             String packed = des3.decode(Http.form(Http.body(exchange)).getOrDefault("command", ""));

@@ -4,6 +4,7 @@
  */
 package standin;
 
+import co.des.Des3;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,11 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 final class Http {
+
+    /** The secrets the app's native-lib holds too: the Des3 key and IV of its envelopes. */
+    static final Des3 DES3 = new Des3("Hsp7Reg3TysdKey2AftyDes9", "IvTysd88");
+    /** The password report and refill clients send (native-lib's CommandPool.password()). */
+    static final String PASSWORD = "tysdMobile88";
 
     private Http() {
     }

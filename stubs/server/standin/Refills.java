@@ -5,7 +5,7 @@
  * {Code, Data, Desc}. Commands: GetAllMemo (notices, holidays, booking cut-off), GetSlowSignList
  * (a patient's prescriptions with refills left), ResMed (book, data.sType "1", or cancel, "2", the
  * refill day of one prescription). Seed: data/refills.json, its days counted from today (Taipei);
- * its settings hold the Des3 key, IV and password the app's native-lib holds too.
+ * it holds the Des3 key, IV and password the app's native-lib holds too (Http.DES3, Http.PASSWORD).
  */
 package standin;
 
@@ -31,9 +31,6 @@ public final class Refills {
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
     static final class Settings {
-        String key;
-        String iv;
-        String password;
         /** "days,HHmm": a refill day must be that many days ahead, one more after HHmm. */
         String stopTime;
     }
@@ -110,7 +107,7 @@ public final class Refills {
             Http.reply(exchange, 405, "Method Not Allowed");
             return;
         }
-        Des3 des3 = new Des3(state.settings.key, state.settings.iv);
+        Des3 des3 = Http.DES3;
         JsonObject request;
         try {
             request = JsonParser.parseString(des3.decode(Http.form(Http.body(exchange)).get("command"))).getAsJsonObject();
@@ -127,7 +124,7 @@ public final class Refills {
     }
 
     private static JsonObject answer(JsonObject request) {
-        if (!"MobileClient".equals(text(request, "user")) || !state.settings.password.equals(text(request, "password"))) {
+        if (!"MobileClient".equals(text(request, "user")) || !Http.PASSWORD.equals(text(request, "password"))) {
             return reply(1, null, "帳號或密碼錯誤");
         }
         JsonElement data = request.get("data");

@@ -3,8 +3,8 @@
  * physical-exam report helpers talk to (POST https://app.hospital.example:8899/DBHServer/... and the
  * same paths on app.clinic-server.example:8899). A request is a form post whose field "command"
  * (for sendSMSToUser: "message") is Des3 of JSON {command,user,password,data:[{...}]}; the reply
- * body is Des3 of JSON {Code,Data,Desc}. The Des3 key and IV and the clients' password are this
- * server's settings ("settings" in data/reports.json), the same secrets the app's native-lib holds.
+ * body is Des3 of JSON {Code,Data,Desc}, with the Des3 key and IV and the clients' password that the
+ * app's native-lib holds too (Http.DES3, Http.PASSWORD).
  * Patients with their physical exams (items, doctor's advice, whether the exam takes risk inputs)
  * and lab reports come from data/reports.json; exam and report dates count back from today, and a
  * result's 判定 is worked out from its value and reference range. SMS it sends go to outbox().
@@ -31,13 +31,6 @@ import java.util.Map;
 import java.util.Random;
 
 public final class Reports {
-
-    /** The secrets the app's native-lib holds: Des3 key and IV, and the password clients send. */
-    static final class Settings {
-        String key;
-        String iv;
-        String password;
-    }
 
     /** A patient of the report server; the field names are those of data/reports.json. */
     static final class Patient {
@@ -80,7 +73,6 @@ public final class Reports {
     }
 
     private static final Random random = new Random();
-    private static Settings settings;
     private static final List<Patient> patients = new ArrayList<>();
     private static final List<String> outbox = new ArrayList<>();
     private static final Map<String, String> tokens = new HashMap<>();
@@ -100,7 +92,6 @@ public final class Reports {
     private static void load() {
         Gson gson = new Gson();
         JsonObject seed = Http.readJson("reports.json").getAsJsonObject();
-        settings = gson.fromJson(seed.get("settings"), Settings.class);
         patients.clear();
         for (JsonElement p : seed.getAsJsonArray("patients")) {
             patients.add(gson.fromJson(p, Patient.class));
@@ -117,7 +108,7 @@ public final class Reports {
         JsonObject query = request.has("data") && request.getAsJsonArray("data").size() > 0
                 ? request.getAsJsonArray("data").get(0).getAsJsonObject() : new JsonObject();
         JsonObject reply;
-        if (!settings.password.equals(FhcService.text(request, "password"))) {
+        if (!Http.PASSWORD.equals(FhcService.text(request, "password"))) {
             reply = refuse("連線帳號或密碼錯誤");
         } else {
             reply = answer(FhcService.text(request, "command"), query);
@@ -218,7 +209,7 @@ public final class Reports {
                 to = p;
             }
         }
-        if (!settings.password.equals(FhcService.text(request, "password"))) {
+        if (!Http.PASSWORD.equals(FhcService.text(request, "password"))) {
             reply.addProperty("Code", "1");
             reply.addProperty("message", "連線帳號或密碼錯誤");
         } else if (to == null) {
@@ -261,7 +252,7 @@ public final class Reports {
     }
 
     private static Des3 des3() {
-        return new Des3(settings.key, settings.iv);
+        return Http.DES3;
     }
 
     private static JsonObject ok(JsonArray data) {

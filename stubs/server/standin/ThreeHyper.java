@@ -31,7 +31,7 @@ import java.util.UUID;
 public final class ThreeHyper implements HttpHandler {
 
     /** The Des3 key and IV of the diary envelopes. */
-    private static final Des3 des3 = new Des3("Hsp7Reg3TysdKey2AftyDes9", "IvTysd88");
+    private static final Des3 des3 = Http.DES3;
 
     /** Mobile number -> account {no, pwd, name, sex, birthday, mail, targets:[{no, name, birthday, sex}]}. */
     private static final Map<String, JsonObject> accounts = new LinkedHashMap<>();
