@@ -4,34 +4,34 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingReaderDataInput;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingSetup;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Checkup.CheckupDateListV2;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.DrugsBooking.DrugsBookingReaderDataInput;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FansClub;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FloorGuide;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FullScreenNav;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.HealthCheckList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.InfoList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.Map;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.NewsList;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.DrugsBooking.DrugsBookingReaderDataInput;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.OnLineClinicHourList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Register.DepartmentRegisterReader;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingReaderDataInput;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingSetup;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.OnLineClinicHourList;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
-import com.dradetor.mobile.register.common.libary.CommandList;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.ThreeHyperLogin;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.HealthRecord.HealthRecordList;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.HealthCheckList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionDateListV2;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.RealName.RealName;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Register.DepartmentRegisterReader;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.ThreeHyperLogin;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.bus.BusMenu;
+import com.dradetor.mobile.register.common.libary.CommandList;
 import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.his.data.InformationItem;
 import com.dradetor.mobile.register.common.libary.his.request.GetInformation;
 import com.dradetor.mobile.register.common.libary.subfunction.GetClinicHourTable;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Checkup.CheckupDateListV2;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionDateListV2;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionList;
-import com.selbenix.Hospital.Register.ArmedForceTYSD.RealName.RealName;
 import com.dradetor.mobile.register.common.libary.v2.CheckupReportHelperV2;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
 import com.dradetor.mobile.register.common.libary.v2.FMActivate;
@@ -83,32 +83,15 @@ public class MainMenu extends FMActivate {
         startActivity(it);
     }
 
-    public void openNews(View view) {
-        startActivity(new Intent(this, NewsList.class));
-    }
-
-    public void openInfo(View view) {
-        startActivity(new Intent(this, InfoList.class));
-    }
-
-    public void openRegister(View view) {
-        startActivity(new Intent(this, DepartmentRegisterReader.class));
-    }
-
-    public void openMap(View view) {
-        startActivity(new Intent(this, Map.class));
-    }
-
-    public void openFloorGuide(View view) {
-        startActivity(new Intent(this, FloorGuide.class));
-    }
-
-    public void openFansClub(View view) {
-        startActivity(new Intent(this, FansClub.class));
-    }
-
-    public void openFullScreenNav(View view) {
-        startActivity(new Intent(this, FullScreenNav.class));
+    /** The health records are the logged-in member's; without a member, Login comes first. */
+    public void openHealthRecord(View view) {
+        Intent it = new Intent();
+        if (Databall.Share().memberHelper.isLogin()) {
+            it.setClass(this, HealthRecordList.class);
+        } else {
+            it.setClass(this, Login.class);
+        }
+        startActivity(it);
     }
 
     /**
@@ -145,40 +128,51 @@ public class MainMenu extends FMActivate {
     }
 
     public void openOnLineBooking(View view) {
-        Intent it = new Intent();
-        it.setClass(this, OnLineBookingSetup.class);
-        startActivity(it);
+        startActivity(new Intent(this, OnLineBookingSetup.class));
     }
 
     public void openBookingQuery(View view) {
-        Intent it = new Intent();
-        it.setClass(this, OnLineBookingReaderDataInput.class);
-        startActivity(it);
+        startActivity(new Intent(this, OnLineBookingReaderDataInput.class));
     }
 
     public void openRemindList(View view) {
-        Intent it = new Intent();
-        it.setClass(this, RemindDataList.class);
-        startActivity(it);
+        startActivity(new Intent(this, RemindDataList.class));
     }
 
-    public void openDrugsBooking(View view) {
-        startActivity(new Intent(this, DrugsBookingReaderDataInput.class));
+    public void openNews(View view) {
+        startActivity(new Intent(this, NewsList.class));
     }
 
-    public void openThreeHyper(View view) {
-        startActivity(new Intent(this, ThreeHyperLogin.class));
+    public void openInfo(View view) {
+        startActivity(new Intent(this, InfoList.class));
     }
 
-    /** The health records are the logged-in member's; without a member, Login comes first. */
-    public void openHealthRecord(View view) {
-        Intent it = new Intent();
-        if (Databall.Share().memberHelper.isLogin()) {
-            it.setClass(this, HealthRecordList.class);
-        } else {
-            it.setClass(this, Login.class);
-        }
-        startActivity(it);
+    public void openRegister(View view) {
+        startActivity(new Intent(this, DepartmentRegisterReader.class));
+    }
+
+    public void openMap(View view) {
+        startActivity(new Intent(this, Map.class));
+    }
+
+    public void openFloorGuide(View view) {
+        startActivity(new Intent(this, FloorGuide.class));
+    }
+
+    public void openFansClub(View view) {
+        startActivity(new Intent(this, FansClub.class));
+    }
+
+    public void openFullScreenNav(View view) {
+        startActivity(new Intent(this, FullScreenNav.class));
+    }
+
+    public void openHealthCheck(View view) {
+        startActivity(new Intent(this, HealthCheckList.class));
+    }
+
+    public void openBus(View view) {
+        startActivity(new Intent(this, BusMenu.class));
     }
 
     /**
@@ -234,16 +228,14 @@ public class MainMenu extends FMActivate {
     }
 
     public void openRealName(View view) {
-        Intent it = new Intent();
-        it.setClass(this, RealName.class);
-        startActivity(it);
+        startActivity(new Intent(this, RealName.class));
     }
 
-    public void openHealthCheck(View view) {
-        startActivity(new Intent(this, HealthCheckList.class));
+    public void openDrugsBooking(View view) {
+        startActivity(new Intent(this, DrugsBookingReaderDataInput.class));
     }
 
-    public void openBus(View view) {
-        startActivity(new Intent(this, BusMenu.class));
+    public void openThreeHyper(View view) {
+        startActivity(new Intent(this, ThreeHyperLogin.class));
     }
 }
