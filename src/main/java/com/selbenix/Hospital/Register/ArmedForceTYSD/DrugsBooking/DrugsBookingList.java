@@ -149,10 +149,6 @@ public class DrugsBookingList extends CommonFunctionCallBackActivity implements 
             e.printStackTrace();
             return;
         }
-        if (names.length == 0) {
-            cf.ShowAlertDialog("預約領藥", "目前沒有可預約的領藥日期，請於可預約期間內再試。", 0);
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("請選擇領藥日期");
         builder.setItems(names, new DialogInterface.OnClickListener() {

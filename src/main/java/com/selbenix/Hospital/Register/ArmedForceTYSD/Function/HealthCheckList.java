@@ -209,7 +209,12 @@ public class HealthCheckList extends CommonFunctionCallBackActivity implements G
 				    		e.printStackTrace();
 				    	}
 				    	if(iv != null)
-				    		base.post(base::invalidateViews);
+				    		base.post(new Runnable() {
+				    			@Override
+				    			public void run() {
+				    				base.invalidateViews();
+				    			}
+				    		});
 	        }catch(IOException inne){
 	        	inne.printStackTrace();
 	        }

@@ -57,7 +57,7 @@ public class InspectionDateList extends CommonFunctionCallBackActivity {
 
 		// The caller must pass the list under this key. getExtras() is null when there are no
 		// extras.
-		inspectionDateList = (ArrayList<InspectionDateInfo>) (Object) getIntent().getExtras().getParcelableArrayList("the data that return from sever");
+		inspectionDateList = getIntent().getExtras().getParcelableArrayList("the data that return from sever");
 
 		ImageButton nb = (ImageButton) findViewById(R.id.ret);
 		nb.setOnClickListener(returnToLastPage);

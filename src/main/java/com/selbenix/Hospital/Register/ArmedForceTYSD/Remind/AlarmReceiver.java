@@ -22,15 +22,14 @@ public class AlarmReceiver extends BroadcastReceiver{
         myIntent.putExtra("notification id", intent.getExtras().getString("notification id"));
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With a "tigger time" extra, the screen shows unless the alarm arrives more than half a
-        // day after it (a reminder re-armed for a day already past). AlarmManager.set is inexact,
-        // so an alarm may arrive some time after it. getTimeInMillis is epoch time, so the zone
-        // does not change the difference.
+        // day after it. AlarmManager.set is inexact, so an alarm may arrive some time after it.
+        // getTimeInMillis is epoch time, so the zone does not change the difference.
         if(intent.hasExtra("tigger time"))
         {
         	long timeTigger = intent.getExtras().getLong("tigger time");
         	Calendar c =  Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
         	Log.e("aa",String.format("%d - %d = %d",timeTigger, c.getTimeInMillis(), Math.abs(c.getTimeInMillis()-timeTigger)));
-        	// only show when the alarm fires close to its scheduled time
+        	// only show when the alarm fires within half a day of its scheduled time
         	if(c.getTimeInMillis()-timeTigger<AlarmManager.INTERVAL_HALF_DAY)
         	{
         		Log.e("aa","show");

@@ -92,7 +92,8 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The fragments look their views up through this activity, so a replaced fragment's view
-        // has to leave R.id.replaceFragment before the next one starts, as the legacy state manager does.
+        // has to leave R.id.replaceFragment before the next one starts, as the legacy state manager
+        // (a process-wide setting) does.
         FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dailylist);

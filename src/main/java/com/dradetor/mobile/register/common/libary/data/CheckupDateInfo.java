@@ -3,7 +3,7 @@ package com.dradetor.mobile.register.common.libary.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** One checkup (健檢) report date entry: report date, medical-record number and report type. */
+/** One lab (檢驗) report date entry: report date, medical-record number and report type. */
 public class CheckupDateInfo implements Parcelable {
     private String erg_CheckinDate;
     private String erg_Exmcode;

@@ -1,7 +1,7 @@
 package com.dradetor.mobile.register.common.libary.data;
 
 /**
- * One name/value cell of a inspection (檢驗) report row. index -1 (the default) marks a row separator,
+ * One name/value cell of a physical-exam (體檢) report row. index -1 (the default) marks a row separator,
  * 999 marks an abnormal value.
  */
 public class InspectionDataItem {

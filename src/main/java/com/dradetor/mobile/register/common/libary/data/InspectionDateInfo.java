@@ -3,7 +3,7 @@ package com.dradetor.mobile.register.common.libary.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** One inspection (檢驗) report date entry: check-in date (受檢日期) and exam number (體檢號). */
+/** One physical-exam (體檢) report date entry: check-in date (受檢日期) and exam number (體檢號). */
 public class InspectionDateInfo implements Parcelable {
     private String erg_CheckinDate;
     private String emh_idno;

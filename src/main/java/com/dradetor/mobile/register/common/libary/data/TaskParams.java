@@ -45,8 +45,4 @@ public class TaskParams {
     public HashMap<String, String> getHeader() {
         return header;
     }
-
-    public void setHeader(HashMap<String, String> header) {
-        this.header = header;
-    }
 }

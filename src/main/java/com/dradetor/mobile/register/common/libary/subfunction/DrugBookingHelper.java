@@ -317,7 +317,9 @@ public class DrugBookingHelper {
             mPending = PendingIntent.getBroadcast(context, (remindID * 10) + 1, mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
         AlarmManager mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        mManager.set(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), mPending);
+        if(nowTime.after(Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei")))){
+            mManager.set(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), mPending);
+        }
 
         // the day before, 08:00
         nowTime.add(Calendar.DATE, -1);

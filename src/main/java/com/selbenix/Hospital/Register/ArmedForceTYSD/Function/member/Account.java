@@ -238,9 +238,8 @@ public class Account extends FMActivate {
         @Override
         public void onClick(View v) {
 
-            // the adapter shows this same list, so it is refilled in place
-            inputFieldElements.clear();
-            inputFieldElements.addAll(createData("", ""));
+            inputFieldElements = createData("", "");
+            myCustomAdapter.setInputFieldElements(inputFieldElements);
             myCustomAdapter.notifyDataSetChanged();
         }
 

@@ -41,25 +41,19 @@ public class DailyListBSFragment extends Fragment {
      * The eight measuring periods of a day, in slot order: ordinal + 1 is the s1..s8 field of BP.BS.
      */
     public enum BSMeasurePeriod {
-        beforeBreakfast(0, "早餐前"),
-        afterBreakfast(1, "早餐後"),
-        beforeLunch(2, "午餐前"),
-        afterLunch(3, "午餐後"),
-        beforeDinner(4, "晚餐前"),
-        afterDinner(5, "晚餐後"),
-        beforeSleep(6, "睡前"),
-        threeAM(7, "凌晨三點");
+        beforeBreakfast("早餐前"),
+        afterBreakfast("早餐後"),
+        beforeLunch("午餐前"),
+        afterLunch("午餐後"),
+        beforeDinner("晚餐前"),
+        afterDinner("晚餐後"),
+        beforeSleep("睡前"),
+        threeAM("凌晨三點");
 
-        private final int value;
         private final String desc;
 
-        BSMeasurePeriod(int value, String desc) {
-            this.value = value;
+        BSMeasurePeriod(String desc) {
             this.desc = desc;
-        }
-
-        public int getValue() {
-            return value;
         }
 
         public String getDesc() {

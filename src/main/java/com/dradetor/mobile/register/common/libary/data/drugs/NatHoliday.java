@@ -2,18 +2,13 @@ package com.dradetor.mobile.register.common.libary.data.drugs;
 
 /**
  * A national holiday entry; Gson target of each object in GetAllMemo's GetNatHoliday array,
- * e.g. {"sDate":"20250101","sName":"元旦"}. On these days no refill can be booked.
+ * e.g. {"sDate":"20250101"}. On these days no refill can be booked.
  */
 public class NatHoliday {
     private String sDate;
-    private String sName;
 
     /** The day as yyyyMMdd, the form of DrugsDateItem.getDateValue(). */
     public String getsDate() {
         return sDate;
-    }
-
-    public String getsName() {
-        return sName;
     }
 }
