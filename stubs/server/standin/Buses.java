@@ -63,7 +63,7 @@ public final class Buses {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        LocalTime now = clock != null ? clock : LocalTime.now();
+        LocalTime now = clock != null ? clock : Http.now().toLocalTime();
         if (path.equals("/traffic/getLive/AFTY")) {
             StringBuilder rows = new StringBuilder();
             for (Line line : network.lines) {

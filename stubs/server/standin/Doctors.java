@@ -1,11 +1,9 @@
 /*
  * Part of the stand-in for the hospital's servers: the doctor directory
- * (GET https://backend.example/common/aboutDoctorList?method=show&clinicID=TYZip or TYFZip, see
- * GetTeamList: Base64(gzip(JSON array of ";"-joined records)); TYZip records are
- * docID;pictureID;deptName;title;docName, TYFZip records the full ones) and the doctor photo host
- * (GET https://photos.example/doctor/<docID>.jpg). Seed: data/doctors.txt (full records:
- * docID;pictureID;deptID;deptName;title;docName;education;experience;speciality) and the JPEG files
- * in data/photos/; a doctor without a file has no photo (404).
+ * (GET https://backend.example/common/aboutDoctorList?method=show&clinicID=TYZip, see
+ * GetTeamList: Base64(gzip(JSON array of records docID;pictureID;deptName;title;docName))) and the
+ * doctor photo host (GET https://photos.example/doctor/<docID>.jpg). Seed: data/doctors.txt (one
+ * record a line) and the JPEG files in data/photos/; a doctor without a file has no photo (404).
  */
 package standin;
 
@@ -25,7 +23,7 @@ import java.util.Map;
 
 public final class Doctors {
 
-    private static final List<String[]> doctors = new ArrayList<>();
+    private static final List<String> doctors = new ArrayList<>();
     private static final Map<String, byte[]> photos = new HashMap<>();
 
     private Doctors() {
@@ -42,7 +40,7 @@ public final class Doctors {
         photos.clear();
         for (String line : Http.readData("doctors.txt").split("\n")) {
             if (!line.trim().isEmpty()) {
-                doctors.add(line.trim().split(";"));
+                doctors.add(line.trim());
             }
         }
         try (DirectoryStream<Path> files = Files.newDirectoryStream(Http.data("photos"), "*.jpg")) {
@@ -56,14 +54,13 @@ public final class Doctors {
 
     private static void directory(HttpExchange exchange) throws IOException {
         String query = String.valueOf(exchange.getRequestURI().getQuery());
-        boolean full = query.contains("clinicID=TYFZip");
-        if (!full && !query.contains("clinicID=TYZip")) {
+        if (!query.contains("clinicID=TYZip")) {
             Http.reply(exchange, 404, "Not Found: " + query);
             return;
         }
         JsonArray records = new JsonArray();
-        for (String[] d : doctors) {
-            records.add(full ? String.join(";", d) : String.join(";", d[0], d[1], d[3], d[4], d[5]));
+        for (String d : doctors) {
+            records.add(d);
         }
         Http.reply(exchange, 200, Http.gzip64(records.toString()));
     }

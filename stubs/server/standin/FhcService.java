@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the hospital's servers: the "FHC" envelope of POST .../fromAPP/AFTY.
  * The request body is Base64(gzip(JSON {"type","key","data"})); the reply's last line is
- * Base64(gzip(JSON {"code":int,"data":{...}})). Subclasses answer one "type" each in answer().
- * A type they do not know gets code 1 with data {"isValid":9,"desc":...}.
+ * Base64(gzip(JSON {"code":int,"data":{...}})). Each subclass answers the types of its area in
+ * answer(); a type it does not serve gets code 1 with data {"isValid":9,"desc":...}.
  */
 package standin;
 

@@ -5,30 +5,22 @@
  * and GET /healthcheck/<name> the images it names. On https://app.service.example:
  * POST /common/checkupInformation takes the form field command = Des3(Base64(gzip(JSON
  * {"ti","ta","co":[{"fu":"sendCheckupMail","ta","pa":{...}}]}))) and answers each "co" entry in
- * the same envelope with {"fu","ta","status"}; an accepted enquiry (status 0) is stored.
+ * the same envelope with {"fu","status"}; an accepted enquiry (status 0) is stored.
  * Seed: data/healthcheck/ (the plan list and its images).
  */
 package standin;
 
-import co.des.Des3;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 public final class HealthChecks {
 
@@ -85,14 +77,8 @@ public final class HealthChecks {
             Http.reply(exchange, 405, "Method Not Allowed");
             return;
         }
-        Des3 des3 = Http.DES3;
-        JsonObject request;
-        try {
-            String packed = des3.decode(Http.form(Http.body(exchange)).getOrDefault("command", ""));
-            request = JsonParser.parseString(gunzip(Base64.getUrlDecoder().decode(packed.replaceAll("\\s", ""))))
-                    .getAsJsonObject();
-        } catch (Exception e) {
-            Http.reply(exchange, 400, "Bad Request: " + e);
+        JsonObject request = Http.openDes3(exchange, "command", true);
+        if (request == null) {
             return;
         }
         JsonArray answers = new JsonArray();
@@ -100,7 +86,6 @@ public final class HealthChecks {
             JsonObject command = element.getAsJsonObject();
             JsonObject answer = new JsonObject();
             answer.addProperty("fu", FhcService.text(command, "fu"));
-            answer.addProperty("ta", FhcService.text(command, "ta"));
             JsonElement pa = command.get("pa");
             answer.addProperty("status", "sendCheckupMail".equals(FhcService.text(command, "fu")) && pa != null
                     && pa.isJsonObject() ? send(pa.getAsJsonObject()) : UNKNOWN);
@@ -108,11 +93,7 @@ public final class HealthChecks {
         }
         JsonObject reply = new JsonObject();
         reply.add("co", answers);
-        try {
-            Http.reply(exchange, 200, des3.encode(Http.gzip64(reply.toString())));
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
+        Http.sealDes3(exchange, reply, true);
     }
 
     /** Checks an enquiry (examinee, an offered plan, one way to reach them) and keeps it. */
@@ -131,14 +112,6 @@ public final class HealthChecks {
         }
         enquiries.add(pa);
         return ACCEPTED;
-    }
-
-    private static String gunzip(byte[] bytes) {
-        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     /** Stops offering a plan: it leaves the served plan list, and enquiries for it are refused. */

@@ -2,8 +2,9 @@
  * Part of the stand-in for the hospital's servers: the health-record server that HealthRecordHelper
  * talks to (POST https://app.hospital.example:8899/fromAPP/AFTY, FHC envelope, see FhcService).
  * It keeps each member's measurements (seed: data/healthrecords.json, members by their "no" in
- * data/members.json) and answers patient_gethealthrecord and patient_addhealthitem with the
- * member's records grouped by type, newest first, and the time-slot names of each type.
+ * data/members.json, a record's date given as days from today) and answers
+ * patient_gethealthrecord and patient_addhealthitem with the member's records grouped by type,
+ * newest first, and the time-slot names of each type.
  */
 package standin;
 
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +48,9 @@ public final class HealthRecords extends FhcService {
         seed = Http.readJson("healthrecords.json").getAsJsonObject();
         records.clear();
         for (JsonElement record : seed.getAsJsonArray("records")) {
+            JsonObject item = record.getAsJsonObject().getAsJsonObject("item");
+            item.addProperty("date", Http.today().plusDays(item.get("date").getAsInt())
+                    .format(DateTimeFormatter.BASIC_ISO_DATE));
             records.add(record.getAsJsonObject());
         }
     }

@@ -3,11 +3,13 @@
  * his/request classes call, on both of its hosts (registration.service.example and
  * registration.aftygh.gov.tw share one state). TokenAPI hands out a dynamic token with its start
  * time; every other call must carry that token, DT (the start time without '-', 'T', ':') and
- * Key = lower-case hex SHA-256 of hospital code + DT. Sessions run from today (Asia/Taipei) for the
+ * Key = lower-case hex SHA-256 of hospital code + DT. Sessions run from today for the
  * seed's number of days; it keeps the patients and the bookings and answers from them.
  * Seed: data/his.json.
  */
 package standin;
+
+import static standin.FhcService.text;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -21,8 +23,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,12 +36,10 @@ public final class His {
     static final class Clinic {
         String dept;
         String deptName;
-        String deptEname;
         String room;
         String roomName;
         String doc;
         String docName;
-        String docEname;
         List<String> shifts;
         int quota;
     }
@@ -50,7 +48,6 @@ public final class His {
     static final class Patient {
         String IDno;
         String Birth;
-        String name;
     }
 
     /** A booking; in the seed, day is the visit date as days from today. */
@@ -65,7 +62,6 @@ public final class His {
         int day;
     }
 
-    private static final ZoneId ZONE = ZoneId.of("Asia/Taipei");
     private static final Gson gson = new Gson();
     private static String hospital;
     private static int days;
@@ -100,15 +96,11 @@ public final class His {
         }
         for (JsonElement e : seed.getAsJsonArray("bookings")) {
             Booking b = gson.fromJson(e, Booking.class);
-            b.date = today().plusDays(b.day).toString();
+            b.date = Http.today().plusDays(b.day).toString();
             b.seq = UUID.randomUUID().toString().substring(0, 8);
             bookings.add(b);
         }
         information = seed.getAsJsonArray("information");
-    }
-
-    private static LocalDate today() {
-        return LocalDate.now(ZONE);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -165,7 +157,7 @@ public final class His {
     private static JsonArray token(String key) {
         JsonArray array = new JsonArray();
         if (key.equals(hospital)) {
-            String start = LocalDateTime.now(ZONE).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+            String start = Http.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.put(token, start.replace("-", "").replace("T", "").replace(":", ""));
             JsonObject item = new JsonObject();
@@ -184,7 +176,7 @@ public final class His {
     private static JsonArray schedules() {
         JsonArray array = new JsonArray();
         for (int d = 0; d < days; d++) {
-            String date = today().plusDays(d).toString();
+            String date = Http.today().plusDays(d).toString();
             for (String shift : new String[] {"1", "2", "3"}) {
                 for (Clinic c : clinics) {
                     if (!c.shifts.contains(shift)) {
@@ -196,13 +188,10 @@ public final class His {
                     s.addProperty("sDate", date + "T00:00:00");
                     s.addProperty("sDcode", c.dept);
                     s.addProperty("sDCname", c.deptName);
-                    s.addProperty("sDEname", c.deptEname);
                     s.addProperty("sRoomCode", c.room);
                     s.addProperty("sRoomCname", c.roomName);
-                    s.addProperty("sRoomEname", c.room);
                     s.addProperty("sDocCode", c.doc);
                     s.addProperty("sDocCname", c.docName);
-                    s.addProperty("sDocEname", c.docEname);
                     s.addProperty("sDC", "N");
                     s.addProperty("sQuota", c.quota - booked(date, shift, c.doc).size());
                     array.add(s);
@@ -234,7 +223,7 @@ public final class His {
         }
         String date = text(body, "VisitDate");
         String shift = text(body, "ShiftNo");
-        if (!LocalDate.parse(date).isAfter(today())) {
+        if (!LocalDate.parse(date).isAfter(Http.today())) {
             return message("4", "不接受當日門診掛號");
         }
         List<Booking> inSession = booked(date, shift, c.doc);
@@ -254,7 +243,6 @@ public final class His {
             patient = new Patient();
             patient.IDno = text(body, "IDno");
             patient.Birth = text(body, "Birth");
-            patient.name = text(body, "PtName");
             patients.add(patient);
         }
         Booking b = new Booking();
@@ -276,7 +264,7 @@ public final class His {
         List<Booking> mine = new ArrayList<>();
         for (Booking b : bookings) {
             if (b.IDno.equals(text(body, "IDno")) && b.Birth.equals(text(body, "Birth"))
-                    && !LocalDate.parse(b.date).isBefore(today())) {
+                    && !LocalDate.parse(b.date).isBefore(Http.today())) {
                 mine.add(b);
             }
         }
@@ -301,7 +289,7 @@ public final class His {
         for (Booking b : bookings) {
             if (b.seq.equals(text(body, "Seq")) && b.IDno.equals(text(body, "IDno"))
                     && b.Birth.equals(text(body, "Birth")) && b.date.equals(text(body, "VisitDate"))) {
-                if (!LocalDate.parse(b.date).isAfter(today())) {
+                if (!LocalDate.parse(b.date).isAfter(Http.today())) {
                     return message("4", "當日掛號不可取消");
                 }
                 bookings.remove(b);
@@ -319,7 +307,7 @@ public final class His {
         }
         try {
             LocalDate date = LocalDate.parse(text(body, "VisitDate"));
-            return date.isBefore(today()) || !date.isBefore(today().plusDays(days)) ? null : c;
+            return date.isBefore(Http.today()) || !date.isBefore(Http.today().plusDays(days)) ? null : c;
         } catch (RuntimeException e) {
             return null;
         }
@@ -372,10 +360,6 @@ public final class His {
         JsonArray array = new JsonArray();
         array.add(item);
         return array;
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String sha256(String text) {

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the hospital's servers: the one server program. It listens on 127.0.0.1
- * (HTTPS on 443 and 8899, HTTP on 80) and passes each request to the area class routed for its Host
+ * (HTTPS on 443 and 8899) and passes each request to the area class routed for its Host
  * header and path. The areas keep their state in memory, loaded from the seed files under
  * stubs/server/data; reset() loads it again.
  */
@@ -8,7 +8,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -79,10 +78,6 @@ public final class HospitalServer {
                 server.setExecutor(executor);
                 server.start();
             }
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            server.createContext("/", HospitalServer::dispatch);
-            server.setExecutor(executor);
-            server.start();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("hospital-server stand-in did not start", e);
@@ -158,13 +153,6 @@ public final class HospitalServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
         return ssl;
-    }
-
-    /** Runs the stand-in on its own until the process is stopped. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("hospital-server stand-in listening on 127.0.0.1:443, :8899 (HTTPS) and :80 (HTTP)");
-        Thread.currentThread().join();
     }
 
     private static final class Route {

@@ -1,11 +1,13 @@
 /*
- * Part of the stand-in for the hospital's servers: small shared helpers for its areas (request
- * bodies, replies, form fields, the Base64-of-gzip text packing, the seed data files).
+ * Part of the stand-in for the hospital's servers: small shared helpers for its areas (the clock,
+ * request bodies, replies, form fields, the Base64-of-gzip text packing, the Des3 envelopes, the
+ * seed data files).
  */
 package standin;
 
 import co.des.Des3;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -20,6 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +38,18 @@ final class Http {
     /** The password report and refill clients send (native-lib's CommandPool.password()). */
     static final String PASSWORD = "tysdMobile88";
 
+    /** The hospital's time zone: every area's clock and "today" are Taipei's, as on the devices. */
+    static final ZoneId ZONE = ZoneId.of("Asia/Taipei");
+
     private Http() {
+    }
+
+    static ZonedDateTime now() {
+        return ZonedDateTime.now(ZONE);
+    }
+
+    static LocalDate today() {
+        return LocalDate.now(ZONE);
     }
 
     /** The stand-in's folder: system property standin.home, else stubs/server below the working folder. */
@@ -105,12 +121,39 @@ final class Http {
         }
     }
 
+    /** The text of Base64 (line breaks and the URL-safe alphabet allowed) of gzip. */
     static String gunzip64(String text) {
-        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(text.trim())))) {
+        byte[] bytes = Base64.getMimeDecoder().decode(text.trim().replace('-', '+').replace('_', '/'));
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
             return new String(readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The JSON object a form field carries as Des3 of the JSON (packed: of its Base64-gzip), or
+     * null after a 400 reply.
+     */
+    static JsonObject openDes3(HttpExchange exchange, String field, boolean packed) throws IOException {
+        try {
+            String text = DES3.decode(form(body(exchange)).get(field));
+            return JsonParser.parseString(packed ? gunzip64(text) : text).getAsJsonObject();
+        } catch (Exception e) {
+            reply(exchange, 400, "Bad Request: " + e);
+            return null;
+        }
+    }
+
+    /** Replies Des3 of the JSON (packed: of its Base64-gzip). */
+    static void sealDes3(HttpExchange exchange, JsonObject json, boolean packed) throws IOException {
+        String text;
+        try {
+            text = DES3.encode(packed ? gzip64(json.toString()) : json.toString());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        reply(exchange, 200, text);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

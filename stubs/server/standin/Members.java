@@ -1,10 +1,11 @@
 /*
  * Part of the stand-in for the hospital's servers: the member server that MemberHelper talks to
  * (POST https://api.clinic.example:8899/fromAPP/AFTY, FHC envelope, see FhcService). It keeps the
- * member accounts (seed: data/members.json) with their push messages and family members, and
- * answers one "type" per case in answer(). Mail and SMS it would send go to outbox(). It also
- * works out the HRA v4 risks (patient_hracalculation) of a member's physical exam held by the
- * report server (Reports) from the member's age and sex and the risk inputs sent.
+ * member accounts (seed: data/members.json, a push message's date given as days from today) with
+ * their push messages and family members, and answers one "type" per case in answer(). Mail it
+ * would send goes to outbox(). It also works out the HRA v4 risks (patient_hracalculation) of a
+ * member's physical exam held by the report server (Reports) from the member's age and sex and
+ * the risk inputs sent.
  */
 package standin;
 
@@ -13,15 +14,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
-import java.time.LocalDate;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Random;
 
 public final class Members extends FhcService {
 
@@ -42,7 +39,6 @@ public final class Members extends FhcService {
         public String token;
         public List<News> message = new ArrayList<>();
         public List<Family> familys = new ArrayList<>();
-        transient String smsCode;
     }
 
     /** A push message kept for a member (reply key "message"). */
@@ -63,10 +59,9 @@ public final class Members extends FhcService {
     }
 
     private static final Gson gson = new Gson();
-    private static final Random random = new Random();
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd", Locale.ROOT);
     private static final List<Account> accounts = new ArrayList<>();
     private static final List<String> outbox = new ArrayList<>();
-    private static final Map<String, List<JsonObject>> received = new HashMap<>();
 
     static void install() {
         Members members = new Members();
@@ -77,8 +72,12 @@ public final class Members extends FhcService {
     private static void load() {
         accounts.clear();
         outbox.clear();
-        received.clear();
         List<Account> seed = gson.fromJson(Http.readData("members.json"), new TypeToken<List<Account>>() { }.getType());
+        for (Account a : seed) {
+            for (News n : a.message) {
+                n.date = Http.today().plusDays(Integer.parseInt(n.date)).format(DAY);
+            }
+        }
         accounts.addAll(seed);
     }
 
@@ -99,20 +98,6 @@ public final class Members extends FhcService {
                 return resetPushNewsCount(data);
             case "patient_updatememo":
                 return updateMemo(data);
-            case "patient_addfamily":
-                return addFamily(data);
-            case "patient_deletefamily":
-                return deleteFamily(data);
-            case "member_conformphone":
-                return conformPhone(data);
-            case "member_sendsms":
-                return sendSms(data);
-            case "member_ConformToken":
-                return conformToken(data);
-            case "send_Inquiry":
-                return keep(type, data, "已收到您的留言，我們將儘快回覆");
-            case "update_survey":
-                return keep(type, data, "感謝您填寫滿意度調查");
             case "patient_hracalculation":
                 return hra(data);
             default:
@@ -227,78 +212,6 @@ public final class Members extends FhcService {
         return a == null ? notFound() : withMemberData(a, result(0, "已更新"));
     }
 
-    /** data: patientNo, userId, name, birthday (ROC "YYYMMDD"). */
-    private static JsonObject addFamily(JsonObject data) {
-        Account a = byNo(number(data, "patientNo"));
-        if (a == null) {
-            return notFound();
-        }
-        Family f = new Family();
-        f.userId = text(data, "userId").trim().toUpperCase(Locale.ROOT);
-        f.name = text(data, "name");
-        f.birthday = text(data, "birthday").trim();
-        if (!isNationalId(f.userId) || !f.birthday.matches("\\d{7}")) {
-            return withMemberData(a, result(4, "身分證字號或出生日期格式錯誤"));
-        }
-        for (Family other : a.familys) {
-            if (other.userId.equals(f.userId)) {
-                return withMemberData(a, result(3, "此家人已在名單中"));
-            }
-            f.no = Math.max(f.no, other.no);
-        }
-        f.no++;
-        a.familys.add(f);
-        return withMemberData(a, result(0, "已新增家人"));
-    }
-
-    /** data: patientNo, no (the family entry's no). */
-    private static JsonObject deleteFamily(JsonObject data) {
-        Account a = byNo(number(data, "patientNo"));
-        if (a == null) {
-            return notFound();
-        }
-        int no = number(data, "no");
-        boolean removed = a.familys.removeIf(f -> f.no == no);
-        return withMemberData(a, removed ? result(0, "已刪除家人") : result(1, "查無此家人資料"));
-    }
-
-    private static JsonObject conformPhone(JsonObject data) {
-        Account a = find(text(data, "userid"), text(data, "birthdate"));
-        if (a == null) {
-            return notFound();
-        }
-        if (a.mobile == null || a.mobile.isEmpty()) {
-            return result(1, "您未登錄行動電話，請先修改會員資料");
-        }
-        return result(0, "將傳送驗證碼至 " + a.mobile.replaceAll("(?<=^.{4}).(?=.{3})", "*"));
-    }
-
-    private static JsonObject sendSms(JsonObject data) {
-        Account a = find(text(data, "userid"), text(data, "birthdate"));
-        if (a == null) {
-            return notFound();
-        }
-        if (a.mobile == null || a.mobile.isEmpty()) {
-            return result(1, "您未登錄行動電話，請先修改會員資料");
-        }
-        a.smsCode = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
-        outbox.add("sms to " + a.mobile + ": 您的驗證碼為 " + a.smsCode);
-        return result(0, "驗證碼已傳送");
-    }
-
-    private static JsonObject conformToken(JsonObject data) {
-        Account a = find(text(data, "userid"), text(data, "birthdate"));
-        if (a == null) {
-            return notFound();
-        }
-        if (a.smsCode == null || !a.smsCode.equals(text(data, "token").trim())) {
-            return result(2, "驗證碼錯誤");
-        }
-        a.smsCode = null;
-        a.certification = true;
-        return result(0, "手機認證完成");
-    }
-
     /** Ten-year risks: a base rate by age and sex times the relative risk of each factor present. */
     private static final String[] DISEASES = {"心血管疾病", "腦中風", "慢性腎臟病"};
     private static final double[] BASE = {0.02, 0.01, 0.015};
@@ -319,7 +232,7 @@ public final class Members extends FhcService {
         if (exam == null || !exam.hraV4) {
             return result(1, "此次體檢沒有高風險評估資料");
         }
-        int age = LocalDate.now().getYear() - 1911 - Integer.parseInt(a.birthdate.substring(0, 3));
+        int age = Http.today().getYear() - 1911 - Integer.parseInt(a.birthdate.substring(0, 3));
         boolean[] has = new boolean[FACTORS.length];
         StringBuilder advice = new StringBuilder();
         for (int f = 0; f < FACTORS.length; f++) {
@@ -357,11 +270,6 @@ public final class Members extends FhcService {
         v.addProperty("name", name);
         v.addProperty("value", value);
         return v;
-    }
-
-    private static JsonObject keep(String type, JsonObject data, String desc) {
-        received.computeIfAbsent(type, k -> new ArrayList<>()).add(data);
-        return result(0, desc);
     }
 
     /** Adds the keys the app reads after each session refresh: certification, pushnews_no, message, familys. */
@@ -439,25 +347,18 @@ public final class Members extends FhcService {
             n.no++;
             n.message = message;
             n.action = action;
-            Date now = new Date();
-            n.date = new SimpleDateFormat("yyyy/MM/dd", Locale.ROOT).format(now);
-            n.time = new SimpleDateFormat("HH:mm", Locale.ROOT).format(now);
+            ZonedDateTime now = Http.now();
+            n.date = now.format(DAY);
+            n.time = now.format(DateTimeFormatter.ofPattern("HH:mm", Locale.ROOT));
             a.message.add(n);
             return n.no;
         }
     }
 
-    /** Mail and SMS the server sent, oldest first ("mail to ...: text", "sms to ...: text"). */
+    /** Mail the server sent, oldest first ("mail to ...: text"). */
     public static List<String> outbox() {
         synchronized (HospitalServer.LOCK) {
             return new ArrayList<>(outbox);
-        }
-    }
-
-    /** The data of each stored send_Inquiry / update_survey request, oldest first. */
-    public static List<JsonObject> received(String type) {
-        synchronized (HospitalServer.LOCK) {
-            return new ArrayList<>(received.getOrDefault(type, new ArrayList<>()));
         }
     }
 }

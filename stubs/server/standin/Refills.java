@@ -4,30 +4,28 @@
  * "command" is Des3 of JSON {command, user, password, data}; the reply body is Des3 of JSON
  * {Code, Data, Desc}. Commands: GetAllMemo (notices, holidays, booking cut-off), GetSlowSignList
  * (a patient's prescriptions with refills left), ResMed (book, data.sType "1", or cancel, "2", the
- * refill day of one prescription). Seed: data/refills.json, its days counted from today (Taipei);
+ * refill day of one prescription). Seed: data/refills.json, its days counted from today;
  * it holds the Des3 key, IV and password the app's native-lib holds too (Http.DES3, Http.PASSWORD).
  */
 package standin;
 
-import co.des.Des3;
+import static standin.FhcService.number;
+import static standin.FhcService.text;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 public final class Refills {
 
-    private static final ZoneId TAIPEI = ZoneId.of("Asia/Taipei");
     private static final DateTimeFormatter DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
     static final class Settings {
@@ -92,7 +90,7 @@ public final class Refills {
 
     private static void load() {
         state = gson.fromJson(Http.readData("refills.json"), Seed.class);
-        LocalDate today = LocalDate.now(TAIPEI);
+        LocalDate today = Http.today();
         for (Holiday h : state.holidays) {
             h.date = today.plusDays(h.day);
         }
@@ -107,19 +105,9 @@ public final class Refills {
             Http.reply(exchange, 405, "Method Not Allowed");
             return;
         }
-        Des3 des3 = Http.DES3;
-        JsonObject request;
-        try {
-            request = JsonParser.parseString(des3.decode(Http.form(Http.body(exchange)).get("command"))).getAsJsonObject();
-        } catch (Exception e) {
-            Http.reply(exchange, 400, "Bad Request: " + e);
-            return;
-        }
-        JsonObject reply = answer(request);
-        try {
-            Http.reply(exchange, 200, des3.encode(reply.toString()));
-        } catch (Exception e) {
-            throw new IOException(e);
+        JsonObject request = Http.openDes3(exchange, "command", false);
+        if (request != null) {
+            Http.sealDes3(exchange, answer(request), false);
         }
     }
 
@@ -235,12 +223,12 @@ public final class Refills {
     /** The first day that can still be booked now, by the stop time setting. */
     private static LocalDate earliest() {
         String[] stop = state.settings.stopTime.split(",");
-        LocalTime now = LocalTime.now(TAIPEI);
+        LocalTime now = Http.now().toLocalTime();
         int days = Integer.parseInt(stop[0]);
         if (now.getHour() * 100 + now.getMinute() > Integer.parseInt(stop[1])) {
             days++;
         }
-        return LocalDate.now(TAIPEI).plusDays(days);
+        return Http.today().plusDays(days);
     }
 
     private static Patient patient(JsonObject in) {
@@ -274,19 +262,6 @@ public final class Refills {
         return day.substring(0, 4) + "/" + day.substring(4, 6) + "/" + day.substring(6, 8);
     }
 
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static int number(JsonObject object, String key) {
-        try {
-            return Integer.parseInt(text(object, key));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
     // ---- for tests ----
 
     /** Sets the booking cut-off, "days,HHmm" (served with the memo from the next request on). */
@@ -313,7 +288,7 @@ public final class Refills {
         synchronized (HospitalServer.LOCK) {
             for (Prescription p : state.prescriptions) {
                 if (p.sn == sn) {
-                    p.resDate = LocalDate.now(TAIPEI).plusDays(day);
+                    p.resDate = Http.today().plusDays(day);
                 }
             }
         }

@@ -1,33 +1,28 @@
 /*
  * Part of the stand-in for the hospital's servers: the report server ("DBHServer") that the lab and
- * physical-exam report helpers talk to (POST https://app.hospital.example:8899/DBHServer/... and the
- * same paths on app.clinic-server.example:8899). A request is a form post whose field "command"
- * (for sendSMSToUser: "message") is Des3 of JSON {command,user,password,data:[{...}]}; the reply
- * body is Des3 of JSON {Code,Data,Desc}, with the Des3 key and IV and the clients' password that the
- * app's native-lib holds too (Http.DES3, Http.PASSWORD).
- * Patients with their physical exams (items, doctor's advice, whether the exam takes risk inputs)
- * and lab reports come from data/reports.json; exam and report dates count back from today, and a
- * result's 判定 is worked out from its value and reference range. SMS it sends go to outbox().
+ * physical-exam report helpers talk to (POST https://app.hospital.example:8899/DBHServer/getData
+ * and, with sendSMSToUser and register, the same paths on app.clinic-server.example:8899). A request
+ * is a form post whose field "command" (for sendSMSToUser: "message") is Des3 of JSON
+ * {command,user,password,data:[{...}]}; the reply body is Des3 of JSON {Code,Data,Desc}, with the
+ * Des3 key and IV and the clients' password that the app's native-lib holds too (Http.DES3,
+ * Http.PASSWORD). Patients with their physical exams (items, doctor's advice, whether the exam
+ * takes risk inputs) and lab reports come from data/reports.json; exam and report dates count back
+ * from the day of loading, and a result's 判定 is worked out from its value and reference range.
+ * SMS it sends go to outbox().
  */
 package standin;
-
-import co.des.Des3;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 
 public final class Reports {
@@ -47,6 +42,7 @@ public final class Reports {
     static final class Exam {
         String workNo;
         int daysAgo;
+        transient String date;
         /** The exam takes the risk inputs of the HRA v4 calculation. */
         boolean hraV4;
         String advice;
@@ -55,6 +51,7 @@ public final class Reports {
 
     static final class Lab {
         int daysAgo;
+        transient String date;
         /** Above 1000 for an inpatient report. */
         int seq;
         List<Item> items = new ArrayList<>();
@@ -75,17 +72,15 @@ public final class Reports {
     private static final Random random = new Random();
     private static final List<Patient> patients = new ArrayList<>();
     private static final List<String> outbox = new ArrayList<>();
-    private static final Map<String, String> tokens = new HashMap<>();
 
     private Reports() {
     }
 
     static void install() {
-        for (String host : new String[] {"app.hospital.example", "app.clinic-server.example"}) {
-            HospitalServer.route(host, "/DBHServer/getData", Reports::getData);
-            HospitalServer.route(host, "/DBHServer/sendSMSToUser", Reports::sendSms);
-            HospitalServer.route(host, "/DBHServer/register", Reports::register);
-        }
+        HospitalServer.route("app.hospital.example", "/DBHServer/getData", Reports::getData);
+        HospitalServer.route("app.clinic-server.example", "/DBHServer/getData", Reports::getData);
+        HospitalServer.route("app.clinic-server.example", "/DBHServer/sendSMSToUser", Reports::sendSms);
+        HospitalServer.route("app.clinic-server.example", "/DBHServer/register", Reports::register);
         HospitalServer.onReset(Reports::load);
     }
 
@@ -94,14 +89,16 @@ public final class Reports {
         JsonObject seed = Http.readJson("reports.json").getAsJsonObject();
         patients.clear();
         for (JsonElement p : seed.getAsJsonArray("patients")) {
-            patients.add(gson.fromJson(p, Patient.class));
+            Patient patient = gson.fromJson(p, Patient.class);
+            patient.exams.forEach(e -> e.date = date(e.daysAgo));
+            patient.labs.forEach(l -> l.date = date(l.daysAgo));
+            patients.add(patient);
         }
         outbox.clear();
-        tokens.clear();
     }
 
     private static void getData(HttpExchange exchange) throws IOException {
-        JsonObject request = open(exchange, "command");
+        JsonObject request = Http.openDes3(exchange, "command", false);
         if (request == null) {
             return;
         }
@@ -113,7 +110,7 @@ public final class Reports {
         } else {
             reply = answer(FhcService.text(request, "command"), query);
         }
-        seal(exchange, reply.toString());
+        Http.sealDes3(exchange, reply, false);
     }
 
     private static JsonObject answer(String command, JsonObject query) {
@@ -135,7 +132,7 @@ public final class Reports {
                 }
                 JsonArray data = new JsonArray();
                 for (Exam e : p.exams) {
-                    data.add(row("受檢日期", date(e.daysAgo), "體檢號", e.workNo));
+                    data.add(row("受檢日期", e.date, "體檢號", e.workNo));
                 }
                 return ok(data);
             }
@@ -146,7 +143,7 @@ public final class Reports {
                 }
                 JsonArray data = new JsonArray();
                 for (Lab l : p.labs) {
-                    data.add(row("LBD_REPDATE", date(l.daysAgo), "LBD_MEDNO", p.labNo, "LBD_SEQ", String.valueOf(l.seq)));
+                    data.add(row("LBD_REPDATE", l.date, "LBD_MEDNO", p.labNo, "LBD_SEQ", String.valueOf(l.seq)));
                 }
                 return ok(data);
             }
@@ -171,14 +168,14 @@ public final class Reports {
                     return refuse("醫師尚未完成總評");
                 }
                 Patient p = owner(e);
-                return ok(rows(row("ECO_MEDNO", p.examNo, "ECO_LOOKDT", date(e.daysAgo),
+                return ok(rows(row("ECO_MEDNO", p.examNo, "ECO_LOOKDT", e.date,
                         "ECO_SEQ", String.valueOf(p.exams.indexOf(e) + 1), "ECO_COMSEQ", workNo, "ECO_COMMENT", e.advice)));
             }
             case "getCheckupReportList_V2": {
                 Patient p = find(null, null, FhcService.text(query, "LDB_MEDNO_value"));
                 String day = FhcService.text(query, "LDB_REPDATE_value");
                 for (Lab l : p == null ? new ArrayList<Lab>() : p.labs) {
-                    if (date(l.daysAgo).equals(day)) {
+                    if (l.date.equals(day)) {
                         JsonArray data = new JsonArray();
                         for (Item i : l.items) {
                             data.add(row("檢驗項目", i.name, "報告值", i.value, "單位", i.unit, "男性參考區間", i.male,
@@ -197,7 +194,7 @@ public final class Reports {
 
     /** message = Des3 {user,password,telephone}; reply {Code:"0",time:now ms,pwd:code} or {Code,message}. */
     private static void sendSms(HttpExchange exchange) throws IOException {
-        JsonObject request = open(exchange, "message");
+        JsonObject request = Http.openDes3(exchange, "message", false);
         if (request == null) {
             return;
         }
@@ -222,37 +219,12 @@ public final class Reports {
             reply.addProperty("time", System.currentTimeMillis());
             reply.addProperty("pwd", code);
         }
-        seal(exchange, reply.toString());
+        Http.sealDes3(exchange, reply, false);
     }
 
-    /** Form fields osType, token, birthday, index (the national ID): keeps the device's push token. */
+    /** The device's push token (fields osType, token, birthday, index): taken, not kept. */
     private static void register(HttpExchange exchange) throws IOException {
-        Map<String, String> form = Http.form(Http.body(exchange));
-        tokens.put(form.getOrDefault("index", ""), form.getOrDefault("token", ""));
         Http.reply(exchange, 200, "OK");
-    }
-
-    /** The Des3-sealed JSON of a form field, or null after a 400 reply. */
-    private static JsonObject open(HttpExchange exchange, String field) throws IOException {
-        try {
-            String sealed = Http.form(Http.body(exchange)).get(field);
-            return JsonParser.parseString(des3().decode(sealed)).getAsJsonObject();
-        } catch (Exception e) {
-            Http.reply(exchange, 400, "Bad Request: " + e);
-            return null;
-        }
-    }
-
-    private static void seal(HttpExchange exchange, String json) throws IOException {
-        try {
-            Http.reply(exchange, 200, des3().encode(json));
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static Des3 des3() {
-        return Http.DES3;
     }
 
     private static JsonObject ok(JsonArray data) {
@@ -310,7 +282,7 @@ public final class Reports {
     }
 
     private static String date(int daysAgo) {
-        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("yyyy/MM/dd", Locale.ROOT));
+        return Http.today().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("yyyy/MM/dd", Locale.ROOT));
     }
 
     private static boolean male(Patient p) {

@@ -1,27 +1,24 @@
 /*
  * Part of the stand-in for the hospital's servers: the three-highs diary server that ThreeHypersHelper
  * talks to (POST https://register-service.example/common/3hyper, form field "command"). The command is
- * Des3(Base64(gzip(JSON {ti, ta, [to], co:[{fu, ta, pa}]}))) with the key and IV below, the secret the
- * app reads from its native-lib; the reply is packed the same way: {ti, ta, co:[{fu, status, ...}]}.
+ * Des3(Base64(gzip(JSON {ti, ta, [to], co:[{fu, ta, pa}]}))) with the key and IV the app reads from
+ * its native-lib (Http.DES3); the reply is packed the same way: {co:[{fu, status, ...}]}.
  * It keeps the diary accounts (by mobile number), their record targets and each target's blood sugar,
- * blood pressure and BMI records (seed: data/threehyper.json), hands out a token at login that the
- * target calls need, and puts the password mails it would send in outbox().
+ * blood pressure and BMI records (seed: data/threehyper.json, a record's "d" given as days from
+ * today), hands out a token at login that the target calls need, and puts the password mails it
+ * would send in outbox().
  */
 package standin;
-
-import co.des.Des3;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,10 +27,7 @@ import java.util.UUID;
 
 public final class ThreeHyper implements HttpHandler {
 
-    /** The Des3 key and IV of the diary envelopes. */
-    private static final Des3 des3 = Http.DES3;
-
-    /** Mobile number -> account {no, pwd, name, sex, birthday, mail, targets:[{no, name, birthday, sex}]}. */
+    /** Mobile number -> account {no, pwd, mail, targets:[{no, name, birthday, sex}]}. */
     private static final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     /** Target number -> the target's records {bs:[...], bp:[...], bmi:[...]}, as the app last saved them. */
     private static final Map<String, JsonObject> records = new HashMap<>();
@@ -64,11 +58,8 @@ public final class ThreeHyper implements HttpHandler {
                 for (String family : kept.keySet()) {
                     for (JsonElement r : kept.getAsJsonArray(family)) {
                         JsonObject record = r.getAsJsonObject();
-                        if (record.get("d").getAsJsonPrimitive().isNumber()) {
-                            Calendar day = Calendar.getInstance();
-                            day.add(Calendar.DAY_OF_MONTH, record.get("d").getAsInt());
-                            record.addProperty("d", new SimpleDateFormat("yyyyMMdd").format(day.getTime()));
-                        }
+                        record.addProperty("d", Http.today().plusDays(record.get("d").getAsInt())
+                                .format(DateTimeFormatter.BASIC_ISO_DATE));
                     }
                 }
                 String no = FhcService.text(t.getAsJsonObject(), "no");
@@ -85,12 +76,8 @@ public final class ThreeHyper implements HttpHandler {
             Http.reply(exchange, 405, "Method Not Allowed");
             return;
         }
-        JsonObject request;
-        try {
-            String command = Http.form(Http.body(exchange)).getOrDefault("command", "");
-            request = JsonParser.parseString(Http.gunzip64(des3.decode(command))).getAsJsonObject();
-        } catch (Exception e) {
-            Http.reply(exchange, 400, "Bad Request: " + e);
+        JsonObject request = Http.openDes3(exchange, "command", true);
+        if (request == null) {
             return;
         }
         String account = tokens.get(FhcService.text(request, "to"));
@@ -103,16 +90,8 @@ public final class ThreeHyper implements HttpHandler {
             }
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("ti", System.currentTimeMillis() / 1000);
-        reply.addProperty("ta", FhcService.text(request, "ta"));
         reply.add("co", co);
-        String packed;
-        try {
-            packed = des3.encode(Http.gzip64(reply.toString()));
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-        Http.reply(exchange, 200, packed);
+        Http.sealDes3(exchange, reply, true);
     }
 
     /** The reply element for one call; account is the mobile number the request's token belongs to. */
@@ -141,9 +120,7 @@ public final class ThreeHyper implements HttpHandler {
                     r.addProperty("status", 2);
                 } else {
                     JsonObject a = new JsonObject();
-                    for (String key : new String[] {"name", "sex", "birthday", "mail"}) {
-                        a.addProperty(key, FhcService.text(pa, key));
-                    }
+                    a.addProperty("mail", FhcService.text(pa, "mail"));
                     a.addProperty("no", no);
                     a.addProperty("pwd", pwd);
                     a.add("targets", new JsonArray());

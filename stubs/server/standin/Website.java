@@ -84,7 +84,7 @@ public final class Website {
     }
 
     private static LocalDate date(JsonObject item) {
-        return LocalDate.now().minusDays(item.get("daysAgo").getAsInt());
+        return Http.today().minusDays(item.get("daysAgo").getAsInt());
     }
 
     private static String feed() {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingSetupDataInput;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import standin.His;
 import standin.Reminds;
@@ -37,19 +34,9 @@ import standin.Reminds;
 /** Clinic timetable, the booking wizard, patient data and booking, query and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
-    static final ZoneId TAIPEI = ZoneId.of("Asia/Taipei");
-    private TimeZone zone;
-
     @Before
     public void setUp() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(TAIPEI));
         Host.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
     }
 
     static MainMenu menu() {
@@ -116,7 +103,7 @@ public class BookingTest {
     }
 
     static void pickDate(int daysFromToday) {
-        LocalDate day = LocalDate.now(TAIPEI).plusDays(daysFromToday);
+        LocalDate day = LocalDate.now().plusDays(daysFromToday);
         DatePickerDialog picker = (DatePickerDialog) Host.shownDialog();
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -213,7 +200,7 @@ public class BookingTest {
         wizard.findViewById(R.id.step1).performClick();
         Host.choose("內科 黃雅婷 醫師");
         wizard.findViewById(R.id.step2).performClick();
-        LocalDate tomorrow = LocalDate.now(TAIPEI).plusDays(1);
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
         String first = String.format("%d/%d/%d", tomorrow.getYear() - 1911, tomorrow.getMonthValue(), tomorrow.getDayOfMonth());
         assertTrue(Host.dialogText().contains(first));
         Host.choose("晚上");
@@ -237,7 +224,7 @@ public class BookingTest {
         His.Booking booked = His.bookings().get(His.bookings().size() - 1);
         assertEquals("A123456789", booked.IDno);
         assertEquals("1990-05-12", booked.Birth);
-        assertEquals(LocalDate.now(TAIPEI).plusDays(1).toString(), booked.date);
+        assertEquals(LocalDate.now().plusDays(1).toString(), booked.date);
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         Host.waitFor(() -> Reminds.of("null").size() == 1);

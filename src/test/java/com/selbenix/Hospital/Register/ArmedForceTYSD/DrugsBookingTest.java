@@ -42,8 +42,6 @@ import standin.Refills;
 @RunWith(RobolectricTestRunner.class)
 public class DrugsBookingTest {
 
-    private static final ZoneId TAIPEI = ZoneId.of("Asia/Taipei");
-
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
@@ -101,10 +99,6 @@ public class DrugsBookingTest {
         return list;
     }
 
-    static String day(int fromToday) {
-        return LocalDate.now(TAIPEI).plusDays(fromToday).format(DateTimeFormatter.BASIC_ISO_DATE);
-    }
-
     static String shown(String day) {
         return day.substring(0, 4) + "/" + day.substring(4, 6) + "/" + day.substring(6, 8);
     }
@@ -130,7 +124,7 @@ public class DrugsBookingTest {
     }
 
     static long at8(String day) {
-        return LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).atTime(8, 0).atZone(TAIPEI).toInstant().toEpochMilli();
+        return LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     @Test
@@ -141,12 +135,12 @@ public class DrugsBookingTest {
         DrugsBookingList list = list(input);
         String screen = Host.describe(list);
         assertTrue(screen, screen.contains("心臟內科　李大同 醫師") && screen.contains("新陳代謝科　張文華 醫師"));
-        assertTrue(screen, screen.contains("預約領藥日 " + shown(day(5))));
+        assertTrue(screen, screen.contains("預約領藥日 " + Host.day(5, "yyyy/MM/dd")));
 
         Host.click(list, "預約領藥");
         CharSequence[] days = shadowOf(Host.dialog()).getItems();
-        boolean afterCutOff = LocalTime.now(TAIPEI).getHour() * 100 + LocalTime.now(TAIPEI).getMinute() > 1300;
-        String first = day(afterCutOff ? 3 : 2);
+        boolean afterCutOff = LocalTime.now().getHour() * 100 + LocalTime.now().getMinute() > 1300;
+        String first = Host.day(afterCutOff ? 3 : 2, "yyyyMMdd");
         assertTrue(days[0].toString(), days[0].toString().startsWith(shown(first)));
         shadowOf(Host.dialog()).clickOnItem(0);
         Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + shown(first)));
@@ -199,9 +193,9 @@ public class DrugsBookingTest {
             Host.click(list, "預約領藥");
             List<CharSequence> days = Arrays.asList(shadowOf(Host.dialog()).getItems());
             assertEquals(days.toString(), 5, days.size());
-            assertTrue(days.get(0).toString().startsWith(shown(day(3))));
-            assertTrue(days.get(4).toString().startsWith(shown(day(8))));
-            assertFalse(days.toString().contains(shown(day(4))));
+            assertTrue(days.get(0).toString().startsWith(Host.day(3, "yyyy/MM/dd")));
+            assertTrue(days.get(4).toString().startsWith(Host.day(8, "yyyy/MM/dd")));
+            assertFalse(days.toString().contains(Host.day(4, "yyyy/MM/dd")));
             Host.press(DialogInterface.BUTTON_NEGATIVE);
         }
     }
@@ -240,10 +234,10 @@ public class DrugsBookingTest {
         Host.click(list, "預約領藥");
         Refills.bookAtCounter(101, 6);
         shadowOf(Host.dialog()).clickOnItem(0);
-        Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + shown(day(6))));
-        assertEquals("此慢箋已預約於 " + shown(day(6)) + " 領藥，如需更改請先取消預約",
+        Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + Host.day(6, "yyyy/MM/dd")));
+        assertEquals("此慢箋已預約於 " + Host.day(6, "yyyy/MM/dd") + " 領藥，如需更改請先取消預約",
                 shadowOf(Host.dialog()).getMessage().toString());
-        assertEquals(day(6), Refills.booked(101));
+        assertEquals(Host.day(6, "yyyyMMdd"), Refills.booked(101));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 }

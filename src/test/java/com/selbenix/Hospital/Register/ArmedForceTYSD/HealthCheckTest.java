@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.List;
 
 import standin.HealthChecks;
@@ -126,7 +127,8 @@ public class HealthCheckTest {
         assertEquals("銀髮族健康檢查", text(booking, R.id.idInputArea_booking_title));
         type(booking, R.id.booking_mobile, "0912345678");
         booking.findViewById(R.id.booking_date).performClick();
-        ((DatePickerDialog) Host.dialog()).updateDate(2031, 2, 14);
+        LocalDate day = LocalDate.now().plusDays(10);
+        ((DatePickerDialog) Host.dialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         Host.press(DialogInterface.BUTTON_POSITIVE);
 
         Host.click(booking, "送出");
@@ -142,7 +144,7 @@ public class HealthCheckTest {
         assertEquals("王小明", stored.get(0).get("受檢者姓名").getAsString());
         assertEquals("銀髮族健康檢查", stored.get(0).get("希望詢問類型").getAsString());
         assertEquals("0912345678", stored.get(0).get("手機").getAsString());
-        assertEquals("2031/3/14", stored.get(0).get("檢驗日期").getAsString());
+        assertEquals(Host.day(10, "yyyy/M/d"), stored.get(0).get("檢驗日期").getAsString());
     }
 
     @Test

@@ -63,7 +63,8 @@ public class HealthRecordTest {
         assertTrue(shown, shown.contains("血糖紀錄\n  血壓、心跳紀錄\n"));
         toggle(list, "血糖紀錄");
         shown = Host.describe(list);
-        assertTrue(shown, shown.contains("血糖紀錄\n  2024/05/19 09:05 早餐後 血糖 132 mg/dL\n  2024/05/18 07:15 早餐前 血糖 96 mg/dL\n  血壓"));
+        assertTrue(shown, shown.contains("血糖紀錄\n  " + Host.day(-1, "yyyy/MM/dd") + " 09:05 早餐後 血糖 132 mg/dL\n  "
+                + Host.day(-2, "yyyy/MM/dd") + " 07:15 早餐前 血糖 96 mg/dL\n  血壓"));
 
         Host.tap(list, "新增血糖");
         Activity create = Host.follow();

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -311,5 +313,10 @@ public final class Host {
                 };
             }
         }
+    }
+
+    /** The day this many days from today on the device's clock (Asia/Taipei, see pom.xml), in this pattern. */
+    static String day(int fromToday, String pattern) {
+        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern(pattern));
     }
 }

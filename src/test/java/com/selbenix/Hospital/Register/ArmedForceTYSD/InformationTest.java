@@ -38,9 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 
 import standin.Progress;
 import standin.Website;
@@ -110,19 +108,13 @@ public class InformationTest {
         return shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
     }
 
-    private static String day(int daysAgo, String pattern) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        return new SimpleDateFormat(pattern).format(day.getTime());
-    }
-
     @Test
     public void newsListOpensAnArticleAndBackReturnsToTheList() {
         NewsList list = (NewsList) open(menu, "最新消息");
         ListView rows = rows(list, 3);
         View first = rows.getChildAt(0);
         assertEquals("端午節連假門診異動公告", text(first, R.id.newString));
-        assertEquals(day(0, "yyyy/MM/dd") + " 14:30", text(first, R.id.dateSTring));
+        assertEquals(Host.day(0, "yyyy/MM/dd") + " 14:30", text(first, R.id.dateSTring));
 
         shadowOf(rows).clickFirstItemContainingText("流感疫苗開打");
         assertTrue(list.isFinishing());
@@ -140,7 +132,7 @@ public class InformationTest {
         InfoList list = (InfoList) open(menu, "衛教新知");
         ListView rows = rows(list, 3);
         assertEquals("認識高血壓", text(rows.getChildAt(1), R.id.newString));
-        assertEquals(day(8, "yyyy-MM-dd"), text(rows.getChildAt(1), R.id.dateSTring));
+        assertEquals(Host.day(-8, "yyyy-MM-dd"), text(rows.getChildAt(1), R.id.dateSTring));
 
         shadowOf(rows).clickFirstItemContainingText("認識高血壓");
         InfoDetail detail = (InfoDetail) next(list);

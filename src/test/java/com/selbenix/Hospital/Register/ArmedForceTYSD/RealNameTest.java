@@ -20,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import standin.Declarations;
@@ -61,10 +58,6 @@ public class RealNameTest {
         choose(form, R.id.contactLayout, 0);
     }
 
-    static String today() {
-        return LocalDate.now(ZoneId.of("Asia/Taipei")).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
-    }
-
     @Test
     public void publicDeclarationIsUploadedAndListed() {
         RealName form = form();
@@ -76,7 +69,7 @@ public class RealNameTest {
         Host.click(form, "送出聲明");
 
         RealNameResult result = ReportTest.open(form, RealNameResult.class);
-        assertEquals(Arrays.asList("林美華 " + today() + " 已登錄"), ReportTest.rows(result));
+        assertEquals(Arrays.asList("林美華 " + Host.day(0, "yyyy年MM月dd日") + " 已登錄"), ReportTest.rows(result));
         assertEquals(View.VISIBLE, result.findViewById(R.id.ib_add).getVisibility());
         JsonObject sent = Declarations.received().get(0);
         assertEquals("F228173915 民眾 陪病 無症狀 1", sent.get("id").getAsString() + " " + sent.get("dept").getAsString()

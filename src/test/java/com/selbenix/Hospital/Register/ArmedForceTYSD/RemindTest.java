@@ -15,7 +15,6 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.AlarmReceiver;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataSetup;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindNotification;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,25 +24,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.TimeZone;
 
 import standin.Reminds;
 
 /** Visit reminders: list, add by date and session, the alarm's notification, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
-    private TimeZone zone;
-
     @Before
     public void setUp() throws Exception {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(BookingTest.TAIPEI));
         Host.newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
     }
 
     private static Activity setup() {
@@ -76,7 +65,7 @@ public class RemindTest {
         setup.findViewById(R.id.sure).performClick();
         Activity list = Host.follow();
 
-        LocalDate day = LocalDate.now(BookingTest.TAIPEI).plusDays(2);
+        LocalDate day = LocalDate.now().plusDays(2);
         List<String> rows = BookingTest.rows(list);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith(String.format("提醒 1 %d年%d月%d日", day.getYear(), day.getMonthValue(), day.getDayOfMonth())));

@@ -35,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,10 +79,6 @@ public class ReportTest {
         T next = Robolectric.buildActivity(screen, intent).setup().get();
         Host.idle();
         return next;
-    }
-
-    static String day(int daysAgo) {
-        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
     }
 
     static void tap(Activity activity, int id) {
@@ -155,7 +149,7 @@ public class ReportTest {
     }
 
     static InspectionReportV2 examReport(InspectionDateListV2 dates, int daysAgo) {
-        Host.click(dates, day(daysAgo));
+        Host.click(dates, Host.day(-daysAgo, "yyyy/MM/dd"));
         return open(dates, InspectionReportV2.class);
     }
 
@@ -172,9 +166,10 @@ public class ReportTest {
         MainMenu menu = member();
         Host.click(menu, "檢驗報告");
         CheckupDateListV2 dates = open(menu, CheckupDateListV2.class);
-        assertEquals(Arrays.asList(day(12) + " 門急診", day(160) + " 住院"), rows(dates));
+        String day = Host.day(-12, "yyyy/MM/dd");
+        assertEquals(Arrays.asList(day + " 門急診", Host.day(-160, "yyyy/MM/dd") + " 住院"), rows(dates));
 
-        Host.click(dates, day(12));
+        Host.click(dates, day);
         CheckupReportV2 report = open(dates, CheckupReportV2.class);
         // Abnormal results first, with the male range renamed and the code columns left out.
         assertEquals(Arrays.asList("檢驗項目 肌酸酐", "報告值 1.4!", "單位 mg/dL", "參考區間 0.7-1.3", "判定 偏高", ""),
@@ -203,10 +198,11 @@ public class ReportTest {
         MainMenu menu = member();
         Host.click(menu, "體檢報告");
         InspectionDateListV2 dates = open(menu, InspectionDateListV2.class);
-        assertEquals(Arrays.asList(day(21), day(390)), rows(dates));
+        List<String> days = Arrays.asList(Host.day(-21, "yyyy/MM/dd"), Host.day(-390, "yyyy/MM/dd"));
+        assertEquals(days, rows(dates));
 
         InspectionReportV2 report = examReport(dates, 21);
-        assertEquals(Arrays.asList("病歷號 E11300421", "體檢日期 " + day(21), "體檢序號 1", "資料流水號 W1130918",
+        assertEquals(Arrays.asList("病歷號 E11300421", "體檢日期 " + days.get(0), "體檢序號 1", "資料流水號 W1130918",
                 "血壓與總膽固醇偏高，建議減少鹽分及油脂攝取、規律運動，三個月後至家醫科追蹤。"), rows(report));
         assertEquals(View.VISIBLE, report.findViewById(R.id.checkHraV4Btn).getVisibility());
         tap(report, R.id.group1002);
@@ -254,9 +250,10 @@ public class ReportTest {
         requestSms(verify, "a123456789");
         confirmSms(verify, "8642");
         InspectionDateList dates = open(verify, InspectionDateList.class);
-        assertEquals(Arrays.asList(day(21), day(390)), rows(dates));
+        List<String> days = Arrays.asList(Host.day(-21, "yyyy/MM/dd"), Host.day(-390, "yyyy/MM/dd"));
+        assertEquals(days, rows(dates));
 
-        Host.click(dates, day(21));
+        Host.click(dates, days.get(0));
         InspectionReport report = open(dates, InspectionReport.class);
         assertEquals("病歷號 E11300421", rows(report).get(0));
         tap(report, R.id.group1002);
@@ -272,7 +269,7 @@ public class ReportTest {
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         type(again, "2003", "8642");
         tap(again, R.id.getInspectionDate);
-        assertEquals(Arrays.asList(day(21), day(390)), rows(open(again, InspectionDateList.class)));
+        assertEquals(days, rows(open(again, InspectionDateList.class)));
     }
 
     @Test

@@ -35,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import standin.ThreeHyper;
 
@@ -121,14 +119,9 @@ public class ThreeHyperTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static String day(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
-    }
-
-    /** The stored record of a family for a day, or null. */
-    static JsonObject stored(String target, String family, String day) {
+    /** The stored record of a family for a day (days from today), or null. */
+    static JsonObject stored(String target, String family, int fromToday) {
+        String day = Host.day(fromToday, "yyyyMMdd");
         JsonObject records = ThreeHyper.records(target);
         if (records.has(family)) {
             for (com.google.gson.JsonElement e : records.getAsJsonArray(family)) {
@@ -246,7 +239,7 @@ public class ThreeHyperTest {
         type(diary, R.id.bt_measureValue, "132");
         type(diary, R.id.bt_measureDesc, "飯後散步");
         send(diary, DailyListBSFragment.class);
-        JsonObject today = stored("501", "bs", day(0));
+        JsonObject today = stored("501", "bs", 0);
         assertEquals(132, today.get("s3").getAsInt());
         assertEquals("飯後散步", today.get("s3d").getAsString());
 
@@ -255,10 +248,10 @@ public class ThreeHyperTest {
         assertEquals("132.0", text(diary.getWindow().getDecorView(), R.id.bt_measureValue));
         type(diary, R.id.bt_measureValue, "140");
         send(diary, DailyListBSFragment.class);
-        assertEquals(140, stored("501", "bs", day(0)).get("s3").getAsInt());
+        assertEquals(140, stored("501", "bs", 0).get("s3").getAsInt());
 
         delete(diary, row(diary, 1), R.id.bt_deleteBSRecord);
-        Host.waitFor(() -> stored("501", "bs", day(-1)) == null);
+        Host.waitFor(() -> stored("501", "bs", -1) == null);
         Host.waitFor(() -> rows(diary) == 2);
 
         DailyList again = diary(openLogin());
@@ -280,19 +273,19 @@ public class ThreeHyperTest {
         type(diary, R.id.bt_measureD, "79");
         type(diary, R.id.bt_measureH, "66");
         send(diary, DailyListBPFragment.class);
-        assertEquals(121, stored("501", "bp", day(0)).get("p1H").getAsInt());
+        assertEquals(121, stored("501", "bp", 0).get("p1H").getAsInt());
 
         row(diary, 0).findViewById(R.id.bt_updateBPValueAfternoon).performClick();
         Host.idle();
         type(diary, R.id.bt_measureS, "117");
         send(diary, DailyListBPFragment.class);
-        JsonObject today = stored("501", "bp", day(0));
+        JsonObject today = stored("501", "bp", 0);
         assertEquals(117, today.get("p2H").getAsInt());
         assertEquals(79, today.get("p1L").getAsInt());
         assertEquals("117.0", text(row(diary, 0), R.id.bt_afternoonSUpdate));
 
         delete(diary, row(diary, 1), R.id.bt_deleteBPRecord);
-        Host.waitFor(() -> stored("501", "bp", day(-1)) == null);
+        Host.waitFor(() -> stored("501", "bp", -1) == null);
         assertEquals(2, ThreeHyper.records("501").getAsJsonArray("bp").size());
     }
 
@@ -307,16 +300,16 @@ public class ThreeHyperTest {
         assertEquals("22.5", text(diary.getWindow().getDecorView(), R.id.bt_BMIbmi));
         type(diary, R.id.bt_BMIwaist, "80");
         send(diary, DailyListBMIFragment.class);
-        assertEquals(65.0, stored("501", "bmi", day(0)).get("b").getAsDouble(), 0.01);
+        assertEquals(65.0, stored("501", "bmi", 0).get("b").getAsDouble(), 0.01);
 
         Host.click(diary, "修改");
         type(diary, R.id.bt_BMIbw, "66");
         send(diary, DailyListBMIFragment.class);
-        assertEquals(66.0, stored("501", "bmi", day(0)).get("b").getAsDouble(), 0.01);
-        assertEquals(170.0, stored("501", "bmi", day(0)).get("h").getAsDouble(), 0.01);
+        assertEquals(66.0, stored("501", "bmi", 0).get("b").getAsDouble(), 0.01);
+        assertEquals(170.0, stored("501", "bmi", 0).get("h").getAsDouble(), 0.01);
 
         delete(diary, row(diary, 1), R.id.bt_deleteBMIRecord);
-        Host.waitFor(() -> stored("501", "bmi", day(-2)) == null);
+        Host.waitFor(() -> stored("501", "bmi", -2) == null);
     }
 
     @Test
