@@ -26,7 +26,7 @@ public class AppStart {
         System.out.println(Host.describe(main));
         controller.start().resume().visible();
         Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
-                || main.findViewById(R.id.privaceView) != null || Host.dialog() != null);
+                || main.findViewById(R.id.privaceView) != null || Host.shownDialog() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next == null) {
             System.out.println(Host.describe(main));

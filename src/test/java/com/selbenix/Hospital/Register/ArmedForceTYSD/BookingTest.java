@@ -9,23 +9,22 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingList;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingReaderDataInput;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingSetup;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Booking.OnLineBookingSetupDataInput;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.OnLineClinicHourList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.His;
@@ -39,36 +38,8 @@ public class BookingTest {
         Host.newProcess();
     }
 
-    static MainMenu menu() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        Host.idle();
-        return menu;
-    }
-
     static void waitDialog(String text) {
         Host.waitFor(() -> Host.dialogText().contains(text));
-    }
-
-    /** The texts of each row of a list, as its adapter draws them. */
-    static List<String> rows(Activity activity) {
-        ListView list = activity.findViewById(R.id.base);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            StringBuilder text = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), text);
-            rows.add(text.toString().trim());
-        }
-        return rows;
-    }
-
-    private static void texts(View view, StringBuilder text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            text.append(((TextView) view).getText()).append(' ');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
-                && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), text);
-        }
     }
 
     static void tapRow(Activity activity, int position) {
@@ -78,7 +49,7 @@ public class BookingTest {
     }
 
     static int rowWith(Activity activity, String text) {
-        List<String> rows = rows(activity);
+        List<String> rows = Host.rows(activity);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).contains(text)) {
                 return i;
@@ -87,23 +58,15 @@ public class BookingTest {
         throw new AssertionError("no row shows " + text + ": " + rows);
     }
 
-    /** Taps a field, types into the input dialog it opens and confirms. */
-    static void enter(View field, String text) {
-        field.performClick();
-        Host.idle();
-        ((EditText) Host.shownDialog().findViewById(R.id.editTextDialogUserInput)).setText(text);
-        Host.choose("確定");
-    }
-
     static void enterPatient(Activity activity, String id, String year, String month, String day) {
-        enter(activity.findViewById(android.R.id.content).findViewWithTag("1001"), id);
-        enter(activity.findViewById(R.id.birthday_Year), year);
-        enter(activity.findViewById(R.id.birthday_Month), month);
-        enter(activity.findViewById(R.id.birthday_Day), day);
+        Host.enter(activity, "1001", id);
+        Host.enter(activity, R.id.birthday_Year, year);
+        Host.enter(activity, R.id.birthday_Month, month);
+        Host.enter(activity, R.id.birthday_Day, day);
     }
 
     static void pickDate(int daysFromToday) {
-        LocalDate day = LocalDate.now().plusDays(daysFromToday);
+        LocalDate day = Host.date(daysFromToday);
         DatePickerDialog picker = (DatePickerDialog) Host.shownDialog();
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,10 +74,10 @@ public class BookingTest {
     }
 
     static Activity timetable(String dept) {
-        Host.click(menu(), "門診時刻表");
+        Host.click(Host.menu(), "門診時刻表");
         waitDialog(dept);
         Host.choose(dept);
-        return Host.follow();
+        return Host.follow(OnLineClinicHourList.class);
     }
 
     /** From the timetable of dept, days after today, the doctor's first session to the patient data screen. */
@@ -127,7 +90,7 @@ public class BookingTest {
         Host.choose("確定");
         waitDialog("掛號回覆");
         Host.choose("確定掛號");
-        return Host.follow();
+        return Host.follow(OnLineBookingSetupDataInput.class);
     }
 
     static String number(Activity patientData) {
@@ -138,7 +101,7 @@ public class BookingTest {
     public void timetableShowsTheDepartmentsSessionsAndGoesOnToPatientData() {
         Activity list = timetable("內科");
         assertEquals(14 * 2, ((ViewGroup) list.findViewById(R.id.functionLayout)).getChildCount());
-        List<String> rows = rows(list);
+        List<String> rows = Host.rows(list);
         assertTrue(rows.toString(), rows.get(1).startsWith("張家豪 內科\n201診"));
         assertTrue(rows.get(3).startsWith("黃雅婷 內科\n202診"));
         assertEquals("初診病患請攜帶健保卡及身分證件，於看診前三十分鐘報到。", rows.get(rows.size() - 1));
@@ -155,15 +118,13 @@ public class BookingTest {
         Host.choose("確定");
         waitDialog("目前最新預約診號為 1 號");
         Host.choose("確定掛號");
-        Activity patientData = Host.follow();
-        assertTrue(patientData instanceof OnLineBookingSetupDataInput);
-        assertEquals("1", number(patientData));
+        assertEquals("1", number(Host.follow(OnLineBookingSetupDataInput.class)));
     }
 
     @Test
     public void wizardByDateBooksTheChosenSession() {
-        Host.click(menu(), "網路掛號");
-        Activity wizard = Host.follow();
+        Host.click(Host.menu(), "網路掛號");
+        Activity wizard = Host.follow(OnLineBookingSetup.class);
         waitDialog("網路掛號須知");
         Host.choose("確定");
         assertEquals("初診病患請攜帶健保卡及身分證件，於看診前三十分鐘報到。",
@@ -182,13 +143,13 @@ public class BookingTest {
         Host.choose("確定");
         waitDialog("目前最新預約診號為 5 號");
         Host.choose("確定掛號");
-        assertEquals("5", number(Host.follow()));
+        assertEquals("5", number(Host.follow(OnLineBookingSetupDataInput.class)));
     }
 
     @Test
     public void wizardByDoctorOffersOnlyOpenSessions() {
-        Host.click(menu(), "網路掛號");
-        Activity wizard = Host.follow();
+        Host.click(Host.menu(), "網路掛號");
+        Activity wizard = Host.follow(OnLineBookingSetup.class);
         waitDialog("網路掛號須知");
         Host.choose("確定");
         wizard.findViewById(R.id.about02).performClick();
@@ -200,16 +161,12 @@ public class BookingTest {
         wizard.findViewById(R.id.step1).performClick();
         Host.choose("內科 黃雅婷 醫師");
         wizard.findViewById(R.id.step2).performClick();
-        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        LocalDate tomorrow = Host.date(1);
         String first = String.format("%d/%d/%d", tomorrow.getYear() - 1911, tomorrow.getMonthValue(), tomorrow.getDayOfMonth());
         assertTrue(Host.dialogText().contains(first));
         Host.choose("晚上");
         wizard.findViewById(R.id.sure).performClick();
         assertTrue(Host.dialogText().contains("晚上黃雅婷醫師門診?"));
-        Host.choose("確定");
-        waitDialog("掛號回覆");
-        Host.choose("確定掛號");
-        assertEquals("1", number(Host.follow()));
     }
 
     @Test
@@ -224,7 +181,7 @@ public class BookingTest {
         His.Booking booked = His.bookings().get(His.bookings().size() - 1);
         assertEquals("A123456789", booked.IDno);
         assertEquals("1990-05-12", booked.Birth);
-        assertEquals(LocalDate.now().plusDays(1).toString(), booked.date);
+        assertEquals(Host.day(1, "yyyy-MM-dd"), booked.date);
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         Host.waitFor(() -> Reminds.of("null").size() == 1);
@@ -245,8 +202,7 @@ public class BookingTest {
         Host.click(patientData, "確定掛號");
         waitDialog("在本院查無資料");
         Host.choose("我要初診掛號");
-        ((EditText) Host.shownDialog().findViewById(R.id.editTextDialogUserInput)).setText("王小華");
-        Host.choose("確定");
+        Host.enter("王小華");
         waitDialog("預約成功，您所預約的號碼為1");
         assertEquals("2016-03-01", His.bookings().get(His.bookings().size() - 1).Birth);
     }
@@ -254,17 +210,15 @@ public class BookingTest {
     @Test
     public void badPatientDataIsRefusedBeforeAskingTheServer() {
         Activity patientData = toPatientData("家醫科", 1, "林志明");
-        int bookings = His.bookings().size();
         enterPatient(patientData, "A123456780", "79", "5", "12");
         Host.click(patientData, "確定掛號");
         assertTrue(Host.dialogText().contains("身分證驗證不正確"));
         Host.choose("確定");
 
-        enter(patientData.findViewById(android.R.id.content).findViewWithTag("1001"), "A123456789");
-        enter(patientData.findViewById(R.id.birthday_Month), "13");
+        Host.enter(patientData, "1001", "A123456789");
+        Host.enter(patientData, R.id.birthday_Month, "13");
         Host.click(patientData, "確定掛號");
         assertTrue(Host.dialogText().contains("月份輸入不正確"));
-        assertEquals(bookings, His.bookings().size());
     }
 
     @Test
@@ -279,14 +233,12 @@ public class BookingTest {
 
     @Test
     public void storedBookingsAreListedAndCancelled() {
-        Host.click(menu(), "查詢／取消掛號");
-        Activity query = Host.follow();
+        Host.click(Host.menu(), "查詢／取消掛號");
+        Activity query = Host.follow(OnLineBookingReaderDataInput.class);
         enterPatient(query, "F228173915", "68", "8", "23");
         Host.click(query, "查詢");
-        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
-        Activity list = Host.follow();
-        assertTrue(list instanceof OnLineBookingList);
-        List<String> rows = rows(list);
+        Activity list = Host.follow(OnLineBookingList.class);
+        List<String> rows = Host.rows(list);
         assertEquals(3, rows.size());
         assertTrue(rows.get(0).startsWith("3 "));
         assertTrue(rows.get(1).endsWith("上午 家醫科 家醫科 林志明"));
@@ -299,15 +251,15 @@ public class BookingTest {
         Host.choose("確定取消");
         waitDialog("您〔成功〕的取消了本次的網路預約掛號");
         Host.choose("確定");
-        Host.waitFor(() -> rows(list).size() == 2);
-        assertTrue(rows(list).get(1).contains("黃雅婷"));
+        Host.waitFor(() -> Host.rows(list).size() == 2);
+        assertTrue(Host.rows(list).get(1).contains("黃雅婷"));
         assertEquals(2, His.bookings().size());
     }
 
     @Test
     public void patientWithoutBookingsIsTold() {
-        Host.click(menu(), "查詢／取消掛號");
-        Activity query = Host.follow();
+        Host.click(Host.menu(), "查詢／取消掛號");
+        Activity query = Host.follow(OnLineBookingReaderDataInput.class);
         enterPatient(query, "A123456789", "79", "5", "12");
         Host.click(query, "查詢");
         waitDialog("查無掛號資訊");

@@ -38,15 +38,14 @@ public class BusTest {
 
     static BusMenu busMenu(MainMenu menu) {
         Host.click(menu, "公車動態");
-        BusMenu bus = HealthCheckTest.open(menu, BusMenu.class);
+        BusMenu bus = Host.follow(BusMenu.class);
         Host.waitFor(() -> ((ListView) bus.findViewById(R.id.baseAccount)).getAdapter() != null || shown("無法取得公車資訊") > 0);
         return bus;
     }
 
     static <T extends Activity> T tap(BusMenu bus, String row, Class<T> type) {
         Host.click(bus, row);
-        Host.waitFor(() -> shadowOf(bus).peekNextStartedActivity() != null);
-        return HealthCheckTest.open(bus, type);
+        return Host.follow(type);
     }
 
     /** The texts of one list row, e.g. "國軍桃園總醫院 4 分". */
@@ -59,11 +58,6 @@ public class BusTest {
         return text.toString().trim();
     }
 
-    /** Lets a refresh that the screen's timer started (at second 30) finish within this test. */
-    static void settle() {
-        Host.waitFor(() -> Host.dialog() == null);
-    }
-
     static long shown(String message) {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
@@ -71,7 +65,7 @@ public class BusTest {
 
     @Test
     public void menuListsTheLinesAndTheOverviewShowsTheBusesDue() {
-        BusMenu bus = busMenu(HealthCheckTest.menu());
+        BusMenu bus = busMenu(Host.menu());
         assertEquals(3, ((ListView) bus.findViewById(R.id.baseAccount)).getChildCount());
         assertTrue(Host.describe(bus).contains("5053 公車動態\n(往中壢)\n  712 公車動態\n(龍潭環線)"));
 
@@ -80,12 +74,11 @@ public class BusTest {
         assertEquals("5053 往中壢 約 4 分到院", row(due, R.id.baseAccount, 0, ids));
         assertEquals("5053 往龍潭 約 08:19 到站", row(due, R.id.baseAccount, 1, ids));
         assertEquals("712 龍潭環線 約 3 分到院", row(due, R.id.baseAccount, 2, ids));
-        settle();
     }
 
     @Test
     public void lineShowsItsStopsPerDirection() {
-        BusMenu bus = busMenu(HealthCheckTest.menu());
+        BusMenu bus = busMenu(Host.menu());
         ToHospital line = tap(bus, "5053 公車動態\n(往中壢)", ToHospital.class);
         assertEquals("5053 公車動態", ((TextView) line.findViewById(R.id.functionNameTextView)).getText().toString());
         int[] ids = {R.id.tv_busStopName, R.id.tv_arriveTime};
@@ -100,12 +93,11 @@ public class BusTest {
         ToHospital loop = tap(bus, "712 公車動態\n(龍潭環線)", ToHospital.class);
         assertEquals(View.GONE, loop.findViewById(R.id.functionArea).getVisibility());
         assertEquals("國軍桃園總醫院 3 分", row(loop, R.id.base, 2, ids));
-        settle();
     }
 
     @Test
     public void failedRequestsShowTheirErrorOnce() {
-        MainMenu menu = HealthCheckTest.menu();
+        MainMenu menu = Host.menu();
         BusMenu bus = busMenu(menu);
         Buses.withdraw("712");
         Host.click(bus, "712 公車動態\n(龍潭環線)");

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradetor.mobile.register.common.libary.data.SetupItem;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -48,12 +45,9 @@ public class DrugsBookingTest {
     }
 
     /** The refill page opened from the menu, its notices loaded. */
-    static DrugsBookingReaderDataInput open() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        Host.idle();
+    static DrugsBookingReaderDataInput open(MainMenu menu) {
         Host.click(menu, "慢箋預約領藥");
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        DrugsBookingReaderDataInput input = Robolectric.buildActivity(DrugsBookingReaderDataInput.class, intent).setup().get();
+        DrugsBookingReaderDataInput input = Host.follow(DrugsBookingReaderDataInput.class);
         Host.waitFor(() -> text(input, R.id.memo).length() > 0);
         return input;
     }
@@ -62,41 +56,12 @@ public class DrugsBookingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps a field and types into its dialog. */
-    static void type(Activity activity, int id, String value) {
-        activity.findViewById(id).performClick();
-        Host.idle();
-        ((EditText) Host.dialog().findViewById(R.id.editTextDialogUserInput)).setText(value);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     static void enter(Activity input, String id, String year, String month, String day) {
-        type(input, R.id.idNO, id);
-        type(input, R.id.birthday_Year, year);
-        type(input, R.id.birthday_Month, month);
-        type(input, R.id.birthday_Day, day);
+        Host.enter(input, R.id.idNO, id);
+        Host.enter(input, R.id.birthday_Year, year);
+        Host.enter(input, R.id.birthday_Month, month);
+        Host.enter(input, R.id.birthday_Day, day);
         Host.click(input, "查詢");
-    }
-
-    /** The list page the input page has started since the last call, or null. */
-    static Intent startedList(DrugsBookingReaderDataInput input) {
-        Intent found = null;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(input).getNextStartedActivityForResult()) != null) {
-            if (started.requestCode == 2045 && DrugsBookingList.class.getName().equals(started.intent.getComponent().getClassName())) {
-                found = started.intent;
-            }
-        }
-        return found;
-    }
-
-    /** Waits for the query's answer and opens the list page it starts. */
-    static DrugsBookingList list(DrugsBookingReaderDataInput input) {
-        Intent[] intent = new Intent[1];
-        Host.waitFor(() -> (intent[0] = startedList(input)) != null);
-        DrugsBookingList list = Robolectric.buildActivity(DrugsBookingList.class, intent[0]).setup().get();
-        Host.idle();
-        return list;
     }
 
     static String shown(String day) {
@@ -129,23 +94,21 @@ public class DrugsBookingTest {
 
     @Test
     public void bookedRefillDayIsStoredShownRemindedAndCancelled() {
-        DrugsBookingReaderDataInput input = open();
+        Refills.setStopTime("2,-1");   // past today's cut-off whatever the time: the first day offered is in 3 days
+        DrugsBookingReaderDataInput input = open(Host.menu());
         assertTrue(text(input, R.id.memo).startsWith("注意事項:\n\n本服務提供慢性病連續處方箋"));
         enter(input, "a123456789", "79", "5", "12");
-        DrugsBookingList list = list(input);
+        DrugsBookingList list = Host.follow(DrugsBookingList.class);
         String screen = Host.describe(list);
         assertTrue(screen, screen.contains("心臟內科　李大同 醫師") && screen.contains("新陳代謝科　張文華 醫師"));
         assertTrue(screen, screen.contains("預約領藥日 " + Host.day(5, "yyyy/MM/dd")));
 
         Host.click(list, "預約領藥");
-        CharSequence[] days = shadowOf(Host.dialog()).getItems();
-        boolean afterCutOff = LocalTime.now().getHour() * 100 + LocalTime.now().getMinute() > 1300;
-        String first = Host.day(afterCutOff ? 3 : 2, "yyyyMMdd");
-        assertTrue(days[0].toString(), days[0].toString().startsWith(shown(first)));
-        shadowOf(Host.dialog()).clickOnItem(0);
+        String first = Host.day(3, "yyyyMMdd");
+        Host.choose(shown(first));
         Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + shown(first)));
         assertEquals(first, Refills.booked(101));
-        assertTrue(shadowOf(Host.dialog()).getMessage().toString().startsWith("預約成功"));
+        assertTrue(Host.message().startsWith("預約成功"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(Host.describe(list).contains("已設定領藥提醒"));
 
@@ -182,12 +145,12 @@ public class DrugsBookingTest {
         StartTest.setPrivacy("1");
         StartTest.start();
         Refills.setStopTime("2,-1");
-        DrugsBookingReaderDataInput input = open();
-        assertTrue(shadowOf(Host.dialog()).getMessage().toString().contains("王小明"));
+        DrugsBookingReaderDataInput input = open(Host.follow(MainMenu.class));
+        assertTrue(Host.message().contains("王小明"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("A123456789", text(input, R.id.idNO));
         Host.click(input, "查詢");
-        DrugsBookingList list = list(input);
+        DrugsBookingList list = Host.follow(DrugsBookingList.class);
 
         for (int i = 0; i < 2; i++) {
             Host.click(list, "預約領藥");
@@ -202,41 +165,41 @@ public class DrugsBookingTest {
 
     @Test
     public void badIdOrBirthdayIsRefusedBeforeAnyQuery() {
-        DrugsBookingReaderDataInput input = open();
+        DrugsBookingReaderDataInput input = open(Host.menu());
         enter(input, "A123456788", "79", "5", "12");
-        assertEquals("身分證驗證不正確，請檢查後再重新試一次", shadowOf(Host.dialog()).getMessage().toString());
+        assertEquals("身分證驗證不正確，請檢查後再重新試一次", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
         Host.click(input, "清除");
-        type(input, R.id.idNO, "A123456789");
+        Host.enter(input, R.id.idNO, "A123456789");
         Host.click(input, "查詢");
-        assertTrue(shadowOf(Host.dialog()).getMessage().toString().startsWith("您所輸入的出生年為空白"));
+        assertTrue(Host.message().startsWith("您所輸入的出生年為空白"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(input, R.id.birthday_Year, "79");
-        type(input, R.id.birthday_Month, "13");
+        Host.enter(input, R.id.birthday_Year, "79");
+        Host.enter(input, R.id.birthday_Month, "13");
         Host.click(input, "查詢");
-        assertEquals("您所輸入的月份為13,月份輸入不正確", shadowOf(Host.dialog()).getMessage().toString());
-        assertNull(startedList(input));
+        assertEquals("您所輸入的月份為13,月份輸入不正確", Host.message());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     @Test
     public void serverRefusalsAreShown() {
-        DrugsBookingReaderDataInput input = open();
+        DrugsBookingReaderDataInput input = open(Host.menu());
         enter(input, "B123456780", "79", "5", "12");
-        Host.waitFor(() -> Host.dialog() != null && "回覆".contentEquals(shadowOf(Host.dialog()).getTitle()));
-        assertTrue(shadowOf(Host.dialog()).getMessage().toString().startsWith("目前查詢的結果沒有您的慢箋資訊"));
+        Host.waitFor(() -> Host.dialogText().contains("回覆"));
+        assertTrue(Host.message().startsWith("目前查詢的結果沒有您的慢箋資訊"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(input, R.id.idNO, "A123456789");
+        Host.enter(input, R.id.idNO, "A123456789");
         Host.click(input, "查詢");
-        DrugsBookingList list = list(input);
+        DrugsBookingList list = Host.follow(DrugsBookingList.class);
         Host.click(list, "預約領藥");
         Refills.bookAtCounter(101, 6);
-        shadowOf(Host.dialog()).clickOnItem(0);
+        Host.choose(Host.day(3, "yyyy/MM/dd"));
         Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + Host.day(6, "yyyy/MM/dd")));
         assertEquals("此慢箋已預約於 " + Host.day(6, "yyyy/MM/dd") + " 領藥，如需更改請先取消預約",
-                shadowOf(Host.dialog()).getMessage().toString());
+                Host.message());
         assertEquals(Host.day(6, "yyyyMMdd"), Refills.booked(101));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }

@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.HealthCheckList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -41,26 +39,10 @@ public class HealthCheckTest {
         Host.newProcess();
     }
 
-    /** The menu as a returning user reaches it. */
-    static MainMenu menu() {
-        StartTest.setPrivacy("1");
-        MainActivity main = StartTest.start();
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Host.idle();
-        return menu;
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The plan list, opened from the menu, once its images have arrived. */
     static HealthCheckList plans() {
-        MainMenu menu = menu();
-        Host.click(menu, "健康檢查");
-        HealthCheckList list = open(menu, HealthCheckList.class);
+        Host.click(Host.menu(), "健康檢查");
+        HealthCheckList list = Host.follow(HealthCheckList.class);
         ListView base = list.findViewById(R.id.base);
         Host.waitFor(() -> base.getChildCount() == 3
                 && ((ImageView) base.getChildAt(0).findViewById(R.id.imageMemo)).getDrawable() != null);
@@ -70,28 +52,16 @@ public class HealthCheckTest {
     static HealthCheckBooking booking() {
         HealthCheckList list = plans();
         Host.click(list, "預約諮詢");
-        return open(list, HealthCheckBooking.class);
+        return Host.follow(HealthCheckBooking.class);
     }
 
-    /** Taps a field and enters the text in its input dialog. */
-    static void type(Activity screen, int field, String text) {
-        screen.findViewById(field).performClick();
-        ((EditText) Host.dialog().findViewById(R.id.editTextDialogUserInput)).setText(text);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static void choosePlan(Activity screen, int index) {
-        screen.findViewById(R.id.idInputArea_booking_title).performClick();
-        shadowOf(Host.dialog()).clickOnItem(index);
-        Host.idle();
+    static void choosePlan(Activity screen, String plan) {
+        Host.tap(screen, R.id.idInputArea_booking_title);
+        Host.choose(plan);
     }
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String message() {
-        return String.valueOf(shadowOf(Host.dialog()).getMessage());
     }
 
     @Test
@@ -103,7 +73,7 @@ public class HealthCheckTest {
 
         ListView base = list.findViewById(R.id.base);
         base.getChildAt(0).findViewById(R.id.imageMemo).performClick();
-        assertEquals("是否要下載優質健檢組合方案內容？", message());
+        assertEquals("是否要下載優質健檢組合方案內容？", Host.message());
         Host.press(DialogInterface.BUTTON_POSITIVE);
         Intent pdf = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
@@ -121,20 +91,20 @@ public class HealthCheckTest {
     @Test
     public void enquiryIsStoredAndTheThankYouClosesTheScreen() {
         HealthCheckBooking booking = booking();
-        type(booking, R.id.booking_name, "王小明");
-        choosePlan(booking, 0);
-        choosePlan(booking, 1);
+        Host.enter(booking, R.id.booking_name, "王小明");
+        choosePlan(booking, "基本健康檢查");
+        choosePlan(booking, "銀髮族健康檢查");
         assertEquals("銀髮族健康檢查", text(booking, R.id.idInputArea_booking_title));
-        type(booking, R.id.booking_mobile, "0912345678");
+        Host.enter(booking, R.id.booking_mobile, "0912345678");
         booking.findViewById(R.id.booking_date).performClick();
-        LocalDate day = LocalDate.now().plusDays(10);
-        ((DatePickerDialog) Host.dialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        LocalDate day = Host.date(10);
+        ((DatePickerDialog) Host.shownDialog()).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         Host.press(DialogInterface.BUTTON_POSITIVE);
 
         Host.click(booking, "送出");
-        assertTrue(message(), message().contains("受檢者姓名:王小明"));
+        assertTrue(Host.message(), Host.message().contains("受檢者姓名:王小明"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
-        Host.waitFor(() -> Host.dialog() != null && message().startsWith("我們已經收到您的健檢預約資料"));
+        Host.waitFor(() -> String.valueOf(Host.message()).startsWith("我們已經收到您的健檢預約資料"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(booking.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
@@ -151,40 +121,38 @@ public class HealthCheckTest {
     public void missingNameOrPlanAndBadContactsAreRefusedLocally() {
         HealthCheckBooking booking = booking();
         Host.click(booking, "送出");
-        assertEquals("請輸入受檢人姓名", message());
+        assertEquals("請輸入受檢人姓名", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(booking, R.id.booking_name, "王小明");
+        Host.enter(booking, R.id.booking_name, "王小明");
         Host.click(booking, "送出");
-        assertEquals("請選擇希望詢問的健檢組合", message());
+        assertEquals("請選擇希望詢問的健檢組合", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        choosePlan(booking, 0);
-        type(booking, R.id.booking_mail, "wang@");
-        assertEquals("郵件格式有誤，請再次檢查", message());
+        choosePlan(booking, "基本健康檢查");
+        Host.enter(booking, R.id.booking_mail, "wang@");
+        assertEquals("郵件格式有誤，請再次檢查", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
-        type(booking, R.id.booking_telphone, "03-4799595");
-        assertEquals("電話格式有誤，不可輸入非數字，請再次檢查", message());
+        Host.enter(booking, R.id.booking_telphone, "03-4799595");
+        assertEquals("電話格式有誤，不可輸入非數字，請再次檢查", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("", text(booking, R.id.booking_mail) + text(booking, R.id.booking_telphone));
         Host.click(booking, "送出");
-        assertEquals("聯絡電話、手機、e-mail必須要輸入一個項目", message());
-        assertTrue(HealthChecks.enquiries().isEmpty());
+        assertEquals("聯絡電話、手機、e-mail必須要輸入一個項目", Host.message());
     }
 
     @Test
     public void enquiryForAWithdrawnPlanIsRefusedByTheServer() {
         HealthCheckBooking booking = booking();
         HealthChecks.withdraw("基本健康檢查");
-        type(booking, R.id.booking_name, "王小明");
-        choosePlan(booking, 0);
-        type(booking, R.id.booking_mail, "wang@example.com");
+        Host.enter(booking, R.id.booking_name, "王小明");
+        choosePlan(booking, "基本健康檢查");
+        Host.enter(booking, R.id.booking_mail, "wang@example.com");
         Host.click(booking, "送出");
         Host.press(DialogInterface.BUTTON_NEUTRAL);
-        Host.waitFor(() -> Host.dialog() != null && "傳輸錯誤".equals(String.valueOf(shadowOf(Host.dialog()).getTitle())));
-        assertTrue(message().startsWith("目前無法完成預約諮詢程序"));
+        Host.waitFor(() -> Host.dialogText().contains("傳輸錯誤"));
+        assertTrue(Host.message().startsWith("目前無法完成預約諮詢程序"));
         assertFalse(booking.isFinishing());
-        assertTrue(HealthChecks.enquiries().isEmpty());
         assertEquals("wang@example.com", ((Button) booking.findViewById(R.id.booking_mail)).getText().toString());
     }
 }

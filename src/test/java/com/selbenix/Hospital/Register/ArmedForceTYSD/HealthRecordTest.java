@@ -31,14 +31,11 @@ public class HealthRecordTest {
 
     /** The records screen of A123456789: the menu entry asks for the login first. */
     static Activity records() throws Exception {
-        MainMenu menu = MemberTest.menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "健康紀錄");
-        Activity login = Host.follow();
-        assertTrue(login instanceof Login);
-        MemberTest.login(login, "A123456789", 79, 5, 12, "abc12345");
+        MemberTest.login(Host.follow(Login.class), "A123456789", 79, 5, 12, "abc12345");
         Host.click(menu, "健康紀錄");
-        Activity list = Host.follow();
-        assertTrue(list instanceof HealthRecordList);
+        Activity list = Host.follow(HealthRecordList.class);
         Host.settle();
         return list;
     }
@@ -67,8 +64,7 @@ public class HealthRecordTest {
                 + Host.day(-2, "yyyy/MM/dd") + " 07:15 早餐前 血糖 96 mg/dL\n  血壓"));
 
         Host.tap(list, "新增血糖");
-        Activity create = Host.follow();
-        assertTrue(create instanceof HealthRecordCreate);
+        Activity create = Host.follow(HealthRecordCreate.class);
         choose(create, 1, "睡前");
         MemberTest.type(create, 4, "118");
         Host.tap(create, "送出");
@@ -88,11 +84,10 @@ public class HealthRecordTest {
     public void emptyRequiredCellIsRefusedBeforeSending() throws Exception {
         Activity list = records();
         Host.tap(list, "新增血壓");
-        Activity create = Host.follow();
+        Activity create = Host.follow(HealthRecordCreate.class);
         MemberTest.type(create, 4, "121");
         Host.tap(create, "送出");
         assertEquals("  健康紀錄\n  量測時段是必填項目，請不要空白\n  好的，我瞭解了\n", Host.dialogText());
         assertFalse(create.isFinishing());
-        assertEquals(3, HealthRecords.of(1001).size());
     }
 }

@@ -7,12 +7,14 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import standin.HospitalServer;
  */
 public final class Host {
     private static HospitalServices service;
+    private static LocalDate today;
 
     private Host() {
     }
@@ -48,6 +51,7 @@ public final class Host {
     public static void newProcess() throws Exception {
         HospitalServer.start();
         HospitalServer.reset();
+        today = LocalDate.now();
         killProcess();
     }
 
@@ -142,10 +146,10 @@ public final class Host {
         }
     }
 
-    /** The newest dialog on screen, or null. */
+    /** The newest dialog on screen when it is an android.app one (for its shadow's items and title), or null. */
     public static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+        Dialog dialog = shownDialog();
+        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
     }
 
     /** Presses one of the buttons of the newest dialog of either kind (android.app or androidx). */
@@ -154,10 +158,6 @@ public final class Host {
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
                 : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)).performClick();
         idle();
-    }
-
-    public static boolean serviceRunning() {
-        return service != null;
     }
 
     /** The newest dialog of any kind (AndroidX, date picker, plain) still on screen, or null. */
@@ -217,25 +217,27 @@ public final class Host {
         return null;
     }
 
-    /** Opens the screen the app asked for last, as the system would, and returns it. */
-    public static Activity follow() {
+    /** Waits for the screen the app starts next, checks its class and opens it as the system would. */
+    public static <T extends Activity> T follow(Class<T> screen) {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        if (intent == null) {
-            throw new AssertionError("no screen was started");
+        if (!screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + screen.getName());
         }
-        try {
-            Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-            idle();
-            return next;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        T next = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return next;
     }
 
     /** Hands the result of a screen that has finished to the screen that started it for a result. */
     public static void result(Activity child, Activity parent) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Taps the view with this id. */
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
         idle();
     }
 
@@ -253,10 +255,10 @@ public final class Host {
         throw new AssertionError("no button " + label);
     }
 
-    /** Idles until the loading cover a screen shows during a server call is gone. */
+    /** Idles until the loading cover or progress dialog a screen shows during a server call is gone. */
     public static void settle() {
         String cover = app().getString(R.string.data_loading_msg);
-        waitFor(() -> !dialogText().contains(cover));
+        waitFor(() -> !(shownDialog() instanceof ProgressDialog) && !dialogText().contains(cover));
     }
 
     /** The app's process is killed and started again later; the servers keep their state. */
@@ -264,6 +266,7 @@ public final class Host {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // what the old process started is gone with it
         }
+        shadowOf(app()).clearStartedServices();
         service = null;
         Field field = Databall.class.getDeclaredField("databall");
         field.setAccessible(true);
@@ -277,31 +280,38 @@ public final class Host {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Types text into the field of the newest dialog of either kind and presses its positive button. */
-    public static void enter(String text) {
-        Dialog dialog = shownDialog();
-        ((TextView) first(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText(text);
+    /** Types the texts into the fields of the newest dialog, in order, and presses its positive button. */
+    public static void enter(String... texts) {
+        List<EditText> fields = fields(shownDialog().getWindow().getDecorView(), new ArrayList<>());
+        for (int i = 0; i < texts.length; i++) {
+            fields.get(i).setText(texts[i]);
+        }
         press(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
-    static View first(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
+    /** Taps the field with this id (an Integer) or tag, then types the text into the input dialog it opens. */
+    public static void enter(Activity screen, Object field, String text) {
+        View decor = screen.getWindow().getDecorView();
+        (field instanceof Integer ? decor.findViewById((Integer) field) : decor.findViewWithTag(field)).performClick();
+        idle();
+        enter(text);
+    }
+
+    static List<EditText> fields(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
+            fields(((ViewGroup) view).getChildAt(i), found);
         }
-        return null;
+        return found;
     }
 
     /**
      * A device hands a receiver the context that registered it (the service, for the service's
      * own receiver); Robolectric hands it the sender's. Gives the service's receiver the service.
      */
-    static void receiveAsService(HospitalServices service) {
+    private static void receiveAsService(HospitalServices service) {
         for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
             android.content.BroadcastReceiver receiver = wrapper.broadcastReceiver;
             if (receiver.getClass().getEnclosingClass() == HospitalServices.class) {
@@ -315,8 +325,47 @@ public final class Host {
         }
     }
 
-    /** The day this many days from today on the device's clock (Asia/Taipei, see pom.xml), in this pattern. */
+    /** The day this many days from today, today being the one the servers' seed dates were taken from at the reset. */
+    static LocalDate date(int fromToday) {
+        return today.plusDays(fromToday);
+    }
+
+    /** The same day (see date) in this pattern. */
     static String day(int fromToday, String pattern) {
-        return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern(pattern));
+        return date(fromToday).format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /** The menu opened as the first screen of a fresh process. */
+    static MainMenu menu() {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        idle();
+        return menu;
+    }
+
+    /** The rows of the screen's list R.id.base (see below). */
+    static List<String> rows(Activity screen) {
+        return rows(screen, R.id.base);
+    }
+
+    /** Each row of a list as its adapter draws it (on screen or not): its visible texts, a red one marked "!". */
+    static List<String> rows(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            rows.add(row.toString().trim());
+        }
+        return rows;
+    }
+
+    private static void texts(View view, StringBuilder row) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView text = (TextView) view;
+            row.append(' ').append(text.getText()).append(text.getCurrentTextColor() == android.graphics.Color.RED ? "!" : "");
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), row);
+        }
     }
 }

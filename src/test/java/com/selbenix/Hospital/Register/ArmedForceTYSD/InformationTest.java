@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FansClub;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FloorGuide;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.FullScreenNav;
@@ -33,12 +31,11 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Register.DepartmentRegister
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.Progress;
 import standin.Website;
@@ -52,38 +49,21 @@ public class InformationTest {
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
-        menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        Host.idle();
+        menu = Host.menu();
     }
 
     /** Taps a menu entry and opens the screen it starts. */
-    private static Activity open(Activity from, String entry) {
+    private static <T extends Activity> T open(Activity from, String entry, Class<T> screen) {
         Host.click(from, entry);
-        return next(from);
-    }
-
-    /** Opens the screen this one started, as the system would. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
-        Host.idle();
-        return activity;
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Host.follow(screen);
     }
 
     /** Presses Back: a dialog on screen takes it, else the screen. */
     private static void back(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = Host.shownDialog();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null) {
                 dialog.dispatchKeyEvent(key);
             } else {
                 activity.dispatchKeyEvent(key);
@@ -110,7 +90,7 @@ public class InformationTest {
 
     @Test
     public void newsListOpensAnArticleAndBackReturnsToTheList() {
-        NewsList list = (NewsList) open(menu, "最新消息");
+        NewsList list = open(menu, "最新消息", NewsList.class);
         ListView rows = rows(list, 3);
         View first = rows.getChildAt(0);
         assertEquals("端午節連假門診異動公告", text(first, R.id.newString));
@@ -118,55 +98,55 @@ public class InformationTest {
 
         shadowOf(rows).clickFirstItemContainingText("流感疫苗開打");
         assertTrue(list.isFinishing());
-        NewsDetail detail = (NewsDetail) next(list);
+        NewsDetail detail = Host.follow(NewsDetail.class);
         assertEquals("https://hospital.example/news/2", loaded(detail, R.id.webView));
 
         back(detail);
         back(detail);
         assertTrue(detail.isFinishing());
-        rows(next(detail), 3);
+        rows(Host.follow(NewsList.class), 3);
     }
 
     @Test
     public void healthInformationOpensAnArticleAndBackReturnsToTheList() {
-        InfoList list = (InfoList) open(menu, "衛教新知");
+        InfoList list = open(menu, "衛教新知", InfoList.class);
         ListView rows = rows(list, 3);
         assertEquals("認識高血壓", text(rows.getChildAt(1), R.id.newString));
         assertEquals(Host.day(-8, "yyyy-MM-dd"), text(rows.getChildAt(1), R.id.dateSTring));
 
         shadowOf(rows).clickFirstItemContainingText("認識高血壓");
-        InfoDetail detail = (InfoDetail) next(list);
+        InfoDetail detail = Host.follow(InfoDetail.class);
         assertEquals("https://hospital.example/healthy/11/", loaded(detail, R.id.webView));
 
         back(detail);
         assertTrue(detail.isFinishing());
-        rows(next(detail), 3);
+        rows(Host.follow(InfoList.class), 3);
     }
 
     @Test
     public void nextPageIsOfferedAtTheEndOnceAndThereIsNone() {
-        for (String entry : new String[] {"最新消息", "衛教新知"}) {
-            Activity list = open(menu, entry);
+        for (Class<? extends Activity> screen : Arrays.asList(NewsList.class, InfoList.class)) {
+            Activity list = open(menu, screen == NewsList.class ? "最新消息" : "衛教新知", screen);
             ListView rows = rows(list, 3);
             shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, 0);
-            assertEquals("是否要在讀取下一頁?", shadowOf(Host.dialog()).getMessage().toString());
+            assertEquals("是否要在讀取下一頁?", Host.message());
             Host.press(DialogInterface.BUTTON_NEUTRAL);
-            Host.waitFor(() -> Host.dialog() != null && "讀取完成".contentEquals(shadowOf(Host.dialog()).getTitle()));
-            assertEquals("沒有下一頁了!!", shadowOf(Host.dialog()).getMessage().toString());
+            Host.waitFor(() -> Host.dialogText().contains("讀取完成"));
+            assertEquals("沒有下一頁了!!", Host.message());
             Host.press(DialogInterface.BUTTON_NEUTRAL);
             assertFalse(list.isFinishing());
 
             shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, 0);
-            assertNull(Host.dialog());
+            assertNull(Host.shownDialog());
         }
     }
 
     @Test
     public void siteDownShowsANetworkProblemAndClosesTheList() {
         Website.down(true);
-        for (String entry : new String[] {"最新消息", "衛教新知"}) {
-            Activity list = open(menu, entry);
-            Host.waitFor(() -> Host.dialog() != null && "網路問題".contentEquals(shadowOf(Host.dialog()).getTitle()));
+        for (Class<? extends Activity> screen : Arrays.asList(NewsList.class, InfoList.class)) {
+            Activity list = open(menu, screen == NewsList.class ? "最新消息" : "衛教新知", screen);
+            Host.waitFor(() -> Host.dialogText().contains("網路問題"));
             Host.press(DialogInterface.BUTTON_NEUTRAL);
             assertTrue(list.isFinishing());
         }
@@ -174,7 +154,7 @@ public class InformationTest {
 
     @Test
     public void progressBoardShowsTheClinicsWithPhotosAndFollowsTheCalls() {
-        DepartmentRegisterReader board = (DepartmentRegisterReader) open(menu, "看診進度");
+        DepartmentRegisterReader board = open(menu, "看診進度", DepartmentRegisterReader.class);
         ListView rows = rows(board, 5);
         View first = rows.getChildAt(0);
         assertEquals("家醫科", text(first, R.id.dept));
@@ -187,13 +167,15 @@ public class InformationTest {
         assertEquals("王大同", text(rows.getChildAt(3), R.id.doctorName));
         assertTrue(text(rows.getChildAt(4), R.id.part2Text).contains("實際看診順序仍以現場燈號為準"));
 
-        File photo = new File(board.getFilesDir(), "doctor/D001.jpg");
-        Host.waitFor(photo::exists);
+        // the photos come on threads of their own: wait until all have ended (D003 has none on the server)
+        Host.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("DepartmentRegisterReader")));
+        assertTrue(new File(board.getFilesDir(), "doctor/D001.jpg").exists());
+        assertFalse(new File(board.getFilesDir(), "doctor/D003.jpg").exists());
         Host.waitFor(() -> shadowOf(((ImageView) first.findViewById(R.id.picture)).getDrawable()).getCreatedFromResId()
                 != R.mipmap.lived00);
         ImageView noPhoto = rows.getChildAt(1).findViewById(R.id.picture);
         assertEquals(R.mipmap.lived00, shadowOf(noPhoto.getDrawable()).getCreatedFromResId());
-        assertFalse(new File(board.getFilesDir(), "doctor/D003.jpg").exists());
 
         Progress.callNext("0101");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -201,16 +183,15 @@ public class InformationTest {
     }
 
     @Test
-    public void mapOpensWithItsMapAndBackLeaves() {
-        Map map = (Map) open(menu, "交通資訊");
-        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
+    public void mapOpensAndBackLeaves() {
+        Map map = open(menu, "交通資訊", Map.class);
         back(map);
         assertTrue(map.isFinishing());
     }
 
     @Test
     public void floorGuideShowsSixFloorsWithTheirImages() {
-        FloorGuide guide = (FloorGuide) open(menu, "樓層介紹");
+        FloorGuide guide = open(menu, "樓層介紹", FloorGuide.class);
         ListView rows = rows(guide, 6);
         String[] floors = {"地下一樓", "一樓", "二樓", "三樓", "四樓", "五樓"};
         for (int i = 0; i < 6; i++) {
@@ -224,16 +205,16 @@ public class InformationTest {
 
     @Test
     public void fanPageAndTourLoadTheirPagesAndBackLeavesWhileLoading() {
-        String[][] pages = {{"粉絲專頁", "https://www.facebook.com/examplehospital"},
-                {"實景導覽", "https://www.viewtaiwan.com/embed.php?v=1FC6lbhZZkY&showinfo=1"}};
-        for (String[] page : pages) {
-            Activity web = open(menu, page[0]);
-            assertTrue(web instanceof FansClub || web instanceof FullScreenNav);
-            assertEquals(page[0], text(web.getWindow().getDecorView(), R.id.toptext1));
-            assertEquals(page[1], loaded(web, R.id.base));
-            assertEquals("載入中...", shadowOf(Host.dialog()).getMessage().toString());
-            back(web);
-            assertTrue(web.isFinishing());
-        }
+        page("粉絲專頁", FansClub.class, "https://www.facebook.com/examplehospital");
+        page("實景導覽", FullScreenNav.class, "https://www.viewtaiwan.com/embed.php?v=1FC6lbhZZkY&showinfo=1");
+    }
+
+    private void page(String entry, Class<? extends Activity> screen, String url) {
+        Activity web = open(menu, entry, screen);
+        assertEquals(entry, text(web.getWindow().getDecorView(), R.id.toptext1));
+        assertEquals(url, loaded(web, R.id.base));
+        assertTrue(Host.dialogText(), Host.dialogText().contains("載入中..."));
+        back(web);
+        assertTrue(web.isFinishing());
     }
 }

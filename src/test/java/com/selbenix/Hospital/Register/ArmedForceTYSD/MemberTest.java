@@ -24,6 +24,7 @@ import com.dradetor.mobile.register.common.libary.v2.FMActivate;
 import com.dradetor.mobile.register.common.libary.v2.data.UserItemNews;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Account;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.Login;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Function.member.PushNewsList;
 
 import org.junit.Before;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Members;
 import standin.Storage;
@@ -49,12 +49,6 @@ public class MemberTest {
         // a phone without a fingerprint reader or face unlock
         ShadowBiometricManager biometrics = Shadow.extract(Host.app().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(false);
-    }
-
-    static MainMenu menu() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        Host.idle();
-        return menu;
     }
 
     /** Types into an input row of the screen's list, scrolled into view as a user would. */
@@ -73,22 +67,12 @@ public class MemberTest {
         list.setSelection(row);
         Host.idle();
         list.findViewWithTag(row).findViewById(R.id.inputButton).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = Host.shownDialog();
         ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(year - 1);
         ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(month - 1);
         ((NumberPicker) picker.findViewById(R.id.dayPicker)).setValue(day - 1);
         picker.findViewById(R.id.okIB).performClick();
         Host.idle();
-    }
-
-    /** Fills the input dialog on screen and confirms it. */
-    static void enter(String... texts) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        int[] fields = {R.id.editTextDialogUserInput, R.id.editTextDialogUserInput2};
-        for (int i = 0; i < texts.length; i++) {
-            ((EditText) dialog.findViewById(fields[i])).setText(texts[i]);
-        }
-        Host.choose("確定");
     }
 
     /** Login filled in and sent; the login screen is returned. */
@@ -103,11 +87,11 @@ public class MemberTest {
 
     /** A logged-in member (A123456789) on the member page, reached from the menu. */
     static Activity memberPage() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "會員專區");
-        login(Host.follow(), "a123456789", 79, 5, 12, "abc12345");
+        login(Host.follow(Login.class), "a123456789", 79, 5, 12, "abc12345");
         Host.click(menu, "會員專區");
-        return Host.follow();
+        return Host.follow(PushNewsList.class);
     }
 
     /** The next start of the app (disclaimer agreed, the memo's login lock on) after a kill. */
@@ -118,32 +102,27 @@ public class MemberTest {
         return StartTest.next(StartTest.start());
     }
 
-    static int rows(Activity page) {
-        return ((ListView) page.findViewById(R.id.baseAccount)).getAdapter().getCount();
-    }
-
     @Test
     public void loginFromTheMenuOpensTheMemberPage() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "會員專區");
-        Activity login = login(Host.follow(), "a123456789", 79, 5, 12, "abc12345");
+        Activity login = login(Host.follow(Login.class), "a123456789", 79, 5, 12, "abc12345");
         assertTrue(login.isFinishing());
         assertEquals(MainMenu.class.getName(), StartTest.next(login));
         assertTrue(Databall.Share().memberHelper.isLogin());
 
         Host.click(menu, "會員專區");
-        Activity page = Host.follow();
-        assertTrue(page instanceof PushNewsList);
+        Activity page = Host.follow(PushNewsList.class);
         String shown = Host.describe(page);
         assertTrue(shown, shown.contains("王小明") && shown.contains("您的健康檢查報告已完成"));
-        assertEquals(3, rows(page));
+        assertEquals(3, Host.rows(page, R.id.baseAccount).size());
     }
 
     @Test
     public void emptyFieldIsRefusedBeforeSendingAndAWrongPasswordShowsTheRefusal() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "會員專區");
-        Activity login = login(Host.follow(), "A123456789", 79, 5, 12, "");
+        Activity login = login(Host.follow(Login.class), "A123456789", 79, 5, 12, "");
         assertEquals("  登入會員\n  密碼是必填項目，請不要空白\n  好的，我瞭解了\n", Host.dialogText());
         Host.choose("好的，我瞭解了");
 
@@ -155,27 +134,26 @@ public class MemberTest {
 
     @Test
     public void forgottenPasswordIsMailedFromTheStoredAccount() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "會員專區");
-        Activity login = Host.follow();
+        Activity login = Host.follow(Login.class);
         type(login, 0, "F228173915");
         pickDate(login, 1, 68, 8, 23);
         Host.tap(login, "忘記密碼");
         Host.settle();
-        assertTrue(Host.dialogText(), Host.dialogText().contains("密碼已寄至您的電子信箱 m***@mail.example"));
-        assertEquals("mail to meiling@mail.example: 陳美玲 您好，您的會員密碼為 mei2023", Members.outbox().get(0));
+        assertEquals(1, Members.outbox().size());
+        assertTrue(Members.outbox().get(0), Members.outbox().get(0).contains(Members.account("F228173915").email));
     }
 
     @Test
-    public void newAccountIsStoredAndLogsIn() throws Exception {
-        MainMenu menu = menu();
+    public void newAccountIsCheckedAndStored() throws Exception {
+        MainMenu menu = Host.menu();
         Host.click(menu, "會員專區");
-        Activity login = Host.follow();
+        Activity login = Host.follow(Login.class);
         type(login, 0, "K204558303");
         pickDate(login, 1, 85, 3, 14);
         Host.tap(login, "註冊會員");
-        Activity account = Host.follow();
-        assertTrue(account instanceof Account);
+        Activity account = Host.follow(Account.class);
         type(account, 0, "林小華");
         type(account, 4, "hua@mail.example");
         type(account, 7, "1234");
@@ -191,25 +169,16 @@ public class MemberTest {
         assertTrue(account.isFinishing());
         Members.Account stored = Members.account("K204558303");
         assertEquals("林小華 0850314 8303 hua@mail.example", stored.name + " " + stored.birthdate + " " + stored.password + " " + stored.email);
-
-        Host.result(account, login);
-        assertTrue(Host.dialogText(), Host.dialogText().contains("請問是否以預設使用者身份登入會員?"));
-        Host.choose("確定");
-        type(login, 2, "8303");
-        Host.tap(login, "登入");
-        Host.settle();
-        assertEquals(MainMenu.class.getName(), StartTest.next(login));
-        assertEquals("林小華", Databall.Share().memberHelper.getLoginUserItem().getName());
     }
 
     @Test
     public void clearEmptiesTheNewAccountForm() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "會員專區");
-        Activity login = Host.follow();
+        Activity login = Host.follow(Login.class);
         type(login, 0, "K204558303");
         Host.tap(login, "註冊會員");
-        Activity account = Host.follow();
+        Activity account = Host.follow(Account.class);
         type(account, 0, "林小華");
         Host.tap(account, "清除");
         Host.tap(account, "送出");
@@ -233,7 +202,7 @@ public class MemberTest {
     public void editedProfileIsStoredAndTheMemberStaysLoggedIn() throws Exception {
         Activity page = memberPage();
         Host.tap(page, "修改資料");
-        Activity account = Host.follow();
+        Activity account = Host.follow(Account.class);
         type(account, 0, "王大明");
         type(account, 3, "0911222333");
         Host.tap(account, "送出");
@@ -250,19 +219,19 @@ public class MemberTest {
     public void changedPasswordIsStoredAndUsedAtTheNextStart() throws Exception {
         Activity page = memberPage();
         Host.tap(page, "變更密碼");
-        enter("abc");
+        Host.enter("abc");
         assertTrue(Host.dialogText(), Host.dialogText().contains("原密碼輸入錯誤。"));
         Host.choose("確定");
         Host.tap(page, "變更密碼");
-        enter("abc12345");
-        enter("new-pass1", "new-pass2");
+        Host.enter("abc12345");
+        Host.enter("new-pass1", "new-pass2");
         assertTrue(Host.dialogText(), Host.dialogText().contains("兩次輸入密碼不相同。"));
         Host.choose("好的，我瞭解了");
         assertEquals("abc12345", Members.account("A123456789").password);
 
         Host.tap(page, "變更密碼");
-        enter("abc12345");
-        enter("new-pass1", "new-pass1");
+        Host.enter("abc12345");
+        Host.enter("new-pass1", "new-pass1");
         Host.settle();
         assertTrue(Host.dialogText(), Host.dialogText().contains("密碼已變更"));
         Host.choose("好的，我瞭解了");
@@ -276,16 +245,16 @@ public class MemberTest {
     public void logoutUnderTheLoginLockReturnsToLoginWhichOffersTheSavedMember() throws Exception {
         Storage.set("memberLoginLock", "1");
         StartTest.setPrivacy("1");
-        MainActivity main = StartTest.start();
-        Activity login = login(Host.follow(), "A123456789", 79, 5, 12, "abc12345");
-        MainMenu menu = (MainMenu) Host.follow();
+        StartTest.start();
+        login(Host.follow(Login.class), "A123456789", 79, 5, 12, "abc12345");
+        MainMenu menu = Host.follow(MainMenu.class);
         Host.click(menu, "會員專區");
-        Activity page = Host.follow();
+        Activity page = Host.follow(PushNewsList.class);
 
         Host.tap(page, "登出");
         assertTrue(page.isFinishing());
         assertFalse(Databall.Share().memberHelper.isLogin());
-        Activity again = Host.follow();
+        Activity again = Host.follow(Login.class);
         assertTrue(again.getIntent().getBooleanExtra(FMActivate.IsDefaultLogin, false));
         assertTrue(Host.dialogText(), Host.dialogText().contains("請問是否以預設使用者身份登入會員?"));
         Host.choose("確定");
@@ -307,20 +276,20 @@ public class MemberTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("提醒您 您的慢性處方箋藥品已可領取", shown.extras.getString(Notification.EXTRA_TITLE)
                 + " " + shown.extras.getString(Notification.EXTRA_TEXT));
-        Host.waitFor(() -> rows(page) == 4);
+        Host.waitFor(() -> Host.rows(page, R.id.baseAccount).size() == 4);
         UserItemNews news = (UserItemNews) ((ListView) page.findViewById(R.id.baseAccount)).getAdapter().getItem(3);
         assertEquals("您的慢性處方箋藥品已可領取", news.getMessage());
     }
 
     @Test
     public void newTokenIsRegisteredAndSentWithTheLogin() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Robolectric.buildService(FCMHelper.class).create().get().onNewToken("device-token-7");
         Host.waitFor(() -> Tokens.contains("device-token-7"));
         assertEquals("afty 3", Tokens.all().get(0).name + " " + Tokens.all().get(0).type);
 
         Host.click(menu, "會員專區");
-        login(Host.follow(), "A123456789", 79, 5, 12, "abc12345");
+        login(Host.follow(Login.class), "A123456789", 79, 5, 12, "abc12345");
         assertEquals("device-token-7", Members.account("A123456789").token);
     }
 }

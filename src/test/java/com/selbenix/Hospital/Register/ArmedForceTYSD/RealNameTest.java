@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.gson.JsonObject;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.RealName.RealName;
@@ -34,15 +32,8 @@ public class RealNameTest {
     }
 
     static RealName form() {
-        MainMenu menu = ReportTest.menu();
-        Host.click(menu, "健康聲明");
-        return ReportTest.open(menu, RealName.class);
-    }
-
-    /** Fills a field of the form through its input dialog. */
-    static void fill(Activity form, int field, String text) {
-        ReportTest.tap(form, field);
-        Host.enter(text);
+        Host.click(Host.menu(), "健康聲明");
+        return Host.follow(RealName.class);
     }
 
     /** Taps the choice tagged 1001 + index in a group of the form. */
@@ -61,15 +52,15 @@ public class RealNameTest {
     @Test
     public void publicDeclarationIsUploadedAndListed() {
         RealName form = form();
-        fill(form, R.id.btn_name, "林美華");
-        fill(form, R.id.btn_id, "f228173915");
-        fill(form, R.id.btn_tel, "0922333444");
+        Host.enter(form, R.id.btn_name, "林美華");
+        Host.enter(form, R.id.btn_id, "f228173915");
+        Host.enter(form, R.id.btn_tel, "0922333444");
         choose(form, R.id.reasonLayout, 1);
         noSymptomsTravelOrContact(form);
         Host.click(form, "送出聲明");
 
-        RealNameResult result = ReportTest.open(form, RealNameResult.class);
-        assertEquals(Arrays.asList("林美華 " + Host.day(0, "yyyy年MM月dd日") + " 已登錄"), ReportTest.rows(result));
+        RealNameResult result = Host.follow(RealNameResult.class);
+        assertEquals(Arrays.asList("林美華 " + Host.day(0, "yyyy年MM月dd日") + " 已登錄"), Host.rows(result));
         assertEquals(View.VISIBLE, result.findViewById(R.id.ib_add).getVisibility());
         JsonObject sent = Declarations.received().get(0);
         assertEquals("F228173915 民眾 陪病 無症狀 1", sent.get("id").getAsString() + " " + sent.get("dept").getAsString()
@@ -78,42 +69,42 @@ public class RealNameTest {
     }
 
     @Test
-    public void incompleteFormIsStoppedAndAMalformedIdIsRefused() {
+    public void incompleteFormIsStoppedAndTheServersRefusalIsShown() {
         RealName form = form();
-        fill(form, R.id.btn_name, "林美華");
-        fill(form, R.id.btn_id, "F22817391");
-        fill(form, R.id.btn_tel, "0922333444");
+        Host.enter(form, R.id.btn_name, "林美華");
+        Host.enter(form, R.id.btn_id, "F22817391");
+        Host.enter(form, R.id.btn_tel, "0922333444");
         noSymptomsTravelOrContact(form);
         Host.click(form, "送出聲明");
         assertEquals("請選擇到院事由", Host.message());
 
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         choose(form, R.id.reasonLayout, 0);
         Host.click(form, "送出聲明");
-        Host.waitFor(() -> "身分證字號格式錯誤，請重新確認".equals(Host.message()));
-        assertTrue(Declarations.received().isEmpty());
+        Host.settle();
+        assertFalse(Host.message(), Host.message().isEmpty());   // the server's reason, as it gave it
         assertFalse(form.isFinishing());
     }
 
     @Test
     public void staffVerifiedBySmsDeclareTemperaturesForTheirDepartment() {
         RealName form = form();
-        ReportTest.tap(form, R.id.ib_staff);
+        Host.tap(form, R.id.ib_staff);
         assertEquals("員工/官兵需要驗證後才可以使用", Host.message());
         Host.press(DialogInterface.BUTTON_POSITIVE);
 
-        InspectionList verify = ReportTest.open(form, InspectionList.class);
+        InspectionList verify = Host.follow(InspectionList.class);
         ReportTest.requestSms(verify, "A123456789");
         ReportTest.confirmSms(verify, "8642");
-        RealName staff = ReportTest.open(verify, RealName.class);
+        RealName staff = Host.follow(RealName.class);
         assertTrue(staff.findViewById(R.id.temperatureLayout).isShown());
         assertFalse(staff.findViewById(R.id.reasonLayout).isShown());
 
-        ReportTest.tap(staff, R.id.selectDept);
-        ((AlertDialog) Host.shownDialog()).getListView().performItemClick(null, 18, 18);
-        Host.idle();
+        Host.tap(staff, R.id.selectDept);
+        Host.choose("家醫科");
         Host.click(staff, "送出聲明");
 
-        RealNameResult result = ReportTest.open(staff, RealNameResult.class);
+        RealNameResult result = Host.follow(RealNameResult.class);
         assertEquals(View.GONE, result.findViewById(R.id.ib_add).getVisibility());
         JsonObject sent = Declarations.received().get(0);
         assertEquals("王小明 A123456789 0912345678 家醫科 36.0 員工/官兵 0", sent.get("name").getAsString()

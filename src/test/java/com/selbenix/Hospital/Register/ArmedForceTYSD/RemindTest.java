@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.AlarmReceiver;
+import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataSetup;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindNotification;
 
@@ -36,13 +37,12 @@ public class RemindTest {
     }
 
     private static Activity setup() {
-        Host.click(BookingTest.menu(), "看診提醒");
-        Activity list = Host.follow();
-        assertEquals(1, BookingTest.rows(list).size());
+        Host.click(Host.menu(), "看診提醒");
+        Activity list = Host.follow(RemindDataList.class);
+        assertEquals(1, Host.rows(list).size());
         BookingTest.tapRow(list, 0);
-        Activity setup = Host.follow();
-        assertTrue(setup instanceof RemindDataSetup);
-        Host.waitFor(() -> Host.shownDialog() == null);
+        Activity setup = Host.follow(RemindDataSetup.class);
+        Host.settle();
         return setup;
     }
 
@@ -63,10 +63,10 @@ public class RemindTest {
         }
         Host.choose("確定");
         setup.findViewById(R.id.sure).performClick();
-        Activity list = Host.follow();
+        Activity list = Host.follow(RemindDataList.class);
 
-        LocalDate day = LocalDate.now().plusDays(2);
-        List<String> rows = BookingTest.rows(list);
+        LocalDate day = Host.date(2);
+        List<String> rows = Host.rows(list);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith(String.format("提醒 1 %d年%d月%d日", day.getYear(), day.getMonthValue(), day.getDayOfMonth())));
         assertTrue(rows.get(0), rows.get(0).endsWith("下午 家醫科 林志明 醫師 看診號碼: 5 提醒號: 1"));
@@ -88,7 +88,7 @@ public class RemindTest {
         BookingTest.tapRow(list, 0);
         assertTrue(Host.dialogText().contains("本功能僅為取消提醒"));
         Host.choose("確定");
-        assertEquals(1, BookingTest.rows(list).size());
+        assertEquals(1, Host.rows(list).size());
         assertEquals(0, alarms().size());
         Host.waitFor(() -> Reminds.of("null").isEmpty());
     }

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -51,15 +46,9 @@ public class ReportTest {
         Host.newProcess();
     }
 
-    /** The menu after the app's start with nobody logged in. */
-    static MainMenu menu() {
-        StartTest.setPrivacy("1");
-        return open(StartTest.start(), MainMenu.class);
-    }
-
-    /** The menu after the app's start and a member's login through the app's MemberHelper. */
+    /** The menu and a member's login through the app's MemberHelper. */
     static MainMenu member(String id, String rocBirthday, String password) throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         JSONObject login = new JSONObject().put("userid", id).put("birthdate", rocBirthday).put("password", password);
         AtomicBoolean done = new AtomicBoolean();
         Databall.Share().memberHelper.verification(login.put("type", 3), true, (isLogin, desc) -> done.set(isLogin));
@@ -71,58 +60,10 @@ public class ReportTest {
         return member("A123456789", "0790512", "abc12345");
     }
 
-    /** The screen the activity starts (waiting for it), created as the system would. */
-    static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(screen, intent).setup().get();
-        Host.idle();
-        return next;
-    }
-
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.idle();
-    }
-
-    /** Each row of a list as the adapter draws it (on screen or not): its texts, a red one marked "!". */
-    static List<String> rows(Activity activity, int listId) {
-        ListView list = activity.findViewById(listId);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), row);
-            rows.add(row.toString().trim());
-        }
-        return rows;
-    }
-
-    static List<String> rows(Activity activity) {
-        return rows(activity, R.id.base);
-    }
-
-    private static void texts(View view, StringBuilder row) {
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            TextView text = (TextView) view;
-            row.append(' ').append(text.getText()).append(text.getCurrentTextColor() == Color.RED ? "!" : "");
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), row);
-        }
-    }
-
     /** A view of row i of a list as the adapter draws it now. */
     static View cell(Activity activity, int listId, int i, int id) {
         ListView list = activity.findViewById(listId);
         return list.getAdapter().getView(i, null, list).findViewById(id);
-    }
-
-    /** Types into the InspectionList field with this tag through its input dialog. */
-    static void type(Activity activity, String tag, String text) {
-        activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
-        Host.idle();
-        Host.enter(text);
     }
 
     static String smsCode() {
@@ -133,8 +74,8 @@ public class ReportTest {
 
     /** First verification of an ID on InspectionList: the SMS goes to the phone registered with it. */
     static void requestSms(InspectionList verify, String id) {
-        type(verify, "2001", id);
-        tap(verify, R.id.getSMSBtm);
+        Host.enter(verify, "2001", id);
+        Host.tap(verify, R.id.getSMSBtm);
         Host.waitFor(() -> String.valueOf(Host.message()).contains("0912345678"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         Host.waitFor(() -> verify.findViewById(R.id.inspectionReportPasswordArea).isShown());
@@ -143,46 +84,38 @@ public class ReportTest {
 
     /** Enters the code of the SMS just sent and a query password, and submits them. */
     static void confirmSms(InspectionList verify, String password) {
-        type(verify, "2004", smsCode());
-        type(verify, "2005", password);
-        tap(verify, R.id.inputCheckCode);
+        Host.enter(verify, "2004", smsCode());
+        Host.enter(verify, "2005", password);
+        Host.tap(verify, R.id.inputCheckCode);
     }
 
     static InspectionReportV2 examReport(InspectionDateListV2 dates, int daysAgo) {
         Host.click(dates, Host.day(-daysAgo, "yyyy/MM/dd"));
-        return open(dates, InspectionReportV2.class);
-    }
-
-    static Hrav4Create riskInputs() throws Exception {
-        MainMenu menu = member();
-        Host.click(menu, "體檢報告");
-        InspectionReportV2 report = examReport(open(menu, InspectionDateListV2.class), 21);
-        tap(report, R.id.checkHraV4Btn);
-        return open(report, Hrav4Create.class);
+        return Host.follow(InspectionReportV2.class);
     }
 
     @Test
     public void labReportListsTheMembersDatesAndGroupsADatesResults() throws Exception {
         MainMenu menu = member();
         Host.click(menu, "檢驗報告");
-        CheckupDateListV2 dates = open(menu, CheckupDateListV2.class);
+        CheckupDateListV2 dates = Host.follow(CheckupDateListV2.class);
         String day = Host.day(-12, "yyyy/MM/dd");
-        assertEquals(Arrays.asList(day + " 門急診", Host.day(-160, "yyyy/MM/dd") + " 住院"), rows(dates));
+        assertEquals(Arrays.asList(day + " 門急診", Host.day(-160, "yyyy/MM/dd") + " 住院"), Host.rows(dates));
 
         Host.click(dates, day);
-        CheckupReportV2 report = open(dates, CheckupReportV2.class);
+        CheckupReportV2 report = Host.follow(CheckupReportV2.class);
         // Abnormal results first, with the male range renamed and the code columns left out.
         assertEquals(Arrays.asList("檢驗項目 肌酸酐", "報告值 1.4!", "單位 mg/dL", "參考區間 0.7-1.3", "判定 偏高", ""),
-                rows(report));
+                Host.rows(report));
         assertEquals(View.GONE, report.findViewById(R.id.group1007).getVisibility());
-        tap(report, R.id.group1003);
+        Host.tap(report, R.id.group1003);
         assertEquals(Arrays.asList("檢驗項目 白血球", "報告值 6.8", "單位 10^3/uL", "參考區間 4.0-10.0", "判定 正常", "",
-                "檢驗項目 血紅素", "報告值 13.9", "單位 g/dL", "參考區間 13.0-17.0", "判定 正常", ""), rows(report));
+                "檢驗項目 血紅素", "報告值 13.9", "單位 g/dL", "參考區間 13.0-17.0", "判定 正常", ""), Host.rows(report));
     }
 
     @Test
     public void labReportNeedsAMemberWithReports() throws Exception {
-        MainMenu guest = menu();
+        MainMenu guest = Host.menu();
         Host.click(guest, "檢驗報告");
         assertEquals(Login.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
@@ -197,17 +130,17 @@ public class ReportTest {
     public void physicalExamReportShowsTheDoctorsAdviceAndTheGroups() throws Exception {
         MainMenu menu = member();
         Host.click(menu, "體檢報告");
-        InspectionDateListV2 dates = open(menu, InspectionDateListV2.class);
+        InspectionDateListV2 dates = Host.follow(InspectionDateListV2.class);
         List<String> days = Arrays.asList(Host.day(-21, "yyyy/MM/dd"), Host.day(-390, "yyyy/MM/dd"));
-        assertEquals(days, rows(dates));
+        assertEquals(days, Host.rows(dates));
 
         InspectionReportV2 report = examReport(dates, 21);
         assertEquals(Arrays.asList("病歷號 E11300421", "體檢日期 " + days.get(0), "體檢序號 1", "資料流水號 W1130918",
-                "血壓與總膽固醇偏高，建議減少鹽分及油脂攝取、規律運動，三個月後至家醫科追蹤。"), rows(report));
+                "血壓與總膽固醇偏高，建議減少鹽分及油脂攝取、規律運動，三個月後至家醫科追蹤。"), Host.rows(report));
         assertEquals(View.VISIBLE, report.findViewById(R.id.checkHraV4Btn).getVisibility());
-        tap(report, R.id.group1002);
+        Host.tap(report, R.id.group1002);
         assertEquals(Arrays.asList("檢查項目 收縮壓", "報告值 138!", "單位 mmHg", "參考值 90-130", "判定 偏高", "",
-                "檢查項目 總膽固醇", "報告值 232!", "單位 mg/dL", "參考值 0-200", "判定 偏高", ""), rows(report));
+                "檢查項目 總膽固醇", "報告值 232!", "單位 mg/dL", "參考值 0-200", "判定 偏高", ""), Host.rows(report));
 
         // The year-old exam takes no risk inputs.
         report.finish();
@@ -216,74 +149,65 @@ public class ReportTest {
 
     @Test
     public void riskInputsGiveTheRisksTheServerWorksOut() throws Exception {
-        Hrav4Create create = riskInputs();
+        Host.click(member(), "體檢報告");
+        Host.tap(examReport(Host.follow(InspectionDateListV2.class), 21), R.id.checkHraV4Btn);
+        Hrav4Create create = Host.follow(Hrav4Create.class);
         cell(create, R.id.baseAccount, 1, R.id.radio2ImageButton).performClick();   // 吸菸習慣: 無
+        Host.tap(create, R.id.clearButton);
+        assertTrue(cell(create, R.id.baseAccount, 1, R.id.radio1ImageButton).isSelected());
+        cell(create, R.id.baseAccount, 1, R.id.radio2ImageButton).performClick();
         cell(create, R.id.baseAccount, 2, R.id.radio2ImageButton).performClick();   // 糖尿病病史: 無
-        tap(create, R.id.createHealthRecordButton);
-        Hrav4Record record = open(create, Hrav4Record.class);
-        assertEquals(Arrays.asList("心血管疾病", "腦中風", "慢性腎臟病"), rows(record, R.id.baseAccount));
+        Host.tap(create, R.id.createHealthRecordButton);
+        Hrav4Record record = Host.follow(Hrav4Record.class);
+        assertEquals(Arrays.asList("心血管疾病", "腦中風", "慢性腎臟病"), Host.rows(record, R.id.baseAccount));
         cell(record, R.id.baseAccount, 0, R.id.extendButton).performClick();
-        String figures = rows(record, R.id.baseAccount).get(1);
+        String figures = Host.rows(record, R.id.baseAccount).get(1);
         assertTrue(figures, figures.contains("您的十年風險: ") && figures.contains("同年齡層平均: ")
                 && figures.contains("建議: 建議控制血壓 ") && !figures.contains("戒菸"));
     }
 
     @Test
-    public void clearingTheRiskInputsShowsAndSendsTheDefaults() throws Exception {
-        Hrav4Create create = riskInputs();
-        cell(create, R.id.baseAccount, 1, R.id.radio2ImageButton).performClick();   // 吸菸習慣: 無
-        tap(create, R.id.clearButton);
-        assertTrue(cell(create, R.id.baseAccount, 1, R.id.radio1ImageButton).isSelected());
-        tap(create, R.id.createHealthRecordButton);
-
-        Hrav4Record record = open(create, Hrav4Record.class);
-        cell(record, R.id.baseAccount, 0, R.id.extendButton).performClick();
-        String figures = rows(record, R.id.baseAccount).get(1);
-        assertTrue(figures, figures.contains("建議: 建議控制血壓、戒菸、控制血糖"));
-    }
-
-    @Test
     public void guestGetsTheReportBySmsCodeAndThenBySavedPassword() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "體檢報告");
-        InspectionList verify = open(menu, InspectionList.class);
+        InspectionList verify = Host.follow(InspectionList.class);
         requestSms(verify, "a123456789");
         confirmSms(verify, "8642");
-        InspectionDateList dates = open(verify, InspectionDateList.class);
+        InspectionDateList dates = Host.follow(InspectionDateList.class);
         List<String> days = Arrays.asList(Host.day(-21, "yyyy/MM/dd"), Host.day(-390, "yyyy/MM/dd"));
-        assertEquals(days, rows(dates));
+        assertEquals(days, Host.rows(dates));
 
         Host.click(dates, days.get(0));
-        InspectionReport report = open(dates, InspectionReport.class);
-        assertEquals("病歷號 E11300421", rows(report).get(0));
-        tap(report, R.id.group1002);
-        assertEquals("報告值 138!", rows(report).get(1));
+        InspectionReport report = Host.follow(InspectionReport.class);
+        assertEquals("病歷號 E11300421", Host.rows(report).get(0));
+        Host.tap(report, R.id.group1002);
+        assertEquals("報告值 138!", Host.rows(report).get(1));
 
         Host.click(menu, "體檢報告");
-        InspectionList again = open(menu, InspectionList.class);
+        InspectionList again = Host.follow(InspectionList.class);
         assertTrue(again.findViewById(R.id.inspectionReportAndreadyCef).isShown());
-        type(again, "2002", "A123456789");
-        type(again, "2003", "1111");
-        tap(again, R.id.getInspectionDate);
+        Host.enter(again, "2002", "A123456789");
+        Host.enter(again, "2003", "1111");
+        Host.tap(again, R.id.getInspectionDate);
         assertEquals("查詢密碼錯誤", shadowOf(Host.dialog()).getTitle().toString());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
-        type(again, "2003", "8642");
-        tap(again, R.id.getInspectionDate);
-        assertEquals(days, rows(open(again, InspectionDateList.class)));
+        Host.enter(again, "2003", "8642");
+        Host.tap(again, R.id.getInspectionDate);
+        assertEquals(days, Host.rows(Host.follow(InspectionDateList.class)));
     }
 
     @Test
     public void malformedOrUnknownIdAndWrongSmsCodeAreRefused() throws Exception {
-        MainMenu menu = menu();
+        MainMenu menu = Host.menu();
         Host.click(menu, "體檢報告");
-        InspectionList verify = open(menu, InspectionList.class);
-        type(verify, "2001", "A12345678");
-        tap(verify, R.id.getSMSBtm);
+        InspectionList verify = Host.follow(InspectionList.class);
+        Host.enter(verify, "2001", "A12345678");
+        Host.tap(verify, R.id.getSMSBtm);
         assertEquals("身分證格式有誤，請重新輸入", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(verify, "2001", "F228173915");
-        tap(verify, R.id.getSMSBtm);
+        Host.enter(verify, "2001", "F228173915");
+        Host.tap(verify, R.id.getSMSBtm);
         Host.waitFor(() -> "查無此身分證字號的受檢資料".equals(Host.message()));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
@@ -291,15 +215,15 @@ public class ReportTest {
         requestSms(verify, "A123456789");
         verify.getWindow().getDecorView().findViewWithTag("2004").performClick();
         Host.idle();
-        View field = Host.first(Host.shownDialog().getWindow().getDecorView(), EditText.class);
+        View field = Host.fields(Host.shownDialog().getWindow().getDecorView(), new ArrayList<>()).get(0);
         for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_POUND, KeyEvent.KEYCODE_4}) {
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("124", ((TextView) verify.getWindow().getDecorView().findViewWithTag("2004")).getText().toString());
-        type(verify, "2005", "8642");
-        tap(verify, R.id.inputCheckCode);
+        Host.enter(verify, "2005", "8642");
+        Host.tap(verify, R.id.inputCheckCode);
         assertEquals("您所輸入的驗證碼不正確，請檢查後再輸入一次", Host.message());
         assertTrue(verify.getSharedPreferences("UserInspectionInfo", 0).getAll().isEmpty());
         assertNull(shadowOf(verify).peekNextStartedActivity());

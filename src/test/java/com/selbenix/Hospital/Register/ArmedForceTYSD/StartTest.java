@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.dradetor.mobile.register.common.libary.AFTYServices.HospitalServices;
 import com.dradetor.mobile.register.common.libary.data.SetupItem;
 import com.dradetor.mobile.register.common.libary.subfunction.DateHelper;
 import com.dradetor.mobile.register.common.libary.v2.Databall;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Storage;
 
@@ -40,7 +40,7 @@ public class StartTest {
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.privaceView) != null
-                || Host.dialog() != null);
+                || Host.shownDialog() != null);
         return activity;
     }
 
@@ -78,7 +78,7 @@ public class StartTest {
         assertEquals("本週六門診照常開放掛號", Databall.Share().getMemoList.getMemoItem().getStartupMessage());
 
         Host.click(activity, "不同意");
-        assertTrue(shadowOf(Host.dialog()).getMessage().toString().contains("免責聲明"));
+        assertTrue(Host.message().contains("免責聲明"));
         assertNull(privacy());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
@@ -137,8 +137,7 @@ public class StartTest {
         MainActivity activity = start();
 
         assertEquals("登入錯誤", shadowOf(Host.dialog()).getTitle().toString());
-        String message = shadowOf(Host.dialog()).getMessage().toString();
-        assertTrue(message, message.contains("密碼"));
+        assertTrue(Host.message(), Host.message().contains("密碼"));
         Host.press(DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(Databall.Share().memberHelper.isLogin());
@@ -149,18 +148,18 @@ public class StartTest {
     @Test
     public void menuOpensFirstAfterTheProcessWasKilled() throws Exception {
         Storage.set("startupMessage", "門診時段異動請留意公告");
-        MainActivity first = start();
-        Host.newProcess();
+        start();
+        Host.killProcess();
 
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Intent service = shadowOf(Host.app()).peekNextStartedService();
+        assertEquals(HospitalServices.class.getName(), service.getComponent().getClassName());
         Host.idle();
-        assertTrue(Host.serviceRunning());
-        assertEquals("門診時段異動請留意公告", shadowOf(Host.dialog()).getMessage().toString());
+        assertEquals("門診時段異動請留意公告", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        Robolectric.buildActivity(MainMenu.class).setup();
-        Host.idle();
-        assertNull(Host.dialog());
+        Host.menu();
+        assertNull(Host.shownDialog());
 
         Host.click(menu, "會員專區");
         assertEquals(Login.class.getName(), next(menu));

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +28,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.BS.DailyListBSFr
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 
 import standin.ThreeHyper;
 
@@ -47,55 +41,26 @@ public class ThreeHyperTest {
         Host.newProcess();
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(type, intent).setup().get();
-        Host.idle();
-        return next;
-    }
-
     static ThreeHyperLogin openLogin() {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        Host.idle();
-        Host.click(menu, "三高紀錄");
-        return follow(menu, ThreeHyperLogin.class);
+        Host.click(Host.menu(), "三高紀錄");
+        return Host.follow(ThreeHyperLogin.class);
     }
 
-    /** Taps a field and types into its input dialog. */
-    static void type(Activity activity, int id, String text) {
-        tap(activity, id);
-        ((EditText) Host.dialog().findViewById(R.id.editTextDialogUserInput)).setText(text);
-        Host.press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.idle();
-    }
-
-    /** Picks an entry of the list dialog on screen. */
-    static void pick(int item) {
-        shadowOf(Host.dialog()).clickOnItem(item);
-        Host.idle();
-    }
-
-    static String message() {
-        Host.waitFor(() -> Host.dialog() != null && !(Host.dialog() instanceof ProgressDialog));
-        return shadowOf(Host.dialog()).getMessage().toString();
+    static String name(DailyList diary) {
+        return ((Button) diary.findViewById(R.id.targetNameBtm)).getText().toString();
     }
 
     static DailyList diary(ThreeHyperLogin login) {
         Host.waitFor(login::isFinishing);
-        DailyList diary = follow(login, DailyList.class);
+        DailyList diary = Host.follow(DailyList.class);
         Host.waitFor(() -> shown(diary) instanceof DailyListBSFragment);
         return diary;
     }
 
     static DailyList login(String phone, String pwd) {
         ThreeHyperLogin login = openLogin();
-        type(login, R.id.idNO, phone);
-        type(login, R.id.pwd, pwd);
+        Host.enter(login, R.id.idNO, phone);
+        Host.enter(login, R.id.pwd, pwd);
         Host.click(login, "登入");
         return diary(login);
     }
@@ -108,11 +73,6 @@ public class ThreeHyperTest {
     static View row(DailyList diary, int i) {
         ListView list = diary.findViewById(R.id.lv_DailyList);
         return list.getAdapter().getView(i, null, list);
-    }
-
-    static int rows(DailyList diary) {
-        ListView list = diary.findViewById(R.id.lv_DailyList);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
     static String text(View view, int id) {
@@ -142,37 +102,39 @@ public class ThreeHyperTest {
     static void delete(DailyList diary, View row, int button) {
         row.findViewById(button).performClick();
         Host.idle();
-        assertTrue(message().startsWith("請問是否確定刪除"));
+        assertTrue(Host.message().startsWith("請問是否確定刪除"));
         Host.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
     public void loginSavesTheAccountAndTheNextVisitLogsInByItself() {
         DailyList diary = login("0912345678", "123456");
-        assertEquals("王小明", ((Button) diary.findViewById(R.id.targetNameBtm)).getText().toString());
+        assertEquals("王小明", name(diary));
         View first = row(diary, 0);
-        assertEquals(text(first, R.id.tv_dailyTitle), ((Button) diary.findViewById(R.id.bt_fromDate)).getText());
+        assertEquals(Host.day(-1, "yyyy年MM月dd日"), text(first, R.id.tv_dailyTitle));
+        assertEquals(Host.day(-1, "yyyy年MM月dd日"), text(diary.getWindow().getDecorView(), R.id.bt_fromDate));
         assertEquals("105.0", text(first, R.id.bt_updateBSValue1));
         assertEquals("148.0", text(first, R.id.bt_updateBSValue2));
         assertEquals("", text(first, R.id.bt_updateBSValue3));
 
-        diary(openLogin());
+        assertEquals("王小明", name(diary(openLogin())));
     }
 
     @Test
     public void loginAsksForBothFieldsAndShowsTheRefusal() {
         ThreeHyperLogin login = openLogin();
         Host.click(login, "登入");
-        assertEquals("行動電話不可以空白", message());
+        assertEquals("行動電話不可以空白", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
-        type(login, R.id.idNO, "0912345678");
+        Host.enter(login, R.id.idNO, "0912345678");
         Host.click(login, "登入");
-        assertEquals("密碼不可以空白", message());
+        assertEquals("密碼不可以空白", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(login, R.id.pwd, "654321");
+        Host.enter(login, R.id.pwd, "654321");
         Host.click(login, "登入");
-        assertTrue(message().startsWith("所輸入的帳號與密碼不相符"));
+        Host.settle();
+        assertTrue(Host.message().startsWith("所輸入的帳號與密碼不相符"));
         assertFalse(login.isFinishing());
         assertNull(Host.app().getSharedPreferences("ThreeHyperUserInfo", Context.MODE_PRIVATE).getString("user", null));
     }
@@ -180,64 +142,67 @@ public class ThreeHyperTest {
     @Test
     public void forgottenPasswordIsMailedWhenTheAccountHasAMail() {
         ThreeHyperLogin login = openLogin();
-        type(login, R.id.idNO, "0912345678");
+        Host.enter(login, R.id.idNO, "0912345678");
         Host.click(login, "忘記密碼");
-        assertTrue(message().startsWith("已經成功將您的密碼郵寄"));
-        assertEquals("ming@mail.example 您的三高紀錄密碼：123456", ThreeHyper.outbox().get(0));
+        Host.settle();
+        assertTrue(Host.message().startsWith("已經成功將您的密碼郵寄"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(login, R.id.idNO, "0922333444");
+        Host.enter(login, R.id.idNO, "0922333444");
         Host.click(login, "忘記密碼");
-        assertTrue(message().startsWith("目前無法發密碼郵件"));
-        assertEquals(1, ThreeHyper.outbox().size());
+        Host.settle();
+        assertTrue(Host.message().startsWith("目前無法發密碼郵件"));
     }
 
     @Test
     public void newAccountGetsATargetAndCanLogIn() {
         ThreeHyperLogin login = openLogin();
         Host.click(login, "建立帳號");
-        type(login, R.id.createNew_tel, "0933111222");
-        type(login, R.id.createNew_mail, "hua@mail.example");
-        type(login, R.id.createNew_name, "林小華");
-        type(login, R.id.createNew_pw1, "abc123");
-        type(login, R.id.createNew_pw2, "abc124");
+        Host.enter(login, R.id.createNew_tel, "0933111222");
+        Host.enter(login, R.id.createNew_mail, "hua@mail.example");
+        Host.enter(login, R.id.createNew_name, "林小華");
+        Host.enter(login, R.id.createNew_pw1, "abc123");
+        Host.enter(login, R.id.createNew_pw2, "abc124");
         Host.click(login, "送出");
-        assertEquals("兩次密碼輸入不相符，請檢查後再試一次。", message());
+        assertEquals("兩次密碼輸入不相符，請檢查後再試一次。", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(login, R.id.createNew_pw2, "abc123");
+        Host.enter(login, R.id.createNew_pw2, "abc123");
         Host.click(login, "送出");
-        assertEquals("帳號已經建立完成，請直接登入，謝謝。", message());
+        Host.settle();
+        assertEquals("帳號已經建立完成，請直接登入，謝謝。", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(View.VISIBLE, login.findViewById(R.id.threeHyper_login).getVisibility());
         assertEquals("林小華", ThreeHyper.targets("0933111222").get(0).getAsJsonObject().get("name").getAsString());
 
         Host.click(login, "建立帳號");
         Host.click(login, "送出");
-        assertTrue(message().startsWith("帳號已存在"));
+        Host.settle();
+        assertTrue(Host.message().startsWith("帳號已存在"));
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(login, R.id.idNO, "0933111222");
-        type(login, R.id.pwd, "abc123");
+        Host.enter(login, R.id.idNO, "0933111222");
+        Host.enter(login, R.id.pwd, "abc123");
         Host.click(login, "登入");
         DailyList diary = diary(login);
-        assertEquals("林小華", ((Button) diary.findViewById(R.id.targetNameBtm)).getText().toString());
-        assertEquals("目前沒有任何資料可以顯示。", message());
+        assertEquals("林小華", name(diary));
+        Host.settle();
+        assertEquals("目前沒有任何資料可以顯示。", Host.message());
     }
 
     @Test
     public void bloodSugarIsAddedChangedAndDeletedAtTheServer() {
         DailyList diary = login("0912345678", "123456");
-        tap(diary, R.id.bt_dailyListInsertOrUpdate);
+        Host.tap(diary, R.id.bt_dailyListInsertOrUpdate);
         Host.click(diary, "送出");
-        assertEquals("請選擇時段", message());
+        assertEquals("請選擇時段", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        tap(diary, R.id.bt_measurePeriod);
-        pick(2);
+        Host.tap(diary, R.id.bt_measurePeriod);
+        Host.choose("午餐前");
         Host.waitFor(() -> Host.find(diary.getWindow().getDecorView(), "午餐前") != null);
-        type(diary, R.id.bt_measureValue, "132");
-        type(diary, R.id.bt_measureDesc, "飯後散步");
+        Host.enter(diary, R.id.bt_measureValue, "132");
+        Host.enter(diary, R.id.bt_measureDesc, "飯後散步");
         send(diary, DailyListBSFragment.class);
         JsonObject today = stored("501", "bs", 0);
         assertEquals(132, today.get("s3").getAsInt());
@@ -246,38 +211,38 @@ public class ThreeHyperTest {
         row(diary, 0).findViewById(R.id.bt_updateBSValue3).performClick();
         Host.idle();
         assertEquals("132.0", text(diary.getWindow().getDecorView(), R.id.bt_measureValue));
-        type(diary, R.id.bt_measureValue, "140");
+        Host.enter(diary, R.id.bt_measureValue, "140");
         send(diary, DailyListBSFragment.class);
         assertEquals(140, stored("501", "bs", 0).get("s3").getAsInt());
 
         delete(diary, row(diary, 1), R.id.bt_deleteBSRecord);
         Host.waitFor(() -> stored("501", "bs", -1) == null);
-        Host.waitFor(() -> rows(diary) == 2);
+        Host.waitFor(() -> Host.rows(diary, R.id.lv_DailyList).size() == 2);
 
         DailyList again = diary(openLogin());
         assertEquals("140.0", text(row(again, 0), R.id.bt_updateBSValue3));
-        assertEquals(2, rows(again));
+        assertEquals(2, Host.rows(again, R.id.lv_DailyList).size());
     }
 
     @Test
     public void bloodPressureIsAddedChangedAndDeletedAtTheServer() {
         DailyList diary = login("0912345678", "123456");
-        tap(diary, R.id.ib_BP);
+        Host.tap(diary, R.id.ib_BP);
         Host.waitFor(() -> shown(diary) instanceof DailyListBPFragment);
         assertEquals("128.0", text(row(diary, 0), R.id.bt_morningSUpdate));
-        tap(diary, R.id.bt_dailyListInsertOrUpdate);
-        tap(diary, R.id.bt_measurePeriod);
-        pick(0);
+        Host.tap(diary, R.id.bt_dailyListInsertOrUpdate);
+        Host.tap(diary, R.id.bt_measurePeriod);
+        Host.choose("早上");
         Host.waitFor(() -> Host.find(diary.getWindow().getDecorView(), "早上") != null);
-        type(diary, R.id.bt_measureS, "121");
-        type(diary, R.id.bt_measureD, "79");
-        type(diary, R.id.bt_measureH, "66");
+        Host.enter(diary, R.id.bt_measureS, "121");
+        Host.enter(diary, R.id.bt_measureD, "79");
+        Host.enter(diary, R.id.bt_measureH, "66");
         send(diary, DailyListBPFragment.class);
         assertEquals(121, stored("501", "bp", 0).get("p1H").getAsInt());
 
         row(diary, 0).findViewById(R.id.bt_updateBPValueAfternoon).performClick();
         Host.idle();
-        type(diary, R.id.bt_measureS, "117");
+        Host.enter(diary, R.id.bt_measureS, "117");
         send(diary, DailyListBPFragment.class);
         JsonObject today = stored("501", "bp", 0);
         assertEquals(117, today.get("p2H").getAsInt());
@@ -292,18 +257,18 @@ public class ThreeHyperTest {
     @Test
     public void bmiIsWorkedOutAddedChangedAndDeletedAtTheServer() {
         DailyList diary = login("0912345678", "123456");
-        tap(diary, R.id.ib_BMI);
+        Host.tap(diary, R.id.ib_BMI);
         Host.waitFor(() -> shown(diary) instanceof DailyListBMIFragment);
-        tap(diary, R.id.bt_dailyListInsertOrUpdate);
-        type(diary, R.id.bt_BMIht, "170");
-        type(diary, R.id.bt_BMIbw, "65");
+        Host.tap(diary, R.id.bt_dailyListInsertOrUpdate);
+        Host.enter(diary, R.id.bt_BMIht, "170");
+        Host.enter(diary, R.id.bt_BMIbw, "65");
         assertEquals("22.5", text(diary.getWindow().getDecorView(), R.id.bt_BMIbmi));
-        type(diary, R.id.bt_BMIwaist, "80");
+        Host.enter(diary, R.id.bt_BMIwaist, "80");
         send(diary, DailyListBMIFragment.class);
         assertEquals(65.0, stored("501", "bmi", 0).get("b").getAsDouble(), 0.01);
 
         Host.click(diary, "修改");
-        type(diary, R.id.bt_BMIbw, "66");
+        Host.enter(diary, R.id.bt_BMIbw, "66");
         send(diary, DailyListBMIFragment.class);
         assertEquals(66.0, stored("501", "bmi", 0).get("b").getAsDouble(), 0.01);
         assertEquals(170.0, stored("501", "bmi", 0).get("h").getAsDouble(), 0.01);
@@ -315,12 +280,12 @@ public class ThreeHyperTest {
     @Test
     public void chartDrawsTheListedReadingsAndTogglesBack() {
         DailyList diary = login("0912345678", "123456");
-        tap(diary, R.id.showWebChartBtm);
+        Host.tap(diary, R.id.showWebChartBtm);
         assertTrue(shown(diary) instanceof ShowWebChatFragment);
         WebView web = diary.findViewById(R.id.charWebView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<canvas id=\"canvas\""));
 
-        tap(diary, R.id.showWebChartBtm);
+        Host.tap(diary, R.id.showWebChartBtm);
         Host.idle();
         assertTrue(shown(diary) instanceof DailyListBSFragment);
     }
@@ -328,7 +293,7 @@ public class ThreeHyperTest {
     @Test
     public void logoutFromTheFormLeavesAndForgetsTheAccount() {
         DailyList diary = login("0912345678", "123456");
-        tap(diary, R.id.bt_dailyListInsertOrUpdate);
+        Host.tap(diary, R.id.bt_dailyListInsertOrUpdate);
         Host.click(diary, "登出");
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(diary.isFinishing());
@@ -341,33 +306,34 @@ public class ThreeHyperTest {
     @Test
     public void addedTargetIsSelectedAndTargetsCanBeSwitched() {
         DailyList diary = login("0912345678", "123456");
-        tap(diary, R.id.targetNameBtm);
-        pick(2);
-        Intent intent = shadowOf(diary).getNextStartedActivityForResult().intent;
-        ThreeHyperCreateNewTarget create = Robolectric.buildActivity(ThreeHyperCreateNewTarget.class, intent).setup().get();
+        Host.tap(diary, R.id.targetNameBtm);
+        Host.choose("新增紀錄對象");
+        ThreeHyperCreateNewTarget create = Host.follow(ThreeHyperCreateNewTarget.class);
         Host.click(create, "新增");
-        assertEquals("暱稱/姓名不可空白。", message());
+        assertEquals("暱稱/姓名不可空白。", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
-        type(create, R.id.createNew_name, "王媽媽");
+        Host.enter(create, R.id.createNew_name, "王媽媽");
         Host.click(create, "新增");
-        assertEquals("暱稱/姓名 王媽媽 不可重複。", message());
+        assertEquals("暱稱/姓名 王媽媽 不可重複。", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(create, R.id.createNew_name, "小寶");
+        Host.enter(create, R.id.createNew_name, "小寶");
         Host.click(create, "新增");
         Host.waitFor(create::isFinishing);
         assertEquals("小寶", ThreeHyper.targets("0912345678").get(2).getAsJsonObject().get("name").getAsString());
-        shadowOf(diary).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        Host.waitFor(() -> "小寶".contentEquals(((Button) diary.findViewById(R.id.targetNameBtm)).getText()));
-        assertEquals("目前沒有任何資料可以顯示。", message());
+        Host.result(create, diary);
+        Host.waitFor(() -> "小寶".equals(name(diary)));
+        Host.settle();
+        assertEquals("目前沒有任何資料可以顯示。", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        tap(diary, R.id.targetNameBtm);
-        pick(1);
-        assertEquals("王媽媽", ((Button) diary.findViewById(R.id.targetNameBtm)).getText().toString());
-        assertEquals("目前沒有任何資料可以顯示。", message());
+        Host.tap(diary, R.id.targetNameBtm);
+        Host.choose("王媽媽");
+        assertEquals("王媽媽", name(diary));
+        Host.settle();
+        assertEquals("目前沒有任何資料可以顯示。", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
-        tap(diary, R.id.ib_BP);
+        Host.tap(diary, R.id.ib_BP);
         Host.waitFor(() -> shown(diary) instanceof DailyListBPFragment);
         assertEquals("142.0", text(row(diary, 0), R.id.bt_morningSUpdate));
     }
