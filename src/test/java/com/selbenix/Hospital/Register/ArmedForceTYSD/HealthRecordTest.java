@@ -65,6 +65,11 @@ public class HealthRecordTest {
 
         Host.tap(list, "新增血糖");
         Activity create = Host.follow(HealthRecordCreate.class);
+        choose(create, 1, "午餐後");
+        MemberTest.type(create, 4, "250");
+        Host.tap(create, "清除");
+        String form = Host.describe(create);
+        assertFalse(form, form.contains("午餐後") || form.contains("250"));
         choose(create, 1, "睡前");
         MemberTest.type(create, 4, "118");
         Host.tap(create, "送出");

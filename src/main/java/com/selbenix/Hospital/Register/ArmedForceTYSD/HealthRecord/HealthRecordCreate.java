@@ -192,6 +192,8 @@ public class HealthRecordCreate extends FMActivate {
         @Override
         public void onClick(View view) {
             resetInputItemData();
+            myCustomAdapter.setInputFieldElements(inputFieldElements);
+            myCustomAdapter.notifyDataSetChanged();
         }
     };
 
