@@ -92,8 +92,23 @@ public class DrugsBookingTest {
         return LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE).atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
+    /** The two reminders set for a refill day, at 08:00 on it and on the day before, each fired and naming it. */
+    static void remindersSay(String day) {
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
+        assertEquals(2, set.size());
+        String monthDay = day.substring(4, 6).replaceFirst("^0", "") + "/" + day.substring(6).replaceFirst("^0", "");
+        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+            if (alarm.triggerAtTime == at8(day)) {
+                assertTrue(fire(alarm).startsWith("提醒您今日(" + monthDay + ")為慢箋預約領藥日"));
+            } else {
+                assertEquals(at8(day) - AlarmManager.INTERVAL_DAY, alarm.triggerAtTime);
+                assertTrue(fire(alarm).startsWith("提醒您明日(" + monthDay + ")為慢箋預約領藥日"));
+            }
+        }
+    }
+
     @Test
-    public void bookedRefillDayIsStoredShownRemindedAndCancelled() {
+    public void bookedRefillDayIsStoredShownRemindedCancelledAndRebooked() {
         Refills.setStopTime("2,-1");   // past today's cut-off whatever the time: the first day offered is in 3 days
         DrugsBookingReaderDataInput input = open(Host.menu());
         assertTrue(text(input, R.id.memo).startsWith("注意事項:\n\n本服務提供慢性病連續處方箋"));
@@ -112,17 +127,7 @@ public class DrugsBookingTest {
         Host.press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(Host.describe(list).contains("已設定領藥提醒"));
 
-        List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
-        assertEquals(2, set.size());
-        String monthDay = first.substring(4, 6).replaceFirst("^0", "") + "/" + first.substring(6).replaceFirst("^0", "");
-        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
-            if (alarm.triggerAtTime == at8(first)) {
-                assertTrue(fire(alarm).startsWith("提醒您今日(" + monthDay + ")為慢箋預約領藥日"));
-            } else {
-                assertEquals(at8(first) - AlarmManager.INTERVAL_DAY, alarm.triggerAtTime);
-                assertTrue(fire(alarm).startsWith("提醒您明日(" + monthDay + ")為慢箋預約領藥日"));
-            }
-        }
+        remindersSay(first);
 
         Host.click(list, "取消預約");
         Host.press(DialogInterface.BUTTON_NEUTRAL);
@@ -132,6 +137,13 @@ public class DrugsBookingTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
 
         Host.press(DialogInterface.BUTTON_NEUTRAL);
+        Host.click(list, "預約領藥");
+        String later = Host.day(7, "yyyyMMdd");
+        Host.choose(shown(later));
+        Host.waitFor(() -> Host.describe(list).contains("預約領藥日 " + shown(later)));
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        remindersSay(later);
+
         Host.click(list, "返回");
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }

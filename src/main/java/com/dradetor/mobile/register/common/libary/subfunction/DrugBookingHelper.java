@@ -312,9 +312,9 @@ public class DrugBookingHelper {
         mIntent.putExtras(bundle);
         PendingIntent mPending = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mPending = PendingIntent.getBroadcast(context, (remindID * 10) + 1, mIntent, PendingIntent.FLAG_MUTABLE);
+            mPending = PendingIntent.getBroadcast(context, (remindID * 10) + 1, mIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            mPending = PendingIntent.getBroadcast(context, (remindID * 10) + 1, mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            mPending = PendingIntent.getBroadcast(context, (remindID * 10) + 1, mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         AlarmManager mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if(nowTime.after(Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei")))){
@@ -333,9 +333,9 @@ public class DrugBookingHelper {
             bIntent.putExtras(cBundle);
             PendingIntent cPending = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                cPending = PendingIntent.getBroadcast(context, (remindID * 10) + 2, bIntent, PendingIntent.FLAG_MUTABLE);
+                cPending = PendingIntent.getBroadcast(context, (remindID * 10) + 2, bIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                cPending = PendingIntent.getBroadcast(context, (remindID * 10) + 2, bIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                cPending = PendingIntent.getBroadcast(context, (remindID * 10) + 2, bIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             AlarmManager cManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             mManager.set(AlarmManager.RTC_WAKEUP, nowTime.getTimeInMillis(), cPending);
