@@ -153,7 +153,7 @@ public class InformationTest {
     }
 
     @Test
-    public void progressBoardShowsTheClinicsWithPhotosAndFollowsTheCalls() {
+    public void progressBoardShowsTheClinicsInRoomOrderWithPhotosAndFollowsTheCalls() {
         DepartmentRegisterReader board = open(menu, "看診進度", DepartmentRegisterReader.class);
         ListView rows = rows(board, 5);
         View first = rows.getChildAt(0);
@@ -161,9 +161,12 @@ public class InformationTest {
         assertEquals("林志明", text(first, R.id.doctorName));
         assertEquals("主治醫師", text(first, R.id.titleName));
         assertEquals("上午", text(first, R.id.dayTime));
-        assertEquals("0101", text(first, R.id.roomNO));
         assertEquals("12", text(first, R.id.registerNo));
-        assertEquals("下午", text(rows.getChildAt(2), R.id.dayTime));
+        String[] rooms = {"0101", "0201", "0203", "0302"};
+        for (int i = 0; i < rooms.length; i++) {
+            assertEquals(rooms[i], text(rows.getChildAt(i), R.id.roomNO));
+        }
+        assertEquals("下午", text(rows.getChildAt(1), R.id.dayTime));
         assertEquals("王大同", text(rows.getChildAt(3), R.id.doctorName));
         assertTrue(text(rows.getChildAt(4), R.id.part2Text).contains("實際看診順序仍以現場燈號為準"));
 
@@ -174,7 +177,7 @@ public class InformationTest {
         assertFalse(new File(board.getFilesDir(), "doctor/D003.jpg").exists());
         Host.waitFor(() -> shadowOf(((ImageView) first.findViewById(R.id.picture)).getDrawable()).getCreatedFromResId()
                 != R.mipmap.lived00);
-        ImageView noPhoto = rows.getChildAt(1).findViewById(R.id.picture);
+        ImageView noPhoto = rows.getChildAt(2).findViewById(R.id.picture);
         assertEquals(R.mipmap.lived00, shadowOf(noPhoto.getDrawable()).getCreatedFromResId());
 
         Progress.callNext("0101");

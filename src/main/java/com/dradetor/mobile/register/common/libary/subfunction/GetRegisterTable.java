@@ -275,6 +275,7 @@ public class GetRegisterTable {
                                 break;
                             }
                             item.setRoom(name);
+                            item.setRoomID(Integer.parseInt(name));
                             registerList.add(item);
                         }
 
