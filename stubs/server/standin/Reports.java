@@ -8,7 +8,7 @@
  * Http.PASSWORD). Patients with their physical exams (items, doctor's advice, whether the exam
  * takes risk inputs) and lab reports come from data/reports.json; exam and report dates count back
  * from the day of loading, and a result's 判定 is worked out from its value and reference range.
- * SMS it sends go to outbox().
+ * SMS it sends go to outbox(); the push token registered for an ID is kept (tokenOf).
  */
 package standin;
 
@@ -21,8 +21,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 public final class Reports {
@@ -72,6 +74,8 @@ public final class Reports {
     private static final Random random = new Random();
     private static final List<Patient> patients = new ArrayList<>();
     private static final List<String> outbox = new ArrayList<>();
+    /** The push token each ID was last registered with. */
+    private static final Map<String, String> tokens = new HashMap<>();
 
     private Reports() {
     }
@@ -95,6 +99,7 @@ public final class Reports {
             patients.add(patient);
         }
         outbox.clear();
+        tokens.clear();
     }
 
     private static void getData(HttpExchange exchange) throws IOException {
@@ -222,8 +227,15 @@ public final class Reports {
         Http.sealDes3(exchange, reply, false);
     }
 
-    /** The device's push token (fields osType, token, birthday, index): taken, not kept. */
+    /** The device's push token for an ID (fields osType, token, birthday, index); it replaces the ID's earlier one. */
     private static void register(HttpExchange exchange) throws IOException {
+        Map<String, String> form = Http.form(Http.body(exchange));
+        String token = form.getOrDefault("token", "");
+        if (token.isEmpty()) {
+            Http.reply(exchange, 400, "token missing");
+            return;
+        }
+        tokens.put(form.getOrDefault("index", ""), token);
         Http.reply(exchange, 200, "OK");
     }
 
@@ -326,6 +338,13 @@ public final class Reports {
     }
 
     // ---- for tests ----
+
+    /** The push token registered for an ID, or null. */
+    public static String tokenOf(String idno) {
+        synchronized (HospitalServer.LOCK) {
+            return tokens.get(idno);
+        }
+    }
 
     /** SMS the server sent, oldest first ("sms to <telephone>: text"). */
     public static List<String> outbox() {

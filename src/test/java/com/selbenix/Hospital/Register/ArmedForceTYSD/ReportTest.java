@@ -168,6 +168,7 @@ public class ReportTest {
 
     @Test
     public void guestGetsTheReportBySmsCodeAndThenBySavedPassword() throws Exception {
+        Host.app().getSharedPreferences("RemindPlst", 0).edit().putString("token", "device-token-9").commit();
         MainMenu menu = Host.menu();
         Host.click(menu, "體檢報告");
         InspectionList verify = Host.follow(InspectionList.class);
@@ -176,6 +177,7 @@ public class ReportTest {
         InspectionDateList dates = Host.follow(InspectionDateList.class);
         List<String> days = Arrays.asList(Host.day(-21, "yyyy/MM/dd"), Host.day(-390, "yyyy/MM/dd"));
         assertEquals(days, Host.rows(dates));
+        Host.waitFor(() -> "device-token-9".equals(Reports.tokenOf("A123456789")));
 
         Host.click(dates, days.get(0));
         InspectionReport report = Host.follow(InspectionReport.class);
