@@ -70,6 +70,7 @@ public class BusTest {
         assertTrue(Host.describe(bus).contains("5053 公車動態\n(往中壢)\n  712 公車動態\n(龍潭環線)"));
 
         FromHospital due = tap(bus, "最新經本院公車動態", FromHospital.class);
+        Host.settle();   // a refresh due at once (second 30) ends here, not in the next test
         int[] ids = {R.id.tv_routerDesc, R.id.tv_est, R.id.tv_arriveTime, R.id.tv_arrived};
         assertEquals("5053 往中壢 約 4 分到院", row(due, R.id.baseAccount, 0, ids));
         assertEquals("5053 往龍潭 約 08:19 到站", row(due, R.id.baseAccount, 1, ids));
