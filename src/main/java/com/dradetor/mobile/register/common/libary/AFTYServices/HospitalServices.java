@@ -130,6 +130,18 @@ public class HospitalServices extends Service
     }
 
     @Override
+    public void onDestroy() {
+        objHandler.removeCallbacks(mTask);
+        // The tick may already have unregistered the receiver before stopping the service.
+        try {
+            this.unregisterReceiver(this.getMessageFromUserInterface);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         Log.d("Sam", "Here");
         // Returning null means binding is not supported. The service is only ever started.
