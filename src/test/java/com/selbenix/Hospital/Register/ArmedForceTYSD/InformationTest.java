@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -89,6 +90,7 @@ public class InformationTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rTW")   // the feed's English day and month names on a Taiwanese device
     public void newsListOpensAnArticleAndBackReturnsToTheList() {
         NewsList list = open(menu, "最新消息", NewsList.class);
         ListView rows = rows(list, 3);

@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -209,12 +210,12 @@ public class AboutTimeClass {
     }
 
     /**
-     * Calendar.HOUR is the 12-hour field (0–11) and there is no AM/PM marker, so 13:05:09 prints
-     * as 01:05:09.
+     * Calendar.HOUR_OF_DAY is the 24-hour field (0–23), so 13:05:09 prints
+     * as 13:05:09.
      */
     public static String getNow() {
         Calendar calendar = Calendar.getInstance();
-        int nowHour = calendar.get(Calendar.HOUR);
+        int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
         int nowMinute = calendar.get(Calendar.MINUTE);
         int nowSecond = calendar.get(Calendar.SECOND);
         return String.format("%02d:%02d:%02d", nowHour, nowMinute, nowSecond);
@@ -226,14 +227,14 @@ public class AboutTimeClass {
 
     /**
      * Expects an RSS pubDate of the form "EEE, dd MMM yyyy HH:mm:ss +zone". Text after '+' is
-     * dropped, so the time is read in the device zone. Day and month names are parsed with the
-     * default locale. Returns "" when parsing fails.
+     * dropped, so the time is read in the device zone. Day and month names are parsed in
+     * English. Returns "" when parsing fails.
      */
     public static String parserRss_pubDate(String pubDate, String para) {
         try {
             String newString[] = pubDate.split("\\+");
             String ppp = newString[0].trim();
-            SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
             Date date = formatter.parse(ppp);
             formatter = new SimpleDateFormat(para);
             return formatter.format(date);
