@@ -461,7 +461,7 @@ public class CommandPool {
 	public static final int HospitalRegisterBookingClinicRegisterDataInputActivityID = 2016;
 	
 	//! remid
-	public static final int HospitalRegisterRemindListActivityID = 2016;
+	public static final int HospitalRegisterRemindListActivityID = 2018;
 	public static final int HospitalRegisterRemindSetupActivityID = 2017;
 	
 	//! 服務平台
