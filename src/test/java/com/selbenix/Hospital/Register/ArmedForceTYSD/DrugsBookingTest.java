@@ -198,10 +198,12 @@ public class DrugsBookingTest {
     @Test
     public void serverRefusalsAreShown() {
         DrugsBookingReaderDataInput input = open(Host.menu());
-        enter(input, "B123456780", "79", "5", "12");
-        Host.waitFor(() -> Host.dialogText().contains("回覆"));
-        assertTrue(Host.message().startsWith("目前查詢的結果沒有您的慢箋資訊"));
-        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        for (String unknown : Arrays.asList("B123456780", "AC01234567")) {   // an ID card and a resident permit
+            enter(input, unknown, "79", "5", "12");
+            Host.waitFor(() -> Host.dialogText().contains("回覆"));
+            assertTrue(Host.message().startsWith("目前查詢的結果沒有您的慢箋資訊"));
+            Host.press(DialogInterface.BUTTON_NEUTRAL);
+        }
 
         Host.enter(input, R.id.idNO, "A123456789");
         Host.click(input, "查詢");

@@ -501,9 +501,9 @@ public static String htmlUnicodeToJavaUnicode(final String html) {
 
         // 獲取代碼中編碼的Unicode
         final String utCode =
-                Integer.toHexString(Integer.parseInt(html.substring(startIdx + 2, endIdx)));
-        // UTF-16 的位元組順序標記 0xFE 0xFF，之後為編碼的二個byte
-        final byte[] byteArray = new byte[4];
+                toUtf16Hex(Integer.parseInt(html.substring(startIdx + 2, endIdx)));
+        // UTF-16 的位元組順序標記 0xFE 0xFF，之後為編碼的byte
+        final byte[] byteArray = new byte[2 + utCode.length() / 2];
         byteArray[0] = (byte) 0xFE;
         byteArray[1] = (byte) 0xFF;
         byteArray[2] = (byte) 0x00;
@@ -535,10 +535,20 @@ public static String htmlUnicodeToJavaUnicode(final String html) {
             result.append(beforeHtml).append(new String(byteArray, StandardCharsets.UTF_16))
                     .append(htmlUnicodeToJavaUnicode(afterHtml));
         } catch (final Exception ex) {
+            result.append(afterHtml);
         }
     }
 
     return result.toString();
+}
+
+private static String toUtf16Hex(final int codePoint) {
+    final StringBuilder sb = new StringBuilder();
+    for (final char c : Character.toChars(codePoint)) {
+        final String h = Integer.toHexString(c);
+        sb.append("0000".substring(h.length())).append(h);
+    }
+    return sb.toString();
 }
 
 
@@ -581,7 +591,7 @@ public Boolean isNetworkON() {
     setWifiInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
     setMobileInfo(cm.getNetworkInfo (ConnectivityManager.TYPE_MOBILE));
 
-    if (wifiInfo.isAvailable() || mobileInfo.isAvailable()) {
+    if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
         return true;
     }
         else {
@@ -653,9 +663,9 @@ public static String decompress(final String s) throws IOException {
     final GZIPInputStream gzipIn = new GZIPInputStream(bais);
     final BufferedReader bf = new BufferedReader(new InputStreamReader(gzipIn, StandardCharsets.UTF_8));
     final StringBuilder outStr = new StringBuilder();
-    String line;
-    while ((line = bf.readLine()) != null) {
-        outStr.append(line);
+    int c;
+    while ((c = bf.read()) != -1) {
+        outStr.append((char) c);
     }
     bf.close();
     gzipIn.close();
@@ -676,8 +686,9 @@ public void downloadFile(final String szUrl, final ImageView img) {
     } catch (final MalformedURLException e) {
         e.printStackTrace();
     }
+    HttpURLConnection connection = null;
     try {
-        final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
         connection.setDoInput(true);
         //connect to server to fetch the file
         connection.connect();
@@ -691,6 +702,10 @@ public void downloadFile(final String szUrl, final ImageView img) {
 
     } catch (final IOException e) {
         e.printStackTrace();
+    } finally {
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
 
 }
@@ -707,8 +722,9 @@ public String downloadFile(final String szUrl, final ImageView img,final  String
     } catch (final MalformedURLException e) {
         e.printStackTrace();
     }
+    HttpURLConnection connection = null;
     try {
-        final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection = (HttpURLConnection) url.openConnection();
         connection.setDoInput(true);
         //connect to server to fetch the file
         connection.connect();
@@ -721,7 +737,7 @@ public String downloadFile(final String szUrl, final ImageView img,final  String
         {
             final String headKey = connection.getHeaderFieldKey(i);
             final String headValue = connection.getHeaderField(i);
-            if (headKey!=null && headKey.equals("set-cookie")){
+            if (headKey!=null && headKey.equalsIgnoreCase("set-cookie")){
                 cookies=headValue;
             }
         }
@@ -732,6 +748,10 @@ public String downloadFile(final String szUrl, final ImageView img,final  String
 
     } catch (final IOException e) {
         e.printStackTrace();
+    } finally {
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
     return cookies;
 }
@@ -1125,7 +1145,7 @@ public void writeUserCheckupInfo(final HashMap<String, CheckupUserInfo> userInfo
             final int tmpp = (tmpString.charAt(i) - '0');
             total += (tmpp * w1[i]);
         }
-        return ((10 - total % 10) % 10) == (tmpString.charAt(9) - '0');
+        return ((10 - total % 10) % 10) == (tmpString.charAt(10) - '0');
     }
     public boolean isValidMSISDN(final String ID) {
         final String temp = ID.replaceAll("-","");
