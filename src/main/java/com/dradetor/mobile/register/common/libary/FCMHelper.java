@@ -107,8 +107,8 @@ public class FCMHelper extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             SharedPerferenceHelper sharedPerferenceHelper = new SharedPerferenceHelper(this, "UserInfo.ini");
-            // "hh" is a 12-hour clock with no AM/PM marker.
-            String pattern = "yyyy/MM/dd hh:mm";
+            // "HH" is a 24-hour clock.
+            String pattern = "yyyy/MM/dd HH:mm";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.TAIWAN);
             String date = simpleDateFormat.format(new Date());
             String message = remoteMessage.getData().get("message");
@@ -254,6 +254,7 @@ public class FCMHelper extends FirebaseMessagingService {
                 }
             }
         });
+        executor.shutdown();
     }
 
 }
