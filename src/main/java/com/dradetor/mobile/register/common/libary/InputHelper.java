@@ -213,8 +213,10 @@ public class InputHelper {
 
         // Use the minimum date as the default date in the picker
         Calendar calendar = Calendar.getInstance(Locale.TAIWAN);
-        // minDate must be non-null here, because it supplies the default year, month and day.
-        calendar.setTime(minDate);
+        // A null minDate leaves the default on today.
+        if (minDate != null) {
+            calendar.setTime(minDate);
+        }
 
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -234,9 +236,10 @@ public class InputHelper {
                 year = calendar.get(Calendar.YEAR);
                 if (displayType == InputHelperDateDisplayType.TW) {
                     // The TW pattern "民國yyy年MM月dd日" leaves the ROC number in the year field, so
-                    // 1911 is added back for the Gregorian picker. "民國113年05月01日" parses to year
-                    // 113 and opens on 2024.
-                    year = calendar.get(Calendar.YEAR) + 1911;
+                    // the text is read again with 1911 added for the Gregorian picker.
+                    // "民國113年05月01日" opens on 2024.
+                    calendar.setTime(parseTWDate(initDate));
+                    year = calendar.get(Calendar.YEAR);
                 }
                 //月
                 month = calendar.get(Calendar.MONTH);
@@ -782,7 +785,8 @@ public class InputHelper {
                 year = calendar.get(Calendar.YEAR);
                 if (displayType == InputHelperDateDisplayType.TW) {
                     // This is the same ROC-to-Gregorian step as in getBookingDate.
-                    year = calendar.get(Calendar.YEAR) + 1911;
+                    calendar.setTime(parseTWDate(initBirth));
+                    year = calendar.get(Calendar.YEAR);
                 }
                 //月
                 month = calendar.get(Calendar.MONTH);
@@ -826,6 +830,15 @@ public class InputHelper {
         datePickerDialog.getDatePicker().setMaxDate(maxDate.getTime().getTime());
 
         datePickerDialog.show();
+    }
+
+    /**
+     * Reads text already matched by the DateTW pattern in the Gregorian year (ROC year + 1911).
+     */
+    private static Date parseTWDate(String text) throws ParseException {
+        int yearEnd = text.indexOf("年");
+        String gregorian = (Integer.parseInt(text.substring(2, yearEnd)) + 1911) + text.substring(yearEnd);
+        return new SimpleDateFormat(InputHelperDateFormat.Date.getDescription(), Locale.TAIWAN).parse(gregorian);
     }
 
 }
