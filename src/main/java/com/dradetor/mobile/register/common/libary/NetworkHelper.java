@@ -53,6 +53,27 @@ public class NetworkHelper {
     private static final String TAG = "NetworkHelper";
     private static final ConcurrentHashMap<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
 
+    private static void saveCookies(String host, List<Cookie> cookies) {
+        List<Cookie> merged = new ArrayList<>();
+        List<Cookie> old = cookieStore.get(host);
+        if (old != null) {
+            for (Cookie c : old) {
+                boolean replaced = false;
+                for (Cookie n : cookies) {
+                    if (n.name().equals(c.name()) && n.domain().equals(c.domain()) && n.path().equals(c.path())) {
+                        replaced = true;
+                        break;
+                    }
+                }
+                if (!replaced) {
+                    merged.add(c);
+                }
+            }
+        }
+        merged.addAll(cookies);
+        cookieStore.put(host, merged);
+    }
+
     private static HashMap<String,String> getSessionMap(Map<String,List<String>> map){
         Iterator iter = map.keySet().iterator();
         String key;
@@ -344,7 +365,7 @@ public class NetworkHelper {
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(okhttp3.HttpUrl url, List<Cookie> cookies) {
-                        cookieStore.put(url.host(), cookies);
+                        saveCookies(url.host(), cookies);
                     }
                     @Override
                     public List<Cookie> loadForRequest(okhttp3.HttpUrl url) {
@@ -375,6 +396,7 @@ public class NetworkHelper {
                 taskReturn.setResponseMessage(s);
             }else {
                 taskReturn.setResponseMessage("");
+                response.close();
             }
         } catch (SSLPeerUnverifiedException e) {
             taskReturn.setResponseMessage("憑證錯誤，目前無法使用該服務");
@@ -860,7 +882,7 @@ public class NetworkHelper {
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(okhttp3.HttpUrl url, List<Cookie> cookies) {
-                        cookieStore.put(url.host(), cookies);
+                        saveCookies(url.host(), cookies);
                     }
                     @Override
                     public List<Cookie> loadForRequest(okhttp3.HttpUrl url) {
@@ -891,6 +913,7 @@ public class NetworkHelper {
                 taskReturn.setResponseMessage(s);
             } else {
                 taskReturn.setResponseMessage("");
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -988,7 +1011,7 @@ public class NetworkHelper {
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(okhttp3.HttpUrl url, List<Cookie> cookies) {
-                        cookieStore.put(url.host(), cookies);
+                        saveCookies(url.host(), cookies);
                     }
                     @Override
                     public List<Cookie> loadForRequest(okhttp3.HttpUrl url) {
@@ -1007,6 +1030,7 @@ public class NetworkHelper {
             if(response.isSuccessful()){
                 return response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
