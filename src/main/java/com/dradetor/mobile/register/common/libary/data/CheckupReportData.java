@@ -70,11 +70,11 @@ public class CheckupReportData {
         SharedPreferences setting = context.getSharedPreferences(checkupReportData, 0);
         String emdno = setting.getString("ldb_emdno", "null");
         String repdate = setting.getString("ldb_repdate", "null");
-        // The cache is used when either the stored emdno or the stored repdate matches. It is
-        // rejected only when both differ or both are unset.
+        // The cache is used only when both the stored emdno and the stored repdate match. It is
+        // rejected when either differs or both are unset.
         if (emdno.equals("null") && repdate.equals("null")) {
             isAvailable = false;
-        } else if (!emdno.equals(ldb_emdno) && !repdate.equals(ldb_repdate)) {
+        } else if (!emdno.equals(ldb_emdno) || !repdate.equals(ldb_repdate)) {
             isAvailable = false;
         } else {
             isAvailable = true;
