@@ -80,7 +80,7 @@ public class CheckupUserInfo implements Parcelable {
       String p2 = encCodeP2().replaceAll("#", "");
       Des3 des3 = new Des3(p1, p2);
       String dataString = des3.decode(data);
-      String[] elements = dataString.split(",");
+      String[] elements = dataString.split(",", 4);
       this.userID = elements[0];
       this.emh_idno = elements[1];
       this.telephone = elements[2];
