@@ -74,7 +74,7 @@ public class ClinicItem implements Parcelable {
 	}
 
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	/**
