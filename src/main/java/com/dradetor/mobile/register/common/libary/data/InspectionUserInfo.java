@@ -100,7 +100,7 @@ public class InspectionUserInfo implements Parcelable {
 
       Des3 des3 = new Des3(p1, p2);
       String dataString = des3.decode(data);
-      String[] elements = dataString.split(",");
+      String[] elements = dataString.split(",", 4);
 
       this.userID = elements[0];
       this.emh_idno = elements[1];
