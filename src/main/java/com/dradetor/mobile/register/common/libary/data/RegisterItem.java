@@ -35,6 +35,9 @@ public class RegisterItem implements Parcelable, Serializable {
         if(item1.roomID < item2.roomID) {
             return 1;
         }
+        else if(item1.roomID > item2.roomID) {
+            return -1;
+        }
         else {
             return 0;
         }
@@ -78,7 +81,7 @@ public class RegisterItem implements Parcelable, Serializable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public RegisterItem(String data) {
@@ -88,7 +91,7 @@ public class RegisterItem implements Parcelable, Serializable {
         this.room = values[0];
         this.roomID = Integer.parseInt(this.room);
         this.deptName = values[2];
-        if (values.length > 4 ) {
+        if (values.length > 9 ) {
             this.doctor = values[7];
             this.doctorIDString = values[8];
             this.title = values[9];
