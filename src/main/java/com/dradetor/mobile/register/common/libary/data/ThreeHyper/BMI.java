@@ -3,6 +3,8 @@ package com.dradetor.mobile.register.common.libary.data.ThreeHyper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Body measurement record. The JSON keys are "d", "h", "b" (weight) and "w" (waist).
  */
@@ -95,9 +97,9 @@ public class BMI
         // Each measurement is rounded to one decimal before it is put, so 170.26 becomes 170.3.
         JSONObject object = new JSONObject();
         object.put("d", this.date);
-        object.put("h", Float.valueOf(String.format("%.1f", new Object[] { Float.valueOf(this.height) })));
-        object.put("b", Float.valueOf(String.format("%.1f", new Object[] { Float.valueOf(this.weight) })));
-        object.put("w", Float.valueOf(String.format("%.1f", new Object[] { Float.valueOf(this.waist) })));
+        object.put("h", Float.valueOf(String.format(Locale.US, "%.1f", new Object[] { Float.valueOf(this.height) })));
+        object.put("b", Float.valueOf(String.format(Locale.US, "%.1f", new Object[] { Float.valueOf(this.weight) })));
+        object.put("w", Float.valueOf(String.format(Locale.US, "%.1f", new Object[] { Float.valueOf(this.waist) })));
         return object;
     }
 }
