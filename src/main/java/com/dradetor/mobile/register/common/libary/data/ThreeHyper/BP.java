@@ -1,5 +1,7 @@
 package com.dradetor.mobile.register.common.libary.data.ThreeHyper;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,12 +126,12 @@ public class BP
         // the constructor loses those decimals again.
         JSONObject object = new JSONObject();
         object.put("d", this.date);
-        object.put("p1H", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.p1H) })));
-        object.put("p1L", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.p1L) })));
-        object.put("t1", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.t1) })));
-        object.put("p2H", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.p2H) })));
-        object.put("p2L", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.p2L) })));
-        object.put("t2", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.t2) })));
+        object.put("p1H", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.p1H) })));
+        object.put("p1L", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.p1L) })));
+        object.put("t1", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.t1) })));
+        object.put("p2H", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.p2H) })));
+        object.put("p2L", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.p2L) })));
+        object.put("t2", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.t2) })));
         return object;
     }
 
@@ -427,49 +429,49 @@ public class BP
         {
             JSONObject object = new JSONObject();
             object.put("d", this.date);
-            object.put("s1", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading1) })));
+            object.put("s1", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading1) })));
             if (this.readingNote1 == null) {
                 object.put("s1d", "");
             } else {
                 object.put("s1d", this.readingNote1);
             }
-            object.put("s2", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading2) })));
+            object.put("s2", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading2) })));
             if (this.readingNote2 == null) {
                 object.put("s2d", "");
             } else {
                 object.put("s2d", this.readingNote2);
             }
-            object.put("s3", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading3) })));
+            object.put("s3", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading3) })));
             if (this.readingNote3 == null) {
                 object.put("s3d", "");
             } else {
                 object.put("s3d", this.readingNote3);
             }
-            object.put("s4", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading4) })));
+            object.put("s4", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading4) })));
             if (this.readingNote4 == null) {
                 object.put("s4d", "");
             } else {
                 object.put("s4d", this.readingNote4);
             }
-            object.put("s5", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading5) })));
+            object.put("s5", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading5) })));
             if (this.readingNote5 == null) {
                 object.put("s5d", "");
             } else {
                 object.put("s5d", this.readingNote5);
             }
-            object.put("s6", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading6) })));
+            object.put("s6", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading6) })));
             if (this.readingNote6 == null) {
                 object.put("s6d", "");
             } else {
                 object.put("s6d", this.readingNote6);
             }
-            object.put("s7", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading7) })));
+            object.put("s7", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading7) })));
             if (this.readingNote7 == null) {
                 object.put("s7d", "");
             } else {
                 object.put("s7d", this.readingNote7);
             }
-            object.put("s8", Float.valueOf(String.format("%.2f", new Object[] { Float.valueOf(this.reading8) })));
+            object.put("s8", Float.valueOf(String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(this.reading8) })));
             if (this.readingNote8 == null) {
                 object.put("s8d", "");
             } else {
