@@ -3,6 +3,8 @@ package com.dradetor.mobile.register.common.libary.data.ThreeHyper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class BS {
     private String measureDate;
     private float reading1;
@@ -122,21 +124,21 @@ public class BS {
     public JSONObject toJson() throws JSONException{
         JSONObject bloodSugarRecordJson = new JSONObject();
         bloodSugarRecordJson.put("d", measureDate);
-        bloodSugarRecordJson.put("s1", Float.valueOf(String.format("%.2f", reading1)));
+        bloodSugarRecordJson.put("s1", Float.valueOf(String.format(Locale.US, "%.2f", reading1)));
         bloodSugarRecordJson.put("s1d", readingNote1);
-        bloodSugarRecordJson.put("s2", Float.valueOf(String.format("%.2f", reading2)));
+        bloodSugarRecordJson.put("s2", Float.valueOf(String.format(Locale.US, "%.2f", reading2)));
         bloodSugarRecordJson.put("s2d", readingNote2);
-        bloodSugarRecordJson.put("s3", Float.valueOf(String.format("%.2f", reading3)));
+        bloodSugarRecordJson.put("s3", Float.valueOf(String.format(Locale.US, "%.2f", reading3)));
         bloodSugarRecordJson.put("s3d", readingNote3);
-        bloodSugarRecordJson.put("s4", Float.valueOf(String.format("%.2f", reading4)));
+        bloodSugarRecordJson.put("s4", Float.valueOf(String.format(Locale.US, "%.2f", reading4)));
         bloodSugarRecordJson.put("s4d", readingNote4);
-        bloodSugarRecordJson.put("s5", Float.valueOf(String.format("%.2f", reading5)));
+        bloodSugarRecordJson.put("s5", Float.valueOf(String.format(Locale.US, "%.2f", reading5)));
         bloodSugarRecordJson.put("s5d", readingNote5);
-        bloodSugarRecordJson.put("s6", Float.valueOf(String.format("%.2f", reading6)));
+        bloodSugarRecordJson.put("s6", Float.valueOf(String.format(Locale.US, "%.2f", reading6)));
         bloodSugarRecordJson.put("s6d", readingNote6);
-        bloodSugarRecordJson.put("s7", Float.valueOf(String.format("%.2f", reading7)));
+        bloodSugarRecordJson.put("s7", Float.valueOf(String.format(Locale.US, "%.2f", reading7)));
         bloodSugarRecordJson.put("s7d", readingNote7);
-        bloodSugarRecordJson.put("s8", Float.valueOf(String.format("%.2f", reading8)));
+        bloodSugarRecordJson.put("s8", Float.valueOf(String.format(Locale.US, "%.2f", reading8)));
         bloodSugarRecordJson.put("s8d", readingNote8);
         return bloodSugarRecordJson;
     }
