@@ -179,12 +179,13 @@ public class BookingCheckUserID {
 						for (int i = 0; i < tempName.length(); i++) {
 							char tempChar = tempName.charAt(i);
 							if (isNeedChinese == false) {
-								if (tempChar > '\u4e00' && tempChar < '\u9fff') {
+								if (tempChar >= '\u4e00' && tempChar < '\u9fff') {
 									charIndex2 = i;
+									charIndex1 = tempName.length();
 									isNeedChinese = true;
 								}
 							} else {
-								if (!(tempChar > '\u4e00' && tempChar < '\u9fff')) {
+								if (!(tempChar >= '\u4e00' && tempChar < '\u9fff')) {
 									charIndex1 = i;
 									break;
 								}
