@@ -111,18 +111,7 @@ public class DateHelper {
             Date mdate = (new SimpleDateFormat("yyyyMMdd")).parse(dateStr);
             Calendar cal = Calendar.getInstance();
             cal.setTime(mdate);
-            boolean sundayIsFirst = false;
-            if (cal.getFirstDayOfWeek() == 1) {
-                sundayIsFirst = true;
-            }
-
             byte week = (byte)cal.get(7);
-            if (sundayIsFirst) {
-                --week;
-                if (week == 0) {
-                    week = 7;
-                }
-            }
 
             dateStr = String.format("%d年%02d月%02d日", new Object[]{year + 1911, month, date});
             return new String[]{dateStr, CommandPool.weekday[week]};
@@ -178,18 +167,7 @@ public class DateHelper {
             Date mdate = (new SimpleDateFormat("yyyyMMdd")).parse(dateTemp);
             Calendar cal = Calendar.getInstance();
             cal.setTime(mdate);
-            boolean sundayIsFirst = false;
-            if (cal.getFirstDayOfWeek() == 1) {
-                sundayIsFirst = true;
-            }
-
             byte week = (byte)cal.get(7);
-            if (sundayIsFirst) {
-                --week;
-                if (week == 0) {
-                    week = 7;
-                }
-            }
 
             dateTemp = String.format("%d年%02d月%02d日", new Object[]{year, month, date});
             return new String[]{dateTemp, CommandPool.weekday[week]};
@@ -209,18 +187,7 @@ public class DateHelper {
                 Date mdate = (new SimpleDateFormat("yyyyMMdd")).parse(formatString);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(mdate);
-                boolean sundayIsFirst = false;
-                if (cal.getFirstDayOfWeek() == 1) {
-                    sundayIsFirst = true;
-                }
-
                 byte week = (byte)cal.get(7);
-                if (sundayIsFirst) {
-                    --week;
-                    if (week == 0) {
-                        week = 7;
-                    }
-                }
 
                 return String.format("%02d月\n%02d日\n%S", new Object[]{month, date, CommandPool.weekday[week]});
             } catch (ParseException e) {
