@@ -32,7 +32,7 @@ public class GetDrugsList {
 	private ArrayList<DrugsItem> drugsList;
 	GetInternetDataCallBack parentFunction;
 	private Context context;
-	private boolean isGetInternetData;
+	private volatile boolean isGetInternetData;
 	private boolean isBack;
 
 	public GetDrugsList(Context context) {
@@ -93,7 +93,7 @@ public class GetDrugsList {
 		String[] tempString = in_str.split("\n");
 		for (String str : tempString) {
 			String[] str1 = str.split(";");
-			if (str1.length > 4) {
+			if (str1.length > 12) {
 				DrugsItem drugsItem = new DrugsItem();
 				drugsItem.setDA_EGNAME(str1[0]);
 				drugsItem.setDA_CHNAME(str1[1]);
@@ -200,9 +200,9 @@ public class GetDrugsList {
 					drugsbd.append(JSONObject.get("data").toString()).append("\n");
 					isGetInternetData = false;
 					saveIt(drugsbd.toString());
+					// Set only after a 200 response has been parsed and written.
+					isGetInternetData = true;
 				}
-				// Set after any response that throws no exception, whatever the status code.
-				isGetInternetData = true;
 			} catch (Exception e) {
 				nslog(e.getLocalizedMessage());
 
