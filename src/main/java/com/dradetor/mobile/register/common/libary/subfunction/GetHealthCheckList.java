@@ -28,9 +28,9 @@ import org.json.JSONTokener;
 public class GetHealthCheckList {
 
 	private final Context context;
-	private PlanItem[] planItems;
-	private String[] checklist;
-	private String[] memolist;
+	private volatile PlanItem[] planItems;
+	private volatile String[] checklist;
+	private volatile String[] memolist;
 	private GetInternetDataCallBack parentFunction;
 
 	public GetHealthCheckList(Context context) {
@@ -81,23 +81,25 @@ public class GetHealthCheckList {
 				JSONObject JSONObject = new JSONObject(tokener);
 				if (JSONObject.has("image")) {
 					JSONArray imageArray = JSONObject.getJSONArray("image");
-					checklist = new String[imageArray.length()];
+					String[] newChecklist = new String[imageArray.length()];
 					for (int j = 0; j < imageArray.length(); j++) {
-						checklist[j] = imageArray.getString(j);
+						newChecklist[j] = imageArray.getString(j);
 					}
+					checklist = newChecklist;
 				}
 
 				if (JSONObject.has("memo")) {
 					JSONArray memoArray = JSONObject.getJSONArray("memo");
-					memolist = new String[memoArray.length()];
+					String[] newMemolist = new String[memoArray.length()];
 					for (int j = 0; j < memoArray.length(); j++) {
-						memolist[j] = memoArray.getString(j);
+						newMemolist[j] = memoArray.getString(j);
 					}
+					memolist = newMemolist;
 				}
 
 				if (JSONObject.has("plan")) {
 					JSONArray planArray = JSONObject.getJSONArray("plan");
-					planItems = new PlanItem[planArray.length()];
+					PlanItem[] newPlanItems = new PlanItem[planArray.length()];
 					for (int j = 0; j < planArray.length(); j++) {
 						JSONObject planObject = planArray.getJSONObject(j);
 						// Plan entries without "name" leave a null slot, because planItems keeps
@@ -109,9 +111,10 @@ public class GetHealthCheckList {
 							planItem.setName(planObject.getString("name"));
 							planItem.setImage_normal(planObject.getString("image_normal"));
 							planItem.setImage_highlight(planObject.getString("image_highlight"));
-							planItems[j] = planItem;
+							newPlanItems[j] = planItem;
 						}
 					}
+					planItems = newPlanItems;
 				}
 			} catch (IOException e) {
 
