@@ -241,9 +241,9 @@ public class GetInfoList {
         String urlString;
         for (int i = 1; i < table.length; i++) {
             String[] data = table[i].split("<td>");
-            // Rows without a "<td>" are skipped. In other rows, cell 1 holds the date up to the
+            // Rows with fewer than two "<td>" are skipped. In other rows, cell 1 holds the date up to the
             // next '<', and cell 2 holds the link and title in single quotes.
-            if (data.length > 1) {
+            if (data.length > 2) {
                 dateString = data[1].split("<")[0];
                 urlString = data[2].split("<a href='")[1].split("'")[0];
                 titleString = data[2].split("title='")[1].split("'")[0];
