@@ -96,7 +96,7 @@ public class GetRegisterTable {
         source = source.replaceAll(" ", "");//去空格
         StringBuffer bf = new StringBuffer();
         int start = 0;
-        while (start < source.length() - 1) {
+        while (start < source.length()) {
             String m = source.substring(start,
                     start + 1); // 取出一個字元
             if (m.matches(
