@@ -67,8 +67,9 @@ public class GetTeamList {
     }
 
     public void startToGetDocList() {
+        GetDocListTable task = new GetDocListTable();
         isGetInternetData = false;
-        new GetDocListTable().execute();
+        task.execute();
     }
 
     /**
@@ -84,9 +85,12 @@ public class GetTeamList {
             FileWriter fileWriter;
             fileWriter = new FileWriter(file);
 
-            fileWriter.append(data);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.append(data);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -167,10 +171,12 @@ public class GetTeamList {
     }
 
     /**
-     * Only caches the raw records to doclist.txt. It fills no table, sends no callback and never
-     * sets isGetInternetData back to true.
+     * Only caches the raw records to doclist.txt. It fills no table, sends no callback and sets
+     * isGetInternetData back to its value from before startToGetDocList.
      */
     private class GetDocListTable extends AsyncTask<Void, Void, Void> {
+        private final boolean wasReady = isGetInternetData;
+
         @Override
         public void onPreExecute() {
         }
@@ -203,6 +209,7 @@ public class GetTeamList {
             } catch (Exception e) {
                 nslog(e.getLocalizedMessage());
             }
+            isGetInternetData = wasReady;
             return null;
         }
     }
@@ -239,7 +246,7 @@ public class GetTeamList {
                            0|        1|     2|       3|    4|      5|        6|         7|         8  */
                     log.append(string).append("\n");
                     String[] strings = string.split(";");
-                    if (strings.length >= 5) {
+                    if (strings.length > 5) {
                         TeamItem teamItem = new TeamItem();
                         teamItem.setDocID(strings[0]);
                         teamItem.setPictureID(strings[1]);
