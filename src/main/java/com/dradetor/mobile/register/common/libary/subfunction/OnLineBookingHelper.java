@@ -356,11 +356,15 @@ public class OnLineBookingHelper {
                             OnLineBookingHelper.this.parentFunction.getMessageFromSubClass(10134);
 
                         } else {
-                            // Polls again at once, without the sleep used before the first poll.
-                            // Only delayTimes ends this loop.
+                            // A system message page is polled again after the same wait used
+                            // before the first poll, until delayTimes ends this loop.
                             if (taskReturn.getResponseMessage().indexOf("系統訊息")
                                     > -1) {
+                                Thread.sleep(10000);
                                 new GetStepA5().execute();
+                            } else {
+                                OnLineBookingHelper.this.alertMessage = "發生不明錯誤，請稍候再試";
+                                OnLineBookingHelper.this.parentFunction.getMessageFromSubClass(10131);
                             }
                         }
                     } else {
@@ -413,14 +417,17 @@ public class OnLineBookingHelper {
                 );
                 StringBuffer buffer = new StringBuffer();
                 String result;
-                while ((result = reader.readLine()) != null) {
-                    buffer.append(result).append("\n");
+                try {
+                    while ((result = reader.readLine()) != null) {
+                        buffer.append(result).append("\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-
-                reader.close();
-                // The Big5 body goes only to nslog, and nothing is reported on success. Only
+                // The Big5 body goes only to nslog, and the form post follows. Only
                 // MalformedURLException and IOException are caught, and both report 10121.
                 nslog(buffer.toString());
+                new StartCreateNewUserStep2().execute();
             } catch (MalformedURLException e) {
                 OnLineBookingHelper.this.parentFunction.getMessageFromSubClass(10121);
                 e.printStackTrace();
@@ -453,8 +460,13 @@ public class OnLineBookingHelper {
                     if (OnLineBookingHelper.this.type == 2) {
                         new GetBookingList().execute();
                     }
+                } else {
+                    OnLineBookingHelper.this.parentFunction.getMessageFromSubClass(
+                            OnLineBookingHelper.this.type == 2 ? 10141 : 10121);
                 }
             } catch (Exception e) {
+                OnLineBookingHelper.this.parentFunction.getMessageFromSubClass(
+                        OnLineBookingHelper.this.type == 2 ? 10141 : 10121);
                 e.printStackTrace();
             }
             return null;
@@ -748,6 +760,9 @@ public class OnLineBookingHelper {
                     // StepConformbookingStep22 requests.
                     OnLineBookingHelper.this.nextUrlBy302 = OnLineBookingHelper.this.nextUrlBy302.replaceAll("amp;", "");
                     new StepConformbookingStep22().execute();
+                } else {
+                    OnLineBookingHelper.this.alertMessage = "發生網路錯誤，請稍候再試";
+                    OnLineBookingHelper.this.parentFunction.getMessageFromSubClass(10131);
                 }
             } catch (Exception e) {
                 OnLineBookingHelper.this.nslog(e.getMessage());
