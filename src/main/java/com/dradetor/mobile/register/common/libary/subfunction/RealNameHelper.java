@@ -44,6 +44,7 @@ public class RealNameHelper {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg = e.toString();
 			}
 			return null;
 		}
