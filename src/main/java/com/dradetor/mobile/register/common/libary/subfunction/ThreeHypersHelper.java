@@ -65,6 +65,7 @@ public class ThreeHypersHelper {
                     JSONObject jsonObject1 = new JSONObject(tokener);
                     return jsonObject1;
                 }
+                parentFunction.getMessageFromSubClass(0);
             } catch (IOException e) {
                 parentFunction.getMessageFromSubClass(0);
             } catch (Exception e) {
