@@ -42,6 +42,11 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
     }
 
     @Override
+    public int getCount() {
+        return inputFieldElements.size();
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         InputFieldElement cellData = inputFieldElements.get(position);
@@ -140,7 +145,7 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
         inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cellData.getMaxLen())});
         switch (cellData.getKeyboard()) {
             case 5:
-                inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cellData.getMaxLen()), (source, start, end, dest, dstart, dend) -> {
                     String inputString = source.toString().toUpperCase();
                     if (!inputString.matches("[A-Z0-9]*")) {
@@ -157,7 +162,7 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
                 inputEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case 4:
-                inputEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
             case 6:
                 inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cellData.getMaxLen()), (source, start, end, dest, dstart, dend) -> {
@@ -170,7 +175,7 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
                 }});
                 break;
             case 3:
-                inputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
                 if (cellData.getType() == 4) {
@@ -255,6 +260,7 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
         });
         if (showData.getReadOnly() == 1) {
             checkBox.setFocusable(false);
+            checkBox.setClickable(false);
         }
         return rowView;
     }
@@ -307,7 +313,10 @@ public class InputAdapter extends ArrayAdapter<InputFieldElement> {
             }
         });
         if (showData.getReadOnly() == 1) {
+            radioBox1.setFocusable(false);
+            radioBox1.setClickable(false);
             radioBox2.setFocusable(false);
+            radioBox2.setClickable(false);
         }
         return rowView;
     }
