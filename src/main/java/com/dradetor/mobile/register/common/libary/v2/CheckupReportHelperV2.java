@@ -60,7 +60,7 @@ public class CheckupReportHelperV2 {
                         GetCheckupDateList(phoneNo,callback);
                     }
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    callback.afterGetData(false, "發生網路問題，目前無法取得資訊");
                 }
             }
         };
@@ -98,6 +98,9 @@ public class CheckupReportHelperV2 {
                    if(name.equals("AS病歷號")) return value;
                 }
             }
+        }
+        else{
+            throw new Exception("發生網路問題，目前無法取得資訊");
         }
         return null;
     }
@@ -167,7 +170,6 @@ public class CheckupReportHelperV2 {
                     callback.afterGetData(true, "");
                 } catch (Exception e) {
                     callback.afterGetData(false, e.getMessage());
-                    throw new RuntimeException(e);
                 }
             }
         };
@@ -197,7 +199,7 @@ public class CheckupReportHelperV2 {
             String returnJsonString = des3.decode(taskReturn.getResponseMessage());
             return returnJsonString;
         }
-        return "null";
+        throw new Exception("發生網路問題，目前無法取得資訊");
     }
 
 
