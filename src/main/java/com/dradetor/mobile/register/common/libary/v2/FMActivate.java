@@ -352,9 +352,16 @@ public class FMActivate extends AppCompatActivity implements CommonFunctionCallB
         }
         try {
             final HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            final byte[] data = getBytes(conn.getInputStream());
+            final byte[] data;
+            try {
+                conn.setDoInput(true);
+                conn.connect();
+                try (InputStream in = conn.getInputStream()) {
+                    data = getBytes(in);
+                }
+            } finally {
+                conn.disconnect();
+            }
             // decodeByteArray returns null for data it cannot decode; compress then throws, and
             // the inner catch takes it.
             final Bitmap bmImg = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -363,11 +370,11 @@ public class FMActivate extends AppCompatActivity implements CommonFunctionCallB
             try {
                 String filePath = context.getFilesDir() + "/doctor/" + fileName;
                 File file = new File(filePath);
-                FileOutputStream stream = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 90 has no effect.
-                bmImg.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                stream.flush();
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    bmImg.compress(Bitmap.CompressFormat.PNG, 90, stream);
+                    stream.flush();
+                }
 
                 //回主執行緒更新畫面
                 runOnUiThread(new Runnable() {
