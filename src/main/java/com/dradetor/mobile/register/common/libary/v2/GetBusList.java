@@ -203,7 +203,7 @@ public class GetBusList {
     /**
      * Expects a JSON object whose values are base64 strings, one BusDynamicItem each; keys are
      * ignored. All items go under the first item's line number, so the map holds one key. An empty
-     * object returns early and keeps the previous map.
+     * object throws, so the caller reports failure and the previous map stays.
      */
     private void parseBusDynamicInfo (String data) {
         // JSON that is not an object throws here, and the caller reports failure.
@@ -211,7 +211,7 @@ public class GetBusList {
         JsonObject jsonObject = jsonElement.getAsJsonObject();
         if (jsonObject.size() == 0) {
             Log.d(TAG, "parseBusDynamicInfo: data nil or 0 [\n]");
-            return;
+            throw new IllegalStateException("parseBusDynamicInfo: empty object");
         }
 
         HashMap<String, ArrayList<BusDynamicItem>> hashMap = new HashMap<>();
