@@ -125,8 +125,6 @@ public class GetMemoList {
             fwrite.flush();
             fwrite.close();
             nslog("get new team and memo");
-            readMemoAndTeam();
-            if(callback!=null)callback.getMemoDidFinish();
         } catch (IOException e) {
             e.printStackTrace();
         }
