@@ -60,7 +60,7 @@ public class InspectionReportHelperV2 {
                         getInspectionDateList(phoneNo,callback);
                     }
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    callback.afterGetData(false,"發生網路問題，目前無法取得資訊");
                 }
             }
         };
@@ -107,7 +107,7 @@ public class InspectionReportHelperV2 {
             }
             return null;
         }
-        return null;
+        throw new Exception("發生網路問題，目前無法取得資訊");
     }
 
     public void getInspectionDateList(String emh_id,Callback callback){
@@ -116,7 +116,7 @@ public class InspectionReportHelperV2 {
                 try {
                     GetInspectionDateList(emh_id,callback);
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    callback.afterGetData(false,"發生網路問題，目前無法取得資訊");
                 }
             }
         };
@@ -191,7 +191,6 @@ public class InspectionReportHelperV2 {
                     callback.afterGetData(true,"");
                 } catch (Exception e) {
                     callback.afterGetData(false,e.getMessage());
-                    throw new RuntimeException(e);
                 }
             }
         };
