@@ -2,6 +2,7 @@ package com.selbenix.Hospital.Register.ArmedForceTYSD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class MemberTest {
         assertTrue(Host.dialogText(), Host.dialogText().contains("登入失敗") && Host.dialogText().contains("密碼錯誤"));
         assertFalse(login.isFinishing());
         assertFalse(Databall.Share().memberHelper.isLogin());
+        assertNull(Databall.Share().memberHelper.getLoginUserItem());
     }
 
     @Test

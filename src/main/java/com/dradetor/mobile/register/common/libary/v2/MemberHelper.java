@@ -147,12 +147,14 @@ public class MemberHelper {
                     FHCReturnItem ri=new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length-1]));
                     boolean isLogin=ri.getCode()==0 && ri.getData() !=null && ri.getData().getInt("isValid")==0;
                     MemberHelper.this.isLogin=isLogin;
-                    // Runs even when isLogin is false. The new login user is built before any
+                    // Runs only when isLogin is true. The new login user is built before any
                     // response field is read, so loginUserItem is non-null on the next line.
-                    int no=checkUserExit(true,value,ri,isRememberPwd);
-                    if(no!=loginUserItem.getPushnews_no())
-                    {
-                        updateNewsCount(no);
+                    if(isLogin) {
+                        int no=checkUserExit(true,value,ri,isRememberPwd);
+                        if(no!=loginUserItem.getPushnews_no())
+                        {
+                            updateNewsCount(no);
+                        }
                     }
 
                     callback.DidFinish(isLogin,ri.getData().getString("desc"));
