@@ -92,9 +92,8 @@ public class BusDynamicDetailItem {
     private void parseBusDynamicDetail(final String inputString) {
 
         // Field order is routerID, busStopName, busStopSerial, arriveTime, arrived, so at least
-        // five fields are required. split drops trailing empty fields, so a length of 0 happens
-        // only for input made of commas alone.
-        String[] kindData = inputString.split(",");
+        // five fields are required. Trailing empty fields are kept.
+        String[] kindData = inputString.split(",", -1);
 
         if (kindData == null || kindData.length == 0) {
             Log.d(TAG, "BusDynamicDetailItem: data nil or 0 [#]");

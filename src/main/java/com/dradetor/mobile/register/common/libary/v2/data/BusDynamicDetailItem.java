@@ -61,7 +61,7 @@ public class BusDynamicDetailItem
      */
     private void parseBusDynamicDetail(String detailString)
     {
-        String[] valuesArray = detailString.split(",");
+        String[] valuesArray = detailString.split(",", -1);
         if (valuesArray == null || valuesArray.length == 0) {
             Log.d(TAG, TAG + ": data nil or 0 [#]");
             return;
