@@ -35,6 +35,9 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
 
     private final int twYearOffset = 1911;
 
+    // Gregorian year shown at year picker index 0.
+    private final int mFirstYear;
+
     /**
      * maxLastDays counts days back from today and sets the earliest year offered. It is expected
      * to be zero or more. theMonth is 0-based and theDayOfMonth is 1-based.
@@ -60,6 +63,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         Calendar mCalendarLast = Calendar.getInstance(Locale.TAIWAN);
         // Subtracting maxLastDays from today gives the earliest date; only its year is used below.
         mCalendarLast.add(Calendar.DATE,maxLastDays*(-1));
+        mFirstYear = mCalendarLast.get(Calendar.YEAR);
 
 
         int yearF = mCalendar.get(Calendar.YEAR);
@@ -107,8 +111,8 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         }
         // Month
 
-        if (year == yearPickerValue[0] || year == yearPickerValue[yearListSize-1]) {
-            // For the first or last listed year only months up to the current one are offered. The
+        if (year == yearPickerValue[yearListSize-1]) {
+            // For the last listed (current) year only months up to the current one are offered. The
             // month is clamped, and needAdjust stays true only when it lands on the current month.
             monthListSize = monthF + 1;
             if (month >= monthF) {
@@ -158,7 +162,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         // The current year minus the earliest year equals yearListSize-1, the last index.
         mYearPicker.setMaxValue(mCalendar.get(Calendar.YEAR)-mCalendarLast.get(Calendar.YEAR));
         mYearPicker.setDisplayedValues(yearList);
-        mYearPicker.setValue(year);
+        mYearPicker.setValue(year - yearPickerValue[0]);
         mYearPicker.setWrapSelectorWheel(false);
         // Keeps the picker's text field from taking focus, so no keyboard opens and the labels
         // cannot be typed over.
@@ -215,7 +219,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         int id = view.getId();
         if (id==R.id.okIB){
             if (callback != null) {
-                callback.onDateSet(this, mYearPicker.getValue()+twYearOffset, mMonthPicker.getValue(), mDayPicker.getValue()+1);
+                callback.onDateSet(this, mYearPicker.getValue()+mFirstYear-twYearOffset, mMonthPicker.getValue(), mDayPicker.getValue()+1);
             }
             dismiss();
         }else if (id == R.id.cancelIB){
@@ -258,7 +262,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
         int monthF = mCalendar.get(Calendar.MONTH);
         int dayF = mCalendar.get(Calendar.DAY_OF_MONTH);
 
-        int year = mYearPicker.getValue()+1;
+        int year = mYearPicker.getValue()+mFirstYear-twYearOffset;
         int month = mMonthPicker.getValue();
         int day = mDayPicker.getValue()+1;
 
@@ -327,9 +331,9 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
             }else{
                 //month has not been changed
                 String[] dayList;
-                // Index + 1912 is passed as the Gregorian year. The month is read after the
+                // Index + the first listed year is passed as the Gregorian year. The month is read after the
                 // setValue above, so a clamped month is used.
-                dayList = genDayList(mYearPicker.getValue()+1912,mMonthPicker.getValue());
+                dayList = genDayList(mYearPicker.getValue()+mFirstYear,mMonthPicker.getValue());
                 int dayListSize = dayList.length-1;
 
                 if (dayList.length > mDayOldSize){
@@ -376,7 +380,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
 
             //month has not been changed
             String[] dayList;
-            dayList = genDayList(mYearPicker.getValue()+1912,mMonthPicker.getValue());
+            dayList = genDayList(mYearPicker.getValue()+mFirstYear,mMonthPicker.getValue());
             int dayListSize = dayList.length-1;
 
             if (dayList.length > mDayOldSize){
