@@ -215,7 +215,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                         break;
                 }
             }
-        }).setNegativeButton("", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
