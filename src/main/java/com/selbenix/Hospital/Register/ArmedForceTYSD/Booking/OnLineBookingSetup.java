@@ -115,12 +115,15 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         getClinicHourTable.getData(new GetClinicHourTable.Callback() {
             @Override
             public void getClinicHourTable(boolean result) {
-                // Information is fetched only after the clinic table has loaded, so bookingList
-                // and doctorList are set by the time the cover is lifted.
+                // Information is fetched only after the clinic table has loaded, so on success
+                // bookingList and doctorList are set by the time the cover is lifted.
                 if(result){
                     bookingList = getClinicHourTable.getBookingItemListForOnlineBooking();
                     doctorList = getClinicHourTable.getDoctorList();
                     loadInformation();
+                }else{
+                    hideCover();
+                    cf.showAlertDialog("", "發生不明錯誤，可能是網路問題，請稍後再試。");
                 }
             }
         });
