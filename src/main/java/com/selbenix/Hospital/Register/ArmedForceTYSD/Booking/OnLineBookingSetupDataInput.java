@@ -227,7 +227,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 
 							}
 						})
-				.setNegativeButton("",
+				.setNegativeButton("取消",
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -422,6 +422,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 					public void result(boolean success,
 							AuthPatientItem authPatientItem)
 					{
+						hideCover();
 						if (success)
 						{
 							// A msgId of "0" means the ID and birth date were accepted, so booking
@@ -443,7 +444,6 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 							cf.showAlertDialog("",
 									"發生不明錯誤，可能是網路問題，請稍後再試。");
 						}
-						hideCover();
 
 					}
 				});
