@@ -120,6 +120,9 @@ public class DrugsBookingReaderDataInput extends CommonFunctionCallBackActivity 
 
     @Override
     protected void onDestroy() {
+        if (statusShower != null && statusShower.isShowing()) {
+            statusShower.dismiss();
+        }
         super.onDestroy();
         cf.stopIntent();
     }
@@ -378,7 +381,7 @@ public class DrugsBookingReaderDataInput extends CommonFunctionCallBackActivity 
                 }
 
             }
-        }).setNegativeButton("", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
