@@ -116,6 +116,8 @@ public class FullScreenNav extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
         cf.stopIntent();
         super.onDestroy();
     }
