@@ -186,27 +186,43 @@ public class HealthCheckList extends CommonFunctionCallBackActivity implements G
 	            URL url = new URL(filePath);
 	            // 建立一個HttpURLConnection物件
 	            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+	            byte [] buf;
+	            try{
 	            // setDoInput的預設值就是true
 	            conn.setDoInput(true);
 	            // 連結
 	            conn.connect();
 	            InputStream is = conn.getInputStream();
-	            byte [] buf = getBytes(is);
+	            try{
+	            	buf = getBytes(is);
+	            }finally{
+	            	is.close();
+	            }
+	            }finally{
+	            	conn.disconnect();
+	            }
 	            btp = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+			    	File _storgeFile = null;
 			    	try{
 				    	// written aside and renamed, so a row drawn meanwhile never reads a half-written file
-				    	File _storgeFile = File.createTempFile("download", null, new File(filename).getParentFile());
+				    	_storgeFile = File.createTempFile("download", null, new File(filename).getParentFile());
 				    	FileOutputStream foz = new FileOutputStream(_storgeFile);
+				    	try{
 				    	if(filename.indexOf("jpg")>-1)
 				    		btp.compress(Bitmap.CompressFormat.JPEG, 90, foz);
 				    	else
 				    		btp.compress(Bitmap.CompressFormat.PNG, 90, foz);
 				    	foz.flush();
+				    	}finally{
 				    	foz.close();
+				    	}
 				    	_storgeFile.renameTo(new File(filename));
 				    	}catch(Exception e)
 				    	{
 				    		e.printStackTrace();
+				    		if(_storgeFile != null)
+				    			_storgeFile.delete();
+				    		return;
 				    	}
 				    	if(iv != null)
 				    		base.post(new Runnable() {
