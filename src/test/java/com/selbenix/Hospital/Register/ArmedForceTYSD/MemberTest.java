@@ -206,6 +206,10 @@ public class MemberTest {
         Host.tap(page, "修改資料");
         Activity account = Host.follow(Account.class);
         type(account, 0, "王大明");
+        Host.tap(account, "清除");
+        String form = Host.describe(account);
+        assertTrue(form, form.contains("王小明") && form.contains("A123456789"));
+        type(account, 0, "王大明");
         type(account, 3, "0911222333");
         Host.tap(account, "送出");
         Host.settle();

@@ -238,7 +238,11 @@ public class Account extends FMActivate {
         @Override
         public void onClick(View v) {
 
-            inputFieldElements = createData("", "");
+            if (isCreate || getIntent().getExtras() == null) {
+                inputFieldElements = createData("", "");
+            } else {
+                inputFieldElements = updateData();
+            }
             myCustomAdapter.setInputFieldElements(inputFieldElements);
             myCustomAdapter.notifyDataSetChanged();
         }
