@@ -157,6 +157,12 @@ public class PushNewsList extends FMActivate {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Replaces both the list and the adapter. getView reads rows from the showDataList field
      * rather than from the adapter's own items, so the field must be assigned first and must stay
