@@ -102,6 +102,11 @@ public class RealNameTest {
 
         Host.tap(staff, R.id.selectDept);
         Host.choose("家醫科");
+        Host.enter(staff, R.id.btn_am_temperature, ".");
+        Host.click(staff, "送出聲明");
+        assertEquals("請輸入上午量測體溫", Host.message());
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Host.enter(staff, R.id.btn_am_temperature, "36");
         Host.click(staff, "送出聲明");
 
         RealNameResult result = Host.follow(RealNameResult.class);

@@ -457,9 +457,17 @@ public class RealName extends CommonFunctionCallBackActivity
 		@Override
 		public void input(View v, String inputText)
 		{
-			// An empty entry becomes 0, the "not entered" marker, so clearing the field is caught
-			// again on submit. Typing any temperature turns off day back off.
-			double temperature = inputText.equals("") ? 0 : Double.parseDouble(inputText);
+			// An empty or unreadable entry becomes 0, the "not entered" marker, so clearing the
+			// field is caught again on submit. Typing any temperature turns off day back off.
+			double temperature;
+			try
+			{
+				temperature = inputText.equals("") ? 0 : Double.parseDouble(inputText);
+			}
+			catch (NumberFormatException e)
+			{
+				temperature = 0;
+			}
 			int i = v.getId();
 			if (i == R.id.btn_am_temperature)
 			{
