@@ -309,20 +309,26 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			e.printStackTrace();
 		}
     	
+       HttpURLConnection urlConnection = null;
+       InputStream in = null;
        try {
-    	   final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+    	   urlConnection = (HttpURLConnection) url.openConnection();
     	   urlConnection.setDoInput(true);
     	   urlConnection.connect();
     	   // The whole response is held in memory before decoding.
-    	   byte[] photo = getBytes(urlConnection.getInputStream());
+    	   in = urlConnection.getInputStream();
+    	   byte[] photo = getBytes(in);
            final Bitmap image = BitmapFactory.decodeByteArray(photo, 0, photo.length);
 	    	try {
 	    		String imgPath = context.getFilesDir() + "/doctor/" + name;
 	    		File photoFile = new File(imgPath);
 	    		FileOutputStream fos = new FileOutputStream(photoFile);
+	    		try {
 	    	    image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 	    	    fos.flush();
+	    		} finally {
 	    	    fos.close();
+	    		}
 	    	    runOnUiThread(new Runnable() {
 	    	        @Override
 	    	        public void run() {
@@ -336,6 +342,9 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
         }catch(IOException ex){
         	ex.printStackTrace();
+        } finally {
+        	if (in != null) try { in.close(); } catch (IOException e) { }
+        	if (urlConnection != null) urlConnection.disconnect();
         }
     }
 
