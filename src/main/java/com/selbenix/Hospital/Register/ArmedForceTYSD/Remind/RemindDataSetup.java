@@ -125,7 +125,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
             findViewById(button[i])
                     .setOnClickListener(functionButton);
         }
-        // The cover is hidden only on a successful load; otherwise bookingList stays empty and
+        // The cover is hidden once the request returns; on failure bookingList stays empty and
         // picking a date shows the please-wait alert.
         showCover("", getString(R.string.data_loading_msg));
         final GetClinicHourTable getClinicHourTable = new GetClinicHourTable();
@@ -134,8 +134,8 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity {
             public void getClinicHourTable(boolean dataBack) {
                 if (dataBack) {
                     bookingList = getClinicHourTable.getBookingItemListForRemind();
-                    hideCover();
                 }
+                hideCover();
             }
         });
     }
