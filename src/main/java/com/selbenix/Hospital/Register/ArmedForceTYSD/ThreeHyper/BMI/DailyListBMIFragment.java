@@ -287,6 +287,7 @@ public class DailyListBMIFragment extends Fragment{
                         public void onClick(DialogInterface dialog,int which) { 
                             //刪除動作
                             share.threeHypersHelper.getNowSelectTarget().deleteBMI(deleteDate);
+                            showListViewWithPositon(position);
                             // Uploads right after the local delete so the server copy matches.
                             share.threeHypersHelper.uploadData();
                         }
