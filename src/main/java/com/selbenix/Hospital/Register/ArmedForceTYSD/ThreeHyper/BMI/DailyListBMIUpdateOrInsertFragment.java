@@ -115,7 +115,10 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
             //bundle is null ==> this is from dailytypebmiinsert
             ((DailyList) getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebmiinsert);
 
-            dailyListBMIItem = new BMI();
+            boolean firstStart = dailyListBMIItem == null;
+            if (firstStart) {
+                dailyListBMIItem = new BMI();
+            }
             ((Button) getActivity().findViewById(R.id.bt_send)).setOnClickListener(msgSendClick);
             ((Button) getActivity().findViewById(R.id.bt_cancel)).setOnClickListener(msgCancelClick);
 
@@ -126,7 +129,9 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
             // the only place the chosen insert date is kept.
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
 
-            bt_measureDate.setText(fmt.format(cal.getTime()));
+            if (firstStart) {
+                bt_measureDate.setText(fmt.format(cal.getTime()));
+            }
             bt_measureDate.setOnClickListener(dataInputDialogClick);
 
             Button bt_BMIht = (Button) getActivity().findViewById(R.id.bt_BMIht);
@@ -393,26 +398,35 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
                 dailyListBMIItem.setD(measureDate);
             }
             float height, weight, waist;
-            // Empty fields are skipped, so the item keeps whatever value it already had for that
-            // measurement.
+            // Empty or unparsable fields are skipped, so the item keeps whatever value it already
+            // had for that measurement.
             if (bt_BMIht.getText() != null && bt_BMIht.getText().length() > 0) {
                 strHeight = bt_BMIht.getText().toString();
-                height = Float.valueOf(strHeight);
-                dailyListBMIItem.setH(height);
+                try {
+                    height = Float.valueOf(strHeight);
+                    dailyListBMIItem.setH(height);
+                } catch (NumberFormatException nfe) {
+                }
             }
 
             // The BMI shown on screen is display only. This handler never reads it back into the
             // item.
             if (bt_BMIbw.getText() != null && bt_BMIbw.getText().length() > 0) {
                 strWeight = bt_BMIbw.getText().toString();
-                weight = Float.valueOf(strWeight);
-                dailyListBMIItem.setB(weight);
+                try {
+                    weight = Float.valueOf(strWeight);
+                    dailyListBMIItem.setB(weight);
+                } catch (NumberFormatException nfe) {
+                }
             }
 
             if (bt_BMIwaist.getText() != null && bt_BMIwaist.getText().length() > 0) {
                 strWaist = bt_BMIwaist.getText().toString();
-                waist = Float.valueOf(strWaist);
-                dailyListBMIItem.setW(waist);
+                try {
+                    waist = Float.valueOf(strWaist);
+                    dailyListBMIItem.setW(waist);
+                } catch (NumberFormatException nfe) {
+                }
             }
 
             // A target with no BMI map gets an empty one on its first save.
