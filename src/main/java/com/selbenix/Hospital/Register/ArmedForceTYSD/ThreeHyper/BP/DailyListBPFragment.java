@@ -260,10 +260,9 @@ public class DailyListBPFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     int position = (Integer) v.getTag();
-                    // The row position from the tag is looked up again through getBP on the
-                    // currently selected target. The record is then deleted by its date string
-                    // getD, not by position.
-                    BP dailyListBPItem = share.threeHypersHelper.getNowSelectTarget().getBP(position);
+                    // The row position from the tag is looked up in this adapter's list. The
+                    // record is then deleted by its date string getD, not by position.
+                    BP dailyListBPItem = list.get(position);
                     String tMessage = String.format("請問是否確定刪除%s的血壓資訊?\n請注意，一旦刪除資料後就無法恢復，請小心使用本功能。",
                             DateTool.dateToString(DateTool.stringToDate(dailyListBPItem.getD(), "yyyyMMdd"), "yyyy-MM-dd"));
                     new AlertDialog.Builder(context)
@@ -274,6 +273,8 @@ public class DailyListBPFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     share.threeHypersHelper.getNowSelectTarget()
                                             .deleteBP(dailyListBPItem.getD());
+                                    list.remove(position);
+                                    DailyAdapter.this.notifyDataSetChanged();
                                     // uploadData runs right after deleteBP. The confirm dialog
                                     // cannot be dismissed except by its two buttons.
                                     share.threeHypersHelper.uploadData();
