@@ -239,6 +239,18 @@ public class ThreeHyperTest {
         Host.enter(diary, R.id.bt_measureH, "66");
         send(diary, DailyListBPFragment.class);
         assertEquals(121, stored("501", "bp", 0).get("p1H").getAsInt());
+        Host.tap(diary, R.id.bt_dailyListInsertOrUpdate);
+        Host.tap(diary, R.id.bt_measurePeriod);
+        Host.choose("下午");
+        Host.waitFor(() -> Host.find(diary.getWindow().getDecorView(), "下午") != null);
+        Host.enter(diary, R.id.bt_measureS, ".");
+        Host.click(diary, "送出");
+        assertEquals("請輸入量測值", Host.message());
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        Host.enter(diary, R.id.bt_measureS, "131");
+        send(diary, DailyListBPFragment.class);
+        JsonObject both = stored("501", "bp", 0);
+        assertEquals("121 131", both.get("p1H").getAsInt() + " " + both.get("p2H").getAsInt());
 
         row(diary, 0).findViewById(R.id.bt_updateBPValueAfternoon).performClick();
         Host.idle();

@@ -248,6 +248,17 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
 			Button btD = (Button) getActivity().findViewById(R.id.bt_measureD);
 			Button btH = (Button) getActivity().findViewById(R.id.bt_measureH);
 			
+			for(Button b : new Button[]{btS, btD, btH}){
+				if(b.getText()!=null && b.getText().length()>0){
+					try{
+						Float.valueOf(b.getText().toString());
+					}catch(NumberFormatException e){
+						showAlertMessage("提示","請輸入量測值");
+						return;
+					}
+				}
+			}
+			
 			Bundle args = getArguments();
 			if(args != null){
 				String Period = args.getString("Period");
@@ -282,6 +293,9 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
 				String strDate = btDate.getText().toString();
 				Date appointmentDate = DateTool.stringToDate(strDate, "yyyy年MM月dd日");
 				strDate = DateTool.dateToString(appointmentDate, "yyyyMMdd");
+				if(share.threeHypersHelper.getNowSelectTarget().getBP()!=null && share.threeHypersHelper.getNowSelectTarget().getBP().get(strDate)!=null){
+					dailyListBPItem = share.threeHypersHelper.getNowSelectTarget().getBP().get(strDate);
+				}
 				dailyListBPItem.setD(strDate);
 				
 				String strPeriod = btPeriod.getText().toString();
