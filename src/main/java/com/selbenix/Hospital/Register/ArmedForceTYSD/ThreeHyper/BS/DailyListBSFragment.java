@@ -236,6 +236,9 @@ public class DailyListBSFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     share.threeHypersHelper.getNowSelectTarget().deleteBS(item.getD());
                                     share.threeHypersHelper.uploadData();
+                                    list.clear();
+                                    list.addAll(sortedList());
+                                    DailyAdapter.this.notifyDataSetChanged();
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
