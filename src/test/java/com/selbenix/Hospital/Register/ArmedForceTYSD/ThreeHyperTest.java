@@ -207,6 +207,14 @@ public class ThreeHyperTest {
         JsonObject today = stored("501", "bs", 0);
         assertEquals(132, today.get("s3").getAsInt());
         assertEquals("飯後散步", today.get("s3d").getAsString());
+        Host.tap(diary, R.id.bt_dailyListInsertOrUpdate);
+        Host.tap(diary, R.id.bt_measurePeriod);
+        Host.choose("早餐前");
+        Host.waitFor(() -> Host.find(diary.getWindow().getDecorView(), "早餐前") != null);
+        Host.enter(diary, R.id.bt_measureValue, "98");
+        send(diary, DailyListBSFragment.class);
+        today = stored("501", "bs", 0);
+        assertEquals("98 132", today.get("s1").getAsInt() + " " + today.get("s3").getAsInt());
 
         row(diary, 0).findViewById(R.id.bt_updateBSValue3).performClick();
         Host.idle();

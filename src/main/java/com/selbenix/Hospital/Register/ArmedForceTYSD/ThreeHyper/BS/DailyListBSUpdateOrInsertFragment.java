@@ -205,6 +205,9 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
                 // 前台的按鈕顯示才可用yyyy年MM月dd日清除誤差
                 //所以按完送出後將從dateButton抓回來的日期從yyyy年MM月dd日變回yyyyMMdd儲存到dailyListBSItem
                 String dailyListDate = DateTool.dateToString(DateTool.stringToDate(dateButton.getText().toString(),"yyyy年MM月dd日"),"yyyyMMdd");
+                // A date that already has readings keeps them; the new period is added to that entry.
+                if (share.threeHypersHelper.getNowSelectTarget().getBs() != null && share.threeHypersHelper.getNowSelectTarget().getBs().get(dailyListDate) != null)
+                    dailyListBSItem = share.threeHypersHelper.getNowSelectTarget().getBs().get(dailyListDate);
                 dailyListBSItem.setD(dailyListDate);
 
                 boolean haveInputData = false;
