@@ -56,8 +56,8 @@ public class ShowWebChatFragment extends Fragment {
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 viewHeight = view.getHeight();
                 viewWidth = view.getWidth();
-                float density = dm.scaledDensity;
-                // Measured pixels divided by scaledDensity; e.g. 1080 px wide at 3.0 gives a
+                float density = dm.density;
+                // Measured pixels divided by density; e.g. 1080 px wide at 3.0 gives a
                 // canvas 360 wide.
                 viewHeight = (int)((float)view.getMeasuredHeight()/density);
                 viewWidth = (int)((float)view.getMeasuredWidth()/density);
