@@ -95,7 +95,7 @@ public class BusDynamicDetailItem {
         // five fields are required. Trailing empty fields are kept.
         String[] kindData = inputString.split(",", -1);
 
-        if (kindData == null || kindData.length == 0) {
+        if (kindData == null || kindData.length < 5) {
             Log.d(TAG, "BusDynamicDetailItem: data nil or 0 [#]");
             return;
         }
