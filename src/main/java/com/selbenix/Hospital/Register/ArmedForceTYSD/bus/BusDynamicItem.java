@@ -71,7 +71,7 @@ public class BusDynamicItem {
         // stays null when the input is null or empty.
         String[] kindData = inputString.split("#");
 
-        if (kindData == null || kindData.length == 0) {
+        if (kindData == null || kindData.length < 3) {
             Log.d(TAG, "parseBusDynamicWithParseString: data nil or 0 [#]");
             return;
         }
