@@ -92,17 +92,20 @@ public class GetBusList {
 		Collections.sort(array, new Comparator<BusStopItem>() {
 			@Override
 			public int compare(BusStopItem data1, BusStopItem data2) {
-				int l1 = Integer.valueOf(data1.getLineNumber());
-				int l2 = Integer.valueOf(data2.getLineNumber());
+				if (!data1.getLineNumber().equals(data2.getLineNumber())) {
+					int l1 = Integer.valueOf(data1.getLineNumber());
+					int l2 = Integer.valueOf(data2.getLineNumber());
+
+					if (l1 < l2) {
+						return -1;
+					}
+					if (l1 > l2) {
+						return 1;
+					}
+				}
 				int o1 = Integer.valueOf(data1.getOrderNumber());
 				int o2 = Integer.valueOf(data2.getOrderNumber());
 
-				if (l1 < l2) {
-					return -1;
-				}
-				if (l1 > l2) {
-					return 1;
-				}
 				if (o1 < o2) {
 					return -1;
 				}
@@ -295,14 +298,19 @@ public class GetBusList {
 	private Boolean parseRequestData(int CommandType, String requestInfo) {
 		Boolean isSuccess = true;
 
-		switch (CommandType) {
-		case CommandTypeGetBusStopInfo:
-			parseBusStopInfo(requestInfo);
-			break;
+		try {
+			switch (CommandType) {
+			case CommandTypeGetBusStopInfo:
+				parseBusStopInfo(requestInfo);
+				break;
 
-		case CommandTypeGetBusDynamicInfo:
-			parseBusDynamicInfo(requestInfo);
-			break;
+			case CommandTypeGetBusDynamicInfo:
+				parseBusDynamicInfo(requestInfo);
+				break;
+			}
+		} catch (Exception e) {
+			nslog(e.getLocalizedMessage());
+			isSuccess = false;
 		}
 
 		return isSuccess;
