@@ -94,6 +94,7 @@ public class CheckupInformationHelper {
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
             if (jsonObject == null) {
+                CheckupInformationHelper.this.parentFunction.getMessageFromSubClass(0);
                 return;
             }
             try {
@@ -154,9 +155,9 @@ public class CheckupInformationHelper {
         GZIPInputStream gis = new GZIPInputStream(bis);
         BufferedReader br = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
         StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line);
+        int c;
+        while ((c = br.read()) != -1) {
+            sb.append((char) c);
         }
         br.close();
         gis.close();
