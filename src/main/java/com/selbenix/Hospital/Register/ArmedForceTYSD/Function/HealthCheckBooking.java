@@ -460,7 +460,7 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
                 if (status)
                     button.setText(userInput.getText().toString());
             }
-        }).setNegativeButton("", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();

@@ -323,7 +323,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
 					((Button) v).setText(userInput.getText().toString().toUpperCase(Locale.getDefault()));
 				}
 			}
-		}).setNegativeButton("", new DialogInterface.OnClickListener() {
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}

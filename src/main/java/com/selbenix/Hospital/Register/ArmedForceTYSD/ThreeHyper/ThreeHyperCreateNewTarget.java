@@ -287,7 +287,7 @@ public class ThreeHyperCreateNewTarget extends CommonFunctionCallBackActivity im
                                 }
                             }
                         })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();

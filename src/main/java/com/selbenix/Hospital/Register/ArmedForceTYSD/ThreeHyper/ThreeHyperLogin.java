@@ -510,7 +510,7 @@ public class ThreeHyperLogin extends CommonFunctionCallBackActivity implements
 								}
 							}
 						})
-				.setNegativeButton("", new DialogInterface.OnClickListener() {
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}

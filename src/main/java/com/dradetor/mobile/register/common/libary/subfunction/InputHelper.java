@@ -77,7 +77,7 @@ public class InputHelper {
                 }
                 parentFunction.callBackFunction(Integer.parseInt(targetView.getTag().toString()),userInput.getText().toString());
             }
-        }).setNegativeButton("", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -134,7 +134,7 @@ public class InputHelper {
                 }
                 parentFunction.callBackFunction(Integer.parseInt(targetView.getTag().toString()),userInput.getText().toString());
             }
-        }).setNegativeButton("", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
