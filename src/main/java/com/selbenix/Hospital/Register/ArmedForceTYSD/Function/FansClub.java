@@ -117,6 +117,8 @@ public class FansClub extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         cf.stopIntent();
         super.onDestroy();
     }

@@ -111,6 +111,8 @@ public class HealthCheckList extends CommonFunctionCallBackActivity implements G
 	}
 	@Override
 	protected void onDestroy() {
+		if (statusShower != null && statusShower.isShowing())
+			statusShower.dismiss();
 		super.onDestroy();
 		cf.stopIntent();
 	}

@@ -190,6 +190,8 @@ public class InfoDetail extends CommonFunctionCallBackActivity {
 	    }
 	    @Override
 	    protected void onDestroy() {
+	    	if (progressDialog != null && progressDialog.isShowing())
+	    		progressDialog.dismiss();
 	    	cf.stopIntent();
 	    	super.onDestroy();
 	    }

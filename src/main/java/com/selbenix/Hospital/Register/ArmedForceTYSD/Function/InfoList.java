@@ -179,6 +179,8 @@ public class InfoList extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		cf.stopIntent();
 		super.onDestroy();
 	}

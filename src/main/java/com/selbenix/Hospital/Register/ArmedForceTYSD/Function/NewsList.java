@@ -166,6 +166,8 @@ public class NewsList extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		cf.stopIntent();
 		super.onDestroy();
 	}
