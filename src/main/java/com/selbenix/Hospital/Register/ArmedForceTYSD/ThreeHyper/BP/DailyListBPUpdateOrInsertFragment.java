@@ -133,7 +133,10 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
 			((DailyList) getActivity()).setCurrentDailyType(DailyType.dailytypebpinsert);
 			// A fresh BP holds only what this screen fills in: the date plus the three values of
 			// one period.
-			dailyListBPItem = new BP();
+			boolean firstStart = dailyListBPItem == null;
+			if (firstStart) {
+				dailyListBPItem = new BP();
+			}
 			((Button) getActivity().findViewById(R.id.bt_send)).setOnClickListener(msgSendClick);
 			((Button) getActivity().findViewById(R.id.bt_cancel)).setOnClickListener(msgCancelClick);
 			
@@ -142,7 +145,9 @@ public class DailyListBPUpdateOrInsertFragment extends Fragment {
 			// This display pattern must match the one parsed in msgSendClick before saving.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE); 
 			String strDate = df.format(c.getTime());
-			btDate.setText(strDate);
+			if (firstStart) {
+				btDate.setText(strDate);
+			}
 			btDate.setOnClickListener(dataInputDialogClick);
 			
 			Button btPeriod = (Button) getActivity().findViewById(R.id.bt_measurePeriod);

@@ -397,7 +397,10 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
         {
             ((DailyList) getActivity()).setCurrentDailyType(DailyList.DailyType.dailytypebsinsert);
 
-            dailyListBSItem = new BP.BS();
+            boolean firstStart = dailyListBSItem == null;
+            if (firstStart) {
+                dailyListBSItem = new BP.BS();
+            }
             Button sendButton = (Button) getActivity().findViewById(R.id.bt_send);
             sendButton.setOnClickListener(msgSendClick);
             Button cancelButton = (Button) getActivity().findViewById(R.id.bt_cancel);
@@ -407,7 +410,9 @@ public class DailyListBSUpdateOrInsertFragment extends Fragment {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.TRADITIONAL_CHINESE);
             String da = sdf.format(c.getTime());
             Button dateButton = (Button) getActivity().findViewById(R.id.bt_measureDate);
-            dateButton.setText(da);
+            if (firstStart) {
+                dateButton.setText(da);
+            }
             dateButton.setOnClickListener(dataInputDialogClick);
             Button periodButton = (Button) getActivity().findViewById(R.id.bt_measurePeriod);
             periodButton.setOnClickListener(dataInputDialogClick);
