@@ -141,9 +141,12 @@ public class GetDrugsList {
 			file = new File(fileName);
 			FileWriter fw = new FileWriter(file);
 
-			fw.append(in_String);
-			fw.flush();
-			fw.close();
+			try {
+				fw.append(in_String);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 
 			nslog("Save it");
 		} catch (IOException e) {

@@ -103,9 +103,12 @@ public class GetInspectionList {
 			file = new File(fileName);
 			FileWriter fw = new FileWriter(file);
 
-			fw.append(in_String);
-			fw.flush();
-			fw.close();
+			try {
+				fw.append(in_String);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();

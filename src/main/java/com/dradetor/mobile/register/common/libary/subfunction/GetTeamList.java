@@ -106,9 +106,12 @@ public class GetTeamList {
             FileWriter fileWriter;
             fileWriter = new FileWriter(file);
 
-            fileWriter.append(data);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.append(data);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

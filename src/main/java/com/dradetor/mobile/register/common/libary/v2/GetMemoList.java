@@ -121,9 +121,12 @@ public class GetMemoList {
             String pathname = context.getFilesDir() + "/doctor" + "/" + filename;
             File file = new File(pathname);
             FileWriter fwrite=new FileWriter(file);
-            fwrite.append(ss);
-            fwrite.flush();
-            fwrite.close();
+            try {
+                fwrite.append(ss);
+                fwrite.flush();
+            } finally {
+                fwrite.close();
+            }
             nslog("get new team and memo");
         } catch (IOException e) {
             e.printStackTrace();
@@ -297,9 +300,12 @@ private void getMemoList() {
                     return;
                 }
                 FileWriter fwrite = new FileWriter(file);
-                fwrite.append(tr.getResponseMessage());
-                fwrite.flush();
-                fwrite.close();
+                try {
+                    fwrite.append(tr.getResponseMessage());
+                    fwrite.flush();
+                } finally {
+                    fwrite.close();
+                }
                 nslog("get new thealthList");
             }
             return;
