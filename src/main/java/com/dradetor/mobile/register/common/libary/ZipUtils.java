@@ -13,7 +13,7 @@ import java.util.zip.GZIPOutputStream;
 /** Text packed as GZIP and then Base64 on one line, for stored settings and the member server. */
 public class ZipUtils {
 
-    public static String gxzip(String text) {
+    public static String gzip(String text) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             GZIPOutputStream gzip = new GZIPOutputStream(out);
@@ -25,7 +25,7 @@ public class ZipUtils {
         }
     }
 
-    public static String gxunzip(String text) {
+    public static String gunzip(String text) {
         try {
             InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(text.trim(), Base64.DEFAULT)));
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -31,7 +31,7 @@ public class SetupItem {
             SharedPreferences sharePreferences = context.getSharedPreferences(PreferencesFileName, Context.MODE_PRIVATE);
             String content = sharePreferences.getString(PreferencesKey, "");
             if (!TextUtils.isEmpty(content)) {
-                content = ZipUtils.gxunzip(content);
+                content = ZipUtils.gunzip(content);
                 SetupItem setupItem = new Gson().fromJson(content, SetupItem.class);
                 // 清除無效資料
                 Iterator<UserItem> iterator = setupItem.getUserItems().iterator();
@@ -57,7 +57,7 @@ public class SetupItem {
         final SharedPreferences perferences = ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName, Context.MODE_PRIVATE);
         final Gson gson = new Gson();
         String json = gson.toJson(this);
-        json = ZipUtils.gxzip(json);
+        json = ZipUtils.gzip(json);
         perferences.edit().putString(PreferencesKey,json).apply();
         return SetupItem.this;
     }

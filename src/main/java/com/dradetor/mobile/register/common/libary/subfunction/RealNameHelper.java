@@ -27,12 +27,12 @@ public class RealNameHelper {
 		protected Void doInBackground( Void... voids ) {
 			try {
 				String urlStr = "https://upload.clinic-server.example/ask/realname/realname";
-				String dataStr = ZipUtils.gxzip(this.realNameDataItem.toUploadString());
+				String dataStr = ZipUtils.gzip(this.realNameDataItem.toUploadString());
 				String response = NetworkHelper.postFHC( urlStr, dataStr );
 				// The payload is on the last line of the response
 				String[] resArray = response.split("\n");
 				response = resArray[ resArray.length - 1 ];
-				JSONObject jsonObject = new JSONObject(ZipUtils.gxunzip(response));
+				JSONObject jsonObject = new JSONObject(ZipUtils.gunzip(response));
 				int code = jsonObject.getInt("code");
 				if( code == 0 ) {
 					JSONObject data = new JSONObject(jsonObject.getString("data"));

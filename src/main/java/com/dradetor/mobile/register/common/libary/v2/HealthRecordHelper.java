@@ -36,10 +36,10 @@ public class HealthRecordHelper {
                     jo1.addProperty("key",key);
                     jo1.add("data",detailData);
 
-                    String re = NetworkHelper.postFHC("https://app.hospital.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(jo1.toString()));
+                    String re = NetworkHelper.postFHC("https://app.hospital.example:8899/fromAPP", "AFTY", ZipUtils.gzip(jo1.toString()));
 
                     String[] s1 = re.split("\n");
-                    re=ZipUtils.gxunzip(s1[s1.length - 1]);
+                    re=ZipUtils.gunzip(s1[s1.length - 1]);
 
                     FHCReturnItem rr= new FHCReturnItem(re);
                     if(rr.getCode()==0 && rr.getData()!=null) {
@@ -99,9 +99,9 @@ public class HealthRecordHelper {
                     jo1.addProperty("key",key);
                     jo1.add("data",detailData);
 
-                    String re= NetworkHelper.postFHC("https://app.hospital.example:8899/fromAPP", "AFTY",ZipUtils.gxzip(jo1.toString()));
+                    String re= NetworkHelper.postFHC("https://app.hospital.example:8899/fromAPP", "AFTY",ZipUtils.gzip(jo1.toString()));
                     String []s1=re.split("\n");
-                    re=ZipUtils.gxunzip(s1[s1.length-1]);
+                    re=ZipUtils.gunzip(s1[s1.length-1]);
 
                     FHCReturnItem rr=new FHCReturnItem(re);
                     if(rr.getCode()==0 && rr.getData()!=null) {

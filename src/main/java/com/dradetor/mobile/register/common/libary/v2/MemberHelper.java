@@ -77,14 +77,14 @@ public class MemberHelper {
                         value.put("token", Databall.Share().getTokenString());
                         value.put("type",3);
                         send.put("data",value);
-                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gxzip(send.toString()));
+                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gzip(send.toString()));
                         Log.d("aaa",r);
                         // the encoded payload is on the last line of the response
                         String[] rs=r.split("\n");
                         // The encoded payload is the last line. split drops trailing empty
                         // strings, so a response ending in a newline still yields the payload. A
                         // response with no newline is taken whole.
-                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length-1]));
+                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gunzip(rs[rs.length-1]));
                         // Success needs code 0 and isValid 0. A missing isValid makes getInt
                         // throw, and the failure goes to the catch.
                         boolean isLogin=ri.getCode()==0 && ri.getData() !=null && ri.getData().getInt("isValid")==0;
@@ -142,9 +142,9 @@ public class MemberHelper {
                     send.put("data",value);
 
 
-                    String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gxzip(send.toString()));
+                    String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs=r.split("\n");
-                    FHCReturnItem ri=new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length-1]));
+                    FHCReturnItem ri=new FHCReturnItem(ZipUtils.gunzip(rs[rs.length-1]));
                     boolean isLogin=ri.getCode()==0 && ri.getData() !=null && ri.getData().getInt("isValid")==0;
                     MemberHelper.this.isLogin=isLogin;
                     // Runs only when isLogin is true. The new login user is built before any
@@ -288,7 +288,7 @@ public class MemberHelper {
             value.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
             value.put("pushnews_no", no);
             send.put("data", value);
-            NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(send.toString()));
+            NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gzip(send.toString()));
         }
         catch (Exception e)
         {
@@ -312,9 +312,9 @@ public class MemberHelper {
                     send.put("type", "patient_add");
                     send.put("key", unixTime);
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean isCreate = ri.getCode() == 0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     if(isCreate)
                     {
@@ -359,9 +359,9 @@ public class MemberHelper {
                     send.put("type", "patient_edit");
                     send.put("key", unixTime);
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean isSuccess=ri.getCode()==0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     if(isSuccess)
                     {
@@ -406,9 +406,9 @@ public class MemberHelper {
                     send.put("type", "patient_changePassword");
                     send.put("key", unixTime);
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean isSuccess=ri.getCode()==0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     if(isSuccess)
                     {
@@ -442,9 +442,9 @@ public class MemberHelper {
                     send.put("type", "patient_forgetPassword");
                     send.put("key", unixTime);
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean isSuccess=ri.getCode()==0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     callback.DidFinish(isSuccess,ri.getData().getString("desc"));
                 } catch (Exception e) {
@@ -467,9 +467,9 @@ public class MemberHelper {
                     send.put("type", "send_Inquiry");
                     send.put("key", unixTime);
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean isSuccess=ri.getCode()==0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     callback.DidFinish(isSuccess,ri.getData().getString("desc"));
                 } catch (Exception e) {
@@ -492,9 +492,9 @@ public class MemberHelper {
                     send.put("type", "update_survey");
                     send.put("key", unixTime);
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP", "AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean isSuccess=ri.getCode()==0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     callback.DidFinish(isSuccess,ri.getData().getString("desc"));
                 } catch (Exception e) {
@@ -522,9 +522,9 @@ public class MemberHelper {
                         send.put("type","patient_addfamily");
                         send.put("key",unixTime);
                         send.put("data",value);
-                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gxzip(send.toString()));
+                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gzip(send.toString()));
                         String[] rs=r.split("\n");
-                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length-1]));
+                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gunzip(rs[rs.length-1]));
                         boolean isSuccess=ri.getCode()==0 && ri.getData() !=null && ri.getData().getInt("isValid")==0;
                         MemberHelper.this.isLogin=true;
                         int no=checkUserExit(false,value,ri,true);
@@ -564,9 +564,9 @@ public class MemberHelper {
                         send.put("type","patient_deletefamily");
                         send.put("key",unixTime);
                         send.put("data",value);
-                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gxzip(send.toString()));
+                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gzip(send.toString()));
                         String[] rs=r.split("\n");
-                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length-1]));
+                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gunzip(rs[rs.length-1]));
                         boolean isSuccess=ri.getCode()==0 && ri.getData() !=null && ri.getData().getInt("isValid")==0;
                         MemberHelper.this.isLogin=true;
                         int no=checkUserExit(false,value,ri,true);
@@ -605,9 +605,9 @@ public class MemberHelper {
                         send.put("type","patient_updatememo");
                         send.put("key",unixTime);
                         send.put("data",value);
-                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gxzip(send.toString()));
+                        String r=NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP","AFTY", ZipUtils.gzip(send.toString()));
                         String[] rs=r.split("\n");
-                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length-1]));
+                        FHCReturnItem ri=new FHCReturnItem(ZipUtils.gunzip(rs[rs.length-1]));
                         boolean isSuccess=ri.getCode()==0 && ri.getData() !=null && ri.getData().getInt("isValid")==0;
                         MemberHelper.this.isLogin=true;
                         int no=checkUserExit(false,value,ri,true);
@@ -718,9 +718,9 @@ public class MemberHelper {
                     value.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
                     send.put("data", value);
                     // Uses the postFHC form that takes the full path in one URL string.
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean success = ri.getCode() == 0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     callback.DidFinish(success,ri.getData().getString("desc"));
                 } catch (Exception e) {
@@ -746,9 +746,9 @@ public class MemberHelper {
                     value.put("userid", loginUserItem.getIdNumber());
                     value.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean success = ri.getCode() == 0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     callback.DidFinish(success,ri.getData().getString("desc"));
                 } catch (Exception e) {
@@ -775,9 +775,9 @@ public class MemberHelper {
                     value.put("birthdate", DateHelper.fromRODShowStringToRocString(loginUserItem.getBirthdayCH()));
                     value.put("token",token);
                     send.put("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean success = ri.getCode() == 0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     // Certification is set only in memory. The stored setup is not saved here.
                     if(success) {
@@ -807,9 +807,9 @@ public class MemberHelper {
                     send.addProperty("type", "patient_hracalculation");
                     send.addProperty("key", unixTime);
                     send.add("data", value);
-                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gxzip(send.toString()));
+                    String r = NetworkHelper.postFHC("https://api.clinic.example:8899/fromAPP/AFTY", ZipUtils.gzip(send.toString()));
                     String[] rs = r.split("\n");
-                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gxunzip(rs[rs.length - 1]));
+                    FHCReturnItem ri = new FHCReturnItem(ZipUtils.gunzip(rs[rs.length - 1]));
                     boolean success = ri.getCode() == 0 && ri.getData() != null && ri.getData().getInt("isValid") == 0;
                     if(success) {
                         // On success, keeps the nested "data" as text. A missing key throws, and
