@@ -153,12 +153,12 @@ public class NetworkHelper {
     }
 
     //使用時要注意以同樣編碼方式進行編碼，encode格式傳進來當作參数
-    public static TaskReturn post(TaskParams parsturn){
+    public static TaskReturn post(TaskParams params){
         HttpsURLConnection connection = null;
         try {
-            connection = (HttpsURLConnection) (new URL(parsturn.getUrlString()).openConnection());
+            connection = (HttpsURLConnection) (new URL(params.getUrlString()).openConnection());
             connection.setRequestMethod("POST");
-            if (parsturn.getCharsetString().equalsIgnoreCase("utf-8")){
+            if (params.getCharsetString().equalsIgnoreCase("utf-8")){
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             } else {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=big5");
@@ -166,17 +166,17 @@ public class NetworkHelper {
             connection.setReadTimeout(30*1000);
             connection.setConnectTimeout(2*1000);
             connection.setDoOutput(true);
-            for(String key : parsturn.getHeader().keySet()){
-                connection.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                connection.setRequestProperty(key, params.getHeader().get(key));
             }
             StringBuilder sb = new StringBuilder();
             int idx = 0;
-            if (parsturn.getParams()!=null){
-                for(String key : parsturn.getParams().keySet()){
-                    sb.append(URLEncoder.encode(key,parsturn.getCharsetString())).append("=");
-                    sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
+            if (params.getParams()!=null){
+                for(String key : params.getParams().keySet()){
+                    sb.append(URLEncoder.encode(key,params.getCharsetString())).append("=");
+                    sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
                     ++idx;
-                    if( idx < parsturn.getParams().size()) {
+                    if( idx < params.getParams().size()) {
                         sb.append("&");
                     }
                 }
@@ -186,10 +186,10 @@ public class NetworkHelper {
             out.flush();
             out.close();
             TaskReturn taskReturn = new TaskReturn();
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(connection.getResponseCode());
             if (taskReturn.getResponseCode()==HttpsURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(connection.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(connection.getHeaderFields()));
                 return taskReturn;
@@ -211,31 +211,31 @@ public class NetworkHelper {
 }
 
     //使用時要注意以同樣編碼方式進行編碼，encode格式傳進來當作參数
-    public static TaskReturn postAndGet302(TaskParams parsturn) {
+    public static TaskReturn postAndGet302(TaskParams params) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) (new URL(parsturn.getUrlString()).openConnection());
+            connection = (HttpURLConnection) (new URL(params.getUrlString()).openConnection());
             connection.setRequestMethod("POST");
             connection.setInstanceFollowRedirects(false);
-            if (parsturn.getCharsetString().equalsIgnoreCase("utf-8")){
+            if (params.getCharsetString().equalsIgnoreCase("utf-8")){
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             } else {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=big5");
             }
-            for(String key : parsturn.getHeader().keySet()){
-                connection.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                connection.setRequestProperty(key, params.getHeader().get(key));
             }
             connection.setReadTimeout(30*1000);
             connection.setConnectTimeout(10*1000);
             connection.setDoOutput(true);
             StringBuilder sb = new StringBuilder();
             int idx = 0;
-            if (parsturn.getParams()!=null){
-                for(String key : parsturn.getParams().keySet()){
-                    sb.append(URLEncoder.encode(key,parsturn.getCharsetString())).append("=");
-                    sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
+            if (params.getParams()!=null){
+                for(String key : params.getParams().keySet()){
+                    sb.append(URLEncoder.encode(key,params.getCharsetString())).append("=");
+                    sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
                     ++idx;
-                    if( idx < parsturn.getParams().size()) {
+                    if( idx < params.getParams().size()) {
                         sb.append("&");
                     }
                 }
@@ -245,10 +245,10 @@ public class NetworkHelper {
             out.flush();
             out.close();
             TaskReturn taskReturn = new TaskReturn();
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(connection.getResponseCode());
             if (taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(connection.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(connection.getHeaderFields()));
                 return taskReturn;
@@ -274,21 +274,21 @@ public class NetworkHelper {
             }
         }
     }
-    public static TaskReturn get(TaskParams parsturn) throws UnsupportedEncodingException {
-        if (parsturn.getUrlString().contains("https"))
-            return gets2(parsturn,null);
+    public static TaskReturn get(TaskParams params) throws UnsupportedEncodingException {
+        if (params.getUrlString().contains("https"))
+            return gets2(params,null);
         else
-            return get(parsturn,null);
+            return get(params,null);
     }
 
-    public static TaskReturn gets2(TaskParams parsturn,String certificate) throws UnsupportedEncodingException {
+    public static TaskReturn gets2(TaskParams params,String certificate) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         int idx = 0;
-        if (parsturn.getParams()!=null){
-            for(String key : parsturn.getParams().keySet()){
+        if (params.getParams()!=null){
+            for(String key : params.getParams().keySet()){
                 sb.append(key).append("=");
-                sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
-                if( idx < parsturn.getParams().size()) {
+                sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
+                if( idx < params.getParams().size()) {
                     sb.append("&");
                 }
                 idx++;
@@ -301,7 +301,7 @@ public class NetworkHelper {
 
         HttpsURLConnection conn = null;
         try {
-            conn = (HttpsURLConnection) new URL(parsturn.getUrlString()).openConnection();
+            conn = (HttpsURLConnection) new URL(params.getUrlString()).openConnection();
             //避免無信任憑證使下載錯誤
             if (certificate!=null && certificate.length()!=0){
                 conn.setSSLSocketFactory(genSSLSocket(certificate));
@@ -311,13 +311,13 @@ public class NetworkHelper {
             conn.setRequestMethod("GET");
             conn.setReadTimeout(30*1000);
             conn.setConnectTimeout(30*1000);
-            for(String key : parsturn.getHeader().keySet()){
-                conn.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                conn.setRequestProperty(key, params.getHeader().get(key));
             }
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(conn.getResponseCode());
             if (taskReturn.getResponseCode()== HttpsURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(conn.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(conn.getHeaderFields()));
                 return taskReturn;
@@ -340,14 +340,14 @@ public class NetworkHelper {
             }
         }
     }
-    public static TaskReturn get(TaskParams parsturn,String certificate) throws UnsupportedEncodingException {
+    public static TaskReturn get(TaskParams params,String certificate) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         int idx = 0;
-        if (parsturn.getParams()!=null){
-            for(String key : parsturn.getParams().keySet()){
+        if (params.getParams()!=null){
+            for(String key : params.getParams().keySet()){
                 sb.append(key).append("=");
-                sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
-                if( idx < parsturn.getParams().size()) {
+                sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
+                if( idx < params.getParams().size()) {
                     sb.append("&");
                 }
                 idx++;
@@ -375,16 +375,16 @@ public class NetworkHelper {
                 })
                 .build();
         Headers.Builder headerbuilder = new Headers.Builder();
-        for(String key : parsturn.getHeader().keySet()){
-            headerbuilder.add(key, parsturn.getHeader().get(key));
+        for(String key : params.getHeader().keySet()){
+            headerbuilder.add(key, params.getHeader().get(key));
         }
 
         Headers headers = headerbuilder.build();
         Request request = new Request.Builder()
-                .url(parsturn.getUrlString())
+                .url(params.getUrlString())
                 .headers(headers)
                 .build();
-        taskReturn.setTag(parsturn.getTag());
+        taskReturn.setTag(params.getTag());
         long time = System.currentTimeMillis();
         Call call = client.newCall(request);
         try {
@@ -407,14 +407,14 @@ public class NetworkHelper {
         return taskReturn;
     }
 
-    public static TaskReturn gets804Web(TaskParams parsturn,Context context) throws UnsupportedEncodingException {
+    public static TaskReturn gets804Web(TaskParams params,Context context) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         int idx = 0;
-        if (parsturn.getParams()!=null){
-            for(String key : parsturn.getParams().keySet()){
+        if (params.getParams()!=null){
+            for(String key : params.getParams().keySet()){
                 sb.append(key).append("=");
-                sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
-                if( idx < parsturn.getParams().size()) {
+                sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
+                if( idx < params.getParams().size()) {
                     sb.append("&");
                 }
                 idx++;
@@ -452,18 +452,18 @@ public class NetworkHelper {
             //获取 SocketFactory
             SSLSocketFactory socketFactory = context2.getSocketFactory();
 
-            conn = (HttpsURLConnection) new URL(parsturn.getUrlString()).openConnection();
+            conn = (HttpsURLConnection) new URL(params.getUrlString()).openConnection();
             conn.setSSLSocketFactory(socketFactory);
             conn.setRequestMethod("GET");
             conn.setReadTimeout(30*1000);
             conn.setConnectTimeout(10*1000);
-            for(String key : parsturn.getHeader().keySet()){
-                conn.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                conn.setRequestProperty(key, params.getHeader().get(key));
             }
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(conn.getResponseCode());
             if (taskReturn.getResponseCode()== HttpsURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(conn.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(conn.getHeaderFields()));
                 return taskReturn;
@@ -487,14 +487,14 @@ public class NetworkHelper {
         }
     }
 
-    public static TaskReturn get302(TaskParams parsturn) throws UnsupportedEncodingException {
+    public static TaskReturn get302(TaskParams params) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         int idx = 0;
-        if (parsturn.getParams()!=null){
-            for(String key : parsturn.getParams().keySet()){
+        if (params.getParams()!=null){
+            for(String key : params.getParams().keySet()){
                 sb.append(key).append("=");
-                sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
-                if( idx < parsturn.getParams().size()) {
+                sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
+                if( idx < params.getParams().size()) {
                     sb.append("&");
                 }
                 idx++;
@@ -507,18 +507,18 @@ public class NetworkHelper {
 
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(parsturn.getUrlString()).openConnection();
+            conn = (HttpURLConnection) new URL(params.getUrlString()).openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("GET");
             conn.setReadTimeout(30*1000);
             conn.setConnectTimeout(10*1000);
-            for(String key : parsturn.getHeader().keySet()){
-                conn.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                conn.setRequestProperty(key, params.getHeader().get(key));
             }
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(conn.getResponseCode());
             if (taskReturn.getResponseCode()== HttpURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(conn.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(conn.getHeaderFields()));
                 return taskReturn;
@@ -542,14 +542,14 @@ public class NetworkHelper {
         }
     }
 
-    public static TaskReturn gets(TaskParams parsturn,Context context) throws UnsupportedEncodingException {
+    public static TaskReturn gets(TaskParams params,Context context) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         int idx = 0;
-        if (parsturn.getParams()!=null){
-            for(String key : parsturn.getParams().keySet()){
+        if (params.getParams()!=null){
+            for(String key : params.getParams().keySet()){
                 sb.append(key).append("=");
-                sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
-                if( idx < parsturn.getParams().size()) {
+                sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
+                if( idx < params.getParams().size()) {
                     sb.append("&");
                 }
                 idx++;
@@ -587,19 +587,19 @@ public class NetworkHelper {
             //获取 SocketFactory
             SSLSocketFactory socketFactory = context2.getSocketFactory();
 
-            conn = (HttpsURLConnection) new URL(parsturn.getUrlString()).openConnection();
+            conn = (HttpsURLConnection) new URL(params.getUrlString()).openConnection();
             conn.setSSLSocketFactory(socketFactory);
 
             conn.setRequestMethod("GET");
             conn.setReadTimeout(30*1000);
             conn.setConnectTimeout(10*1000);
-            for(String key : parsturn.getHeader().keySet()){
-                conn.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                conn.setRequestProperty(key, params.getHeader().get(key));
             }
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(conn.getResponseCode());
             if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(conn.getInputStream(),params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(conn.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(conn.getHeaderFields()));
                 return taskReturn;
@@ -644,15 +644,15 @@ public class NetworkHelper {
         return state;
     }
 
-    public static TaskReturn gets(TaskParams parsturn) throws IOException {
+    public static TaskReturn gets(TaskParams params) throws IOException {
         nslog("CheckIt Network gets s "+System.currentTimeMillis());
         StringBuilder sb = new StringBuilder();
         int idx = 0;
-        if (parsturn.getParams()!=null){
-            for(String key : parsturn.getParams().keySet()){
+        if (params.getParams()!=null){
+            for(String key : params.getParams().keySet()){
                 sb.append(key).append("=");
-                sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
-                if( idx < parsturn.getParams().size()) {
+                sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
+                if( idx < params.getParams().size()) {
                     sb.append("&");
                 }
                 idx++;
@@ -667,7 +667,7 @@ public class NetworkHelper {
         HttpURLConnection conn = null;
         try {
             nslog("CheckIt Network URL s "+System.currentTimeMillis());
-            URL url = new URL(parsturn.getUrlString());
+            URL url = new URL(params.getUrlString());
             if ("https".equalsIgnoreCase(url.getProtocol())) {
                 //避免無信任憑證使下載錯誤
                 SslUtils.ignoreSsl();
@@ -677,16 +677,16 @@ public class NetworkHelper {
             conn.setRequestMethod("GET");
             conn.setReadTimeout(30*1000);
             conn.setConnectTimeout(10*1000);
-            for(String key : parsturn.getHeader().keySet()){
-                conn.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                conn.setRequestProperty(key, params.getHeader().get(key));
             }
             conn.connect();
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             nslog("CheckIt Network star getResponseCode s "+System.currentTimeMillis());
             taskReturn.setResponseCode(conn.getResponseCode());
             if (taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
-                taskReturn.setResponseMessage(getStringFromInputStream(is,parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(is,params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(conn.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(conn.getHeaderFields()));
                 nslog("CheckIt Network star finish s "+System.currentTimeMillis());
@@ -710,18 +710,18 @@ public class NetworkHelper {
     }
 
     //使用時要注意以同樣編碼方式進行編碼，encode格式傳進來當作參数
-    public static TaskReturn posts(TaskParams parsturn) throws IOException {
+    public static TaskReturn posts(TaskParams params) throws IOException {
         HttpURLConnection connection = null;
         OutputStream out = null;
         try {
-            URL url = new URL(parsturn.getUrlString());
+            URL url = new URL(params.getUrlString());
             if ("https".equalsIgnoreCase(url.getProtocol())) {
                 //避免無信任憑證使下載錯誤
                 SslUtils.ignoreSsl();
             }
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
-            if (parsturn.getCharsetString().equalsIgnoreCase("utf-8")){
+            if (params.getCharsetString().equalsIgnoreCase("utf-8")){
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             } else {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=big5");
@@ -729,18 +729,18 @@ public class NetworkHelper {
             connection.setReadTimeout(30*1000);
             connection.setConnectTimeout(10*1000);
             connection.setDoOutput(true);
-            for(String key : parsturn.getHeader().keySet()){
-                connection.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                connection.setRequestProperty(key, params.getHeader().get(key));
             }
 
             StringBuilder sb = new StringBuilder();
             int idx = 0;
-            if (parsturn.getParams()!=null){
-                for(String key : parsturn.getParams().keySet()){
-                    sb.append(URLEncoder.encode(key,parsturn.getCharsetString())).append("=");
-                    sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
+            if (params.getParams()!=null){
+                for(String key : params.getParams().keySet()){
+                    sb.append(URLEncoder.encode(key,params.getCharsetString())).append("=");
+                    sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
                     ++idx;
-                    if( idx < parsturn.getParams().size()) {
+                    if( idx < params.getParams().size()) {
                         sb.append("&");
                     }
                 }
@@ -750,10 +750,10 @@ public class NetworkHelper {
             out.flush();
             out.close();
             TaskReturn taskReturn = new TaskReturn();
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(connection.getResponseCode());
             if (taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(connection.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(connection.getHeaderFields()));
             } else {
@@ -775,11 +775,11 @@ public class NetworkHelper {
     }
 
     //使用時要注意以同樣編碼方式進行編碼，encode格式傳進來當作參数
-    public static TaskReturn postsAndGet302(TaskParams parsturn) throws IOException {
+    public static TaskReturn postsAndGet302(TaskParams params) throws IOException {
         HttpURLConnection connection = null;
         OutputStream out = null;
         try {
-            URL url = new URL(parsturn.getUrlString());
+            URL url = new URL(params.getUrlString());
             if ("https".equalsIgnoreCase(url.getProtocol())) {
                 //避免無信任憑證使下載錯誤
                 SslUtils.ignoreSsl();
@@ -787,25 +787,25 @@ public class NetworkHelper {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setInstanceFollowRedirects(false);
-            if (parsturn.getCharsetString().equalsIgnoreCase("utf-8")){
+            if (params.getCharsetString().equalsIgnoreCase("utf-8")){
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             } else {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=big5");
             }
-            for(String key : parsturn.getHeader().keySet()){
-                connection.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                connection.setRequestProperty(key, params.getHeader().get(key));
             }
             connection.setReadTimeout(30*1000);
             connection.setConnectTimeout(10*1000);
 
             StringBuilder sb = new StringBuilder();
             int idx = 0;
-            if (parsturn.getParams()!=null){
-                for(String key : parsturn.getParams().keySet()){
-                    sb.append(URLEncoder.encode(key,parsturn.getCharsetString())).append("=");
-                    sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
+            if (params.getParams()!=null){
+                for(String key : params.getParams().keySet()){
+                    sb.append(URLEncoder.encode(key,params.getCharsetString())).append("=");
+                    sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
                     ++idx;
-                    if( idx < parsturn.getParams().size()) {
+                    if( idx < params.getParams().size()) {
                         sb.append("&");
                     }
                 }
@@ -815,10 +815,10 @@ public class NetworkHelper {
             out.flush();
             out.close();
             TaskReturn taskReturn = new TaskReturn();
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(connection.getResponseCode());
             if (taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(connection.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(connection.getHeaderFields()));
             } else if ((taskReturn.getResponseCode()==HttpURLConnection.HTTP_MOVED_TEMP) || (taskReturn.getResponseCode()==HttpURLConnection.HTTP_MOVED_PERM) || (taskReturn.getResponseCode()==HttpURLConnection.HTTP_SEE_OTHER)){
@@ -922,11 +922,11 @@ public class NetworkHelper {
         return taskReturn;
     }
 
-    public static TaskReturn postThreeHyper(TaskParams parsturn) throws IOException {
+    public static TaskReturn postThreeHyper(TaskParams params) throws IOException {
         HttpsURLConnection connection = null;
         OutputStream out = null;
         try {
-            connection = (HttpsURLConnection) new URL(parsturn.getUrlString()).openConnection();
+            connection = (HttpsURLConnection) new URL(params.getUrlString()).openConnection();
             //避免無信任憑證使下載錯誤
             connection.setHostnameVerifier(new HostnameVerifier(){
                 @Override
@@ -944,7 +944,7 @@ public class NetworkHelper {
                 }
             });
             connection.setRequestMethod("POST");
-            if (parsturn.getCharsetString().equalsIgnoreCase("utf-8")){
+            if (params.getCharsetString().equalsIgnoreCase("utf-8")){
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             } else {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=big5");
@@ -952,18 +952,18 @@ public class NetworkHelper {
             connection.setReadTimeout(30*1000);
             connection.setConnectTimeout(10*1000);
             connection.setDoOutput(true);
-            for(String key : parsturn.getHeader().keySet()){
-                connection.setRequestProperty(key, parsturn.getHeader().get(key));
+            for(String key : params.getHeader().keySet()){
+                connection.setRequestProperty(key, params.getHeader().get(key));
             }
 
             StringBuilder sb = new StringBuilder();
             int idx = 0;
-            if (parsturn.getParams()!=null){
-                for(String key : parsturn.getParams().keySet()){
-                    sb.append(URLEncoder.encode(key,parsturn.getCharsetString())).append("=");
-                    sb.append(URLEncoder.encode(parsturn.getParams().get(key),parsturn.getCharsetString()));
+            if (params.getParams()!=null){
+                for(String key : params.getParams().keySet()){
+                    sb.append(URLEncoder.encode(key,params.getCharsetString())).append("=");
+                    sb.append(URLEncoder.encode(params.getParams().get(key),params.getCharsetString()));
                     ++idx;
-                    if( idx < parsturn.getParams().size()) {
+                    if( idx < params.getParams().size()) {
                         sb.append("&");
                     }
                 }
@@ -973,10 +973,10 @@ public class NetworkHelper {
             out.flush();
             out.close();
             TaskReturn taskReturn = new TaskReturn();
-            taskReturn.setTag(parsturn.getTag());
+            taskReturn.setTag(params.getTag());
             taskReturn.setResponseCode(connection.getResponseCode());
             if (taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK) {
-                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), parsturn.getCharsetString()));
+                taskReturn.setResponseMessage(getStringFromInputStream(connection.getInputStream(), params.getCharsetString()));
                 taskReturn.setCookieString(getSessionString(connection.getHeaderFields()));
                 taskReturn.setCookieMap(getSessionMap(connection.getHeaderFields()));
             } else {
