@@ -154,11 +154,11 @@ public class AboutTimeClass {
 
 
         StringBuilder stringBuilder = new StringBuilder();
-        String aaa[] = republicEra.split("/");
-        stringBuilder.append(Integer.parseInt(aaa[0])+1911).append("年");
-        stringBuilder.append(aaa[1]).append("月");
-        stringBuilder.append(aaa[2]).append("日 ");
-        stringBuilder.append(weekday[getWeekOfDay((Integer.parseInt(aaa[0])+1911)+","+aaa[1]+","+aaa[2])]);
+        String dateParts[] = republicEra.split("/");
+        stringBuilder.append(Integer.parseInt(dateParts[0])+1911).append("年");
+        stringBuilder.append(dateParts[1]).append("月");
+        stringBuilder.append(dateParts[2]).append("日 ");
+        stringBuilder.append(weekday[getWeekOfDay((Integer.parseInt(dateParts[0])+1911)+","+dateParts[1]+","+dateParts[2])]);
         return stringBuilder.toString();
     }
 
@@ -233,9 +233,9 @@ public class AboutTimeClass {
     public static String parserRss_pubDate(String pubDate, String para) {
         try {
             String newString[] = pubDate.split("\\+");
-            String ppp = newString[0].trim();
+            String dateText = newString[0].trim();
             SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
-            Date date = formatter.parse(ppp);
+            Date date = formatter.parse(dateText);
             formatter = new SimpleDateFormat(para);
             return formatter.format(date);
         } catch (ParseException e) {

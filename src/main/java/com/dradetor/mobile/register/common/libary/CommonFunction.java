@@ -1142,8 +1142,8 @@ public void writeUserCheckupInfo(final HashMap<String, CheckupUserInfo> userInfo
         tmpString.append(temp.substring(2));
         // 開始進行比對加總
         for (int i = 0; i < 10; i++) {
-            final int tmpp = (tmpString.charAt(i) - '0');
-            total += (tmpp * w1[i]);
+            final int digit = (tmpString.charAt(i) - '0');
+            total += (digit * w1[i]);
         }
         return ((10 - total % 10) % 10) == (tmpString.charAt(10) - '0');
     }

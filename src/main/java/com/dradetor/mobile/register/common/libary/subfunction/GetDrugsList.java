@@ -197,10 +197,10 @@ public class GetDrugsList {
 					 * Convert String to JSONObject
 					 */
 					JSONTokener tokener = new JSONTokener(inResposeString);
-					JSONObject JSONObject = new JSONObject(tokener);
+					JSONObject root = new JSONObject(tokener);
 					// The "data" value is written as a single line after the expiry line, which
 					// matches the layout startToGetDrugsList expects.
-					drugsbd.append(JSONObject.get("data").toString()).append("\n");
+					drugsbd.append(root.get("data").toString()).append("\n");
 					isGetInternetData = false;
 					saveIt(drugsbd.toString());
 					// Set only after a 200 response has been parsed and written.

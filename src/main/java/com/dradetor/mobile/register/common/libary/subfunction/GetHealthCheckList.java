@@ -78,9 +78,9 @@ public class GetHealthCheckList {
 				 * Convert String to JSONObject
 				 */
 				JSONTokener tokener = new JSONTokener(text.toString());
-				JSONObject JSONObject = new JSONObject(tokener);
-				if (JSONObject.has("image")) {
-					JSONArray imageArray = JSONObject.getJSONArray("image");
+				JSONObject root = new JSONObject(tokener);
+				if (root.has("image")) {
+					JSONArray imageArray = root.getJSONArray("image");
 					String[] newChecklist = new String[imageArray.length()];
 					for (int j = 0; j < imageArray.length(); j++) {
 						newChecklist[j] = imageArray.getString(j);
@@ -88,8 +88,8 @@ public class GetHealthCheckList {
 					checklist = newChecklist;
 				}
 
-				if (JSONObject.has("memo")) {
-					JSONArray memoArray = JSONObject.getJSONArray("memo");
+				if (root.has("memo")) {
+					JSONArray memoArray = root.getJSONArray("memo");
 					String[] newMemolist = new String[memoArray.length()];
 					for (int j = 0; j < memoArray.length(); j++) {
 						newMemolist[j] = memoArray.getString(j);
@@ -97,8 +97,8 @@ public class GetHealthCheckList {
 					memolist = newMemolist;
 				}
 
-				if (JSONObject.has("plan")) {
-					JSONArray planArray = JSONObject.getJSONArray("plan");
+				if (root.has("plan")) {
+					JSONArray planArray = root.getJSONArray("plan");
 					PlanItem[] newPlanItems = new PlanItem[planArray.length()];
 					for (int j = 0; j < planArray.length(); j++) {
 						JSONObject planObject = planArray.getJSONObject(j);

@@ -143,13 +143,13 @@ public class GetInspectionList {
 					calendar.getTime();
 					time = new Timestamp(calendar.getTime().getTime());
 
-					StringBuilder drugsbd = new StringBuilder();
-					drugsbd.append(String.valueOf(time.getTime())).append("\n");
+					StringBuilder cacheText = new StringBuilder();
+					cacheText.append(String.valueOf(time.getTime())).append("\n");
 
 					String inResposeString = TaskReturns.getResponseMessage();
-					drugsbd.append(inResposeString).append("\n");
+					cacheText.append(inResposeString).append("\n");
 					isGetInternetData = false;
-					saveIt(drugsbd.toString());
+					saveIt(cacheText.toString());
 				}
 				// Set after any response that throws no exception, whatever the status code. This
 				// overrides the earlier true and false assignments.

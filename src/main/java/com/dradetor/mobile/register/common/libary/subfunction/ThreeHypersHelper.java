@@ -79,17 +79,17 @@ public class ThreeHypersHelper {
             super.onPostExecute(jsonObject);
 
             if (jsonObject != null) {
-                JSONArray jacs;
+                JSONArray commands;
                 try {
-                    jacs = jsonObject.getJSONArray("co");
-                    for (int i = 0; i < jacs.length(); i++) {
+                    commands = jsonObject.getJSONArray("co");
+                    for (int i = 0; i < commands.length(); i++) {
 
-                        JSONObject jn = jacs.getJSONObject(i);
+                        JSONObject jn = commands.getJSONObject(i);
                         if (jn.getString("fu").equals("login")) {
                             token = jn.getString("token");
                         }
                     }
-                    parentFunction.getMessageFromSubClassByBundle(jacs);
+                    parentFunction.getMessageFromSubClassByBundle(commands);
                     return;
                 } catch (JSONException e) {
                     parentFunction.getMessageFromSubClass(0);
