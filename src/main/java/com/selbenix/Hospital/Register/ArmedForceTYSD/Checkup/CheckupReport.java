@@ -289,7 +289,7 @@ public class CheckupReport extends CommonFunctionCallBackActivity
 	 	private void reloadData(int index)
 	 	{
 			// A new adapter is set on every switch, so the list always shows exactly one group.
-			checkupDataItems =  (ArrayList<CheckupDataItem>)checkupReportData.getDataByGroup().get(String.valueOf(index-1001));
+			checkupDataItems =  checkupReportData.getDataByGroup().get(String.valueOf(index-1001));
 			MyCustomDataAdapter listBaseAdapter = new MyCustomDataAdapter(this,R.layout.inspection_report_item_type1,checkupDataItems);
 			base.setAdapter(listBaseAdapter);
 	 	}

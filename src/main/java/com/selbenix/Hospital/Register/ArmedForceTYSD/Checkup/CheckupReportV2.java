@@ -162,8 +162,7 @@ public class CheckupReportV2 extends FMActivate {
     }
 
     private void reloadData(int groupNo) {
-        // The group's value must be an ArrayList, or this cast throws ClassCastException.
-        checkupDataItems = (ArrayList<CheckupDataItem>) checkupReportData.getDataByGroup().get(String.valueOf(groupNo - 1001));
+        checkupDataItems = checkupReportData.getDataByGroup().get(String.valueOf(groupNo - 1001));
         base.setAdapter(new MyCustomDataAdapter(this, R.layout.inspection_report_item_type1,checkupDataItems));
     }
 

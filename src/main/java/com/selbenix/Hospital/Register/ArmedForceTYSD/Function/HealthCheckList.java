@@ -287,7 +287,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity implements G
         }
         public View getView(final int position, View convertView,
                             ViewGroup parent) {
-      		LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+      		LayoutInflater vi = getLayoutInflater();
       		convertView = vi.inflate(R.layout.imageitem, parent, false);
 
      		 final ImageView picture = (ImageView) convertView.findViewById(R.id.imageMemo);
@@ -360,7 +360,7 @@ public class HealthCheckList extends CommonFunctionCallBackActivity implements G
 
 		public View getView(int position, View convertView,
 				ViewGroup parent) {
-			LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+			LayoutInflater vi = getLayoutInflater();
 			if (position == 0){
 				convertView = vi.inflate(R.layout.imageitem, parent, false);
 				final ImageView picture = (ImageView) convertView.findViewById(R.id.imageMemo);

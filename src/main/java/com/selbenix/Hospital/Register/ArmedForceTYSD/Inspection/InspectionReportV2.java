@@ -191,7 +191,7 @@ public class InspectionReportV2 extends FMActivate {
 
     private void reloadData(int viewIndex) {
         // Uses the same tag-to-group mapping as changeData, for example 1002 loads group "1".
-        inspectionDataItem = (ArrayList<InspectionDataItem>) inspectionReportData.getDataByGroup().get(
+        inspectionDataItem = inspectionReportData.getDataByGroup().get(
                 "" + (viewIndex - 1001));
         base.setAdapter(new MyCustomDataAdapter(this,
                 R.layout.inspection_report_item_type1, inspectionDataItem));
@@ -261,7 +261,7 @@ public class InspectionReportV2 extends FMActivate {
             // Positions 0..3 show the titled fields. The last position shows ECO_COMMENT in the
             // type2 layout.
             if (position < doctorAdviceName.length) {
-                InspectionDataItem inspectionDataItem = (InspectionDataItem) inspectionReportData
+                InspectionDataItem inspectionDataItem = inspectionReportData
                         .getDoctorAdviceList().get(doctorAdviceName[position]);
 
                 row = inflater.inflate(R.layout.inspection_report_item_type1,
@@ -271,7 +271,7 @@ public class InspectionReportV2 extends FMActivate {
                 ((TextView) row.findViewById(R.id.dataString))
                         .setText(inspectionDataItem.getValue());
             } else {
-                InspectionDataItem inspectionDataItem = (InspectionDataItem) inspectionReportData
+                InspectionDataItem inspectionDataItem = inspectionReportData
                         .getDoctorAdviceList().get("ECO_COMMENT");
 
                 row = inflater.inflate(R.layout.inspection_report_item_type2,

@@ -75,7 +75,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     				goToNextPage();
     				return;
     			}
-    			BookingItem myRemind = (BookingItem) remindHelper.getAllremind().get(position);
+    			BookingItem myRemind = remindHelper.getAllremind().get(position);
     			String msg= String.format(Locale.TAIWAN, "確定要取消 %d月%d日 %s%s醫師 的門診預約掛號?\n" + 
     						   "請注意，本功能僅為取消提醒，並不會取消門診，若是要取消門診掛號，請至\"查詢掛號\"功能取消。",
     						   myRemind.getMonth(),
@@ -207,7 +207,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     		// it must not shrink between showData and drawing.
     		if(pos!=totalItemCount) 
         	{
-    			BookingItem remind = (BookingItem) remindHelper.getAllremind().get(pos);
+    			BookingItem remind = remindHelper.getAllremind().get(pos);
     			TextView remindNo = (TextView)cv.findViewById(R.id.remindIndex);
     			remindNo.setText(String.format(Locale.TAIWAN, "提醒 %d", pos+1));
     			
@@ -277,7 +277,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 		DialogInterface.OnClickListener clickListener_sure = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					cancelRemindItem((BookingItem) remindHelper.getAllremind().get(nowSelectIndex));
+					cancelRemindItem(remindHelper.getAllremind().get(nowSelectIndex));
 			}
 		};
 		dialog.setPositiveButton("取消",clickListener_cancel);

@@ -63,12 +63,12 @@ public class BookingCheckUserID {
 		}
 		Iterator<String> it = aCookiemap.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			this.mCookieMap.put(key, aCookiemap.get(key));
 		}
 		it = this.mCookieMap.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			result += this.mCookieMap.get(key) + "; ";
 		}
 		return result;

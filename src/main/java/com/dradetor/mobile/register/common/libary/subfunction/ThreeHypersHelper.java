@@ -211,7 +211,7 @@ public class ThreeHypersHelper {
             if (nowSelectTarget.getBs() != null && nowSelectTarget.getBs().size() > 0) {
                 JSONArray ary = new JSONArray();
                 for (String s : nowSelectTarget.getBs().keySet()) {
-                    BP.BS b = (BP.BS) nowSelectTarget.getBs().get(s);
+                    BP.BS b = nowSelectTarget.getBs().get(s);
                     JSONObject bsobj = b.toJson();
                     ary.put(bsobj);
                 }
@@ -220,7 +220,7 @@ public class ThreeHypersHelper {
             if (nowSelectTarget.getBP() != null && nowSelectTarget.getBP().size() > 0) {
                 JSONArray ary = new JSONArray();
                 for (String s : nowSelectTarget.getBP().keySet()) {
-                    BP b = (BP) nowSelectTarget.getBP().get(s);
+                    BP b = nowSelectTarget.getBP().get(s);
                     JSONObject bpobj = b.toJson();
                     ary.put(bpobj);
                 }
@@ -229,7 +229,7 @@ public class ThreeHypersHelper {
             if (nowSelectTarget.getBmi() != null && nowSelectTarget.getBmi().size() > 0) {
                 JSONArray ary = new JSONArray();
                 for (String s : nowSelectTarget.getBmi().keySet()) {
-                    BMI b = (BMI) nowSelectTarget.getBmi().get(s);
+                    BMI b = nowSelectTarget.getBmi().get(s);
                     JSONObject bmiobj = b.toJson();
                     ary.put(bmiobj);
                 }

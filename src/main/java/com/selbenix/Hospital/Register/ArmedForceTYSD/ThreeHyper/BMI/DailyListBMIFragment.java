@@ -89,7 +89,7 @@ public class DailyListBMIFragment extends Fragment{
                         ArrayList<BMI> targetList = new ArrayList<BMI>();            
                         
                         for(String key:DailyListBMIFragment.this.targetInfo.getSortedBmi()){                               
-                            targetList.add((BMI)DailyListBMIFragment.this.targetInfo.getBmi().get(key));
+                            targetList.add(DailyListBMIFragment.this.targetInfo.getBmi().get(key));
                         }
                         
                         lv_DailyList.setAdapter(new DailyAdapter(getActivity(), targetList));
@@ -122,8 +122,8 @@ public class DailyListBMIFragment extends Fragment{
         
         // Per the comments, the last sorted key is the last date and index 0 is the first day.
         // Both show on the range buttons.
-        String lastDate=(String)targetInfo.getSortedBmi().get(targetInfo.getSortedBmi().size()-1);//最後日期
-        String firstDate=(String)targetInfo.getSortedBmi().get(0);//第一天
+        String lastDate=targetInfo.getSortedBmi().get(targetInfo.getSortedBmi().size()-1);//最後日期
+        String firstDate=targetInfo.getSortedBmi().get(0);//第一天
         Button bt_fromDate = (Button)DailyListBMIFragment.this.getActivity().findViewById(R.id.bt_fromDate);
         bt_fromDate.setText(DateTool.toShowString(firstDate));
         Button bt_toDate = (Button)DailyListBMIFragment.this.getActivity().findViewById(R.id.bt_toDate);
@@ -203,7 +203,7 @@ public class DailyListBMIFragment extends Fragment{
         ArrayList<BMI> targetList = new ArrayList<BMI>();            
         
         for(String key:targetInfo.getSortedBmi()){                               
-            targetList.add((BMI)targetInfo.getBmi().get(key));
+            targetList.add(targetInfo.getBmi().get(key));
         }
         
         lv_DailyList.setAdapter(new DailyAdapter(getActivity(), targetList));
@@ -259,7 +259,7 @@ public class DailyListBMIFragment extends Fragment{
     
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {               
-            final BMI dailyListBMIItem=(BMI)list.get(position);                
+            final BMI dailyListBMIItem=list.get(position);                
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call, so no state carries over between rows.
             View rowView = inflater.inflate(R.layout.dailylistbmiitem, null);
