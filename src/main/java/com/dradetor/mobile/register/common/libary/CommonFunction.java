@@ -568,7 +568,7 @@ public boolean checkService() {
             if (parentFunction != null)
                 parentFunction.callBackFunctionRestart();
         }
-        sendMessageToService(1002);
+        sendMessageToService(CommandPool.keepAlive);
         return true;
     }
     else

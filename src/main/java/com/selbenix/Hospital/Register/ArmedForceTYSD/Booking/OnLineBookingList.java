@@ -59,7 +59,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.onlinebookingreaderlist);
 
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false,2011, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
 
         Gson gson = new Gson();
         regPatientItem = gson.fromJson(getIntent().getStringExtra(REG_PATIENT_ITEM), RegPatientItem.class);
@@ -112,7 +112,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
 
     }
@@ -126,7 +126,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity {
     @Override
     protected void onPause() {
         // Sent on every pause, before the superclass call.
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

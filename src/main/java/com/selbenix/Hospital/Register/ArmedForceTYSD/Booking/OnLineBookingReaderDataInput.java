@@ -21,6 +21,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindDataList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
@@ -94,7 +95,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         // onStop sends 1001 only when the page was not left on purpose. onPause sends it every
         // time.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -106,7 +107,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -241,7 +241,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if(!cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         cf.stopLog();
     }
@@ -253,7 +253,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     }
 
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

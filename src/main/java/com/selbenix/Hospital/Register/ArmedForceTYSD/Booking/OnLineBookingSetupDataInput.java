@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.Remind.RemindHelper;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.BookingItem;
@@ -106,7 +107,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 		// sends it on every pause.
 		if (cf.isGoToNextPage())
 		{
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 
 		cf.stopLog();
@@ -124,7 +125,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity
 	protected void onPause()
 	{
 		// This message goes out before super.onPause().
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 
 	}

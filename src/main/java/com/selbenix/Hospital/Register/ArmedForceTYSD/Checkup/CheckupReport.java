@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.CheckupDataItem;
@@ -192,14 +193,14 @@ public class CheckupReport extends CommonFunctionCallBackActivity
 		@Override
 		protected void onPause()
 		{
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 			super.onPause();
 		}
 		@Override
 		protected void onStop()
 		{
 			if(cf.isGoToNextPage())
-				cf.sendMessageToService(1001);
+				cf.sendMessageToService(CommandPool.stopService);
 			super.onStop();
 		}
 		@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
@@ -75,7 +76,7 @@ public class DrugsBookingList extends CommonFunctionCallBackActivity implements 
     protected void onStop() {
         super.onStop();
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -87,7 +88,7 @@ public class DrugsBookingList extends CommonFunctionCallBackActivity implements 
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
@@ -100,7 +101,7 @@ public class DrugsBookingReaderDataInput extends CommonFunctionCallBackActivity 
         // Message 1001 is skipped only when the activity stops because of a page change. onPause()
         // sends it regardless.
         if (!cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
     }
 
@@ -113,7 +114,7 @@ public class DrugsBookingReaderDataInput extends CommonFunctionCallBackActivity 
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
 
         super.onPause();
     }

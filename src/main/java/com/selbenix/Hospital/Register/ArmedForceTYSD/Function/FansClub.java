@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainActivity;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -102,7 +103,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -111,7 +112,7 @@ public class FansClub extends CommonFunctionCallBackActivity {
         // If the page is left without returnSelectPage, 1001 goes out twice: once from onPause and
         // once here.
         if (cf.isGoToNextPage() == false)
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         super.onStop();
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 
@@ -45,7 +46,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity {
         // The message is sent here only when isGoToNextPage() is true, while onPause sends it
         // every time.
         if (cf.isGoToNextPage() == true)
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
     }
 
     @Override
@@ -56,7 +57,7 @@ public class FloorGuide extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

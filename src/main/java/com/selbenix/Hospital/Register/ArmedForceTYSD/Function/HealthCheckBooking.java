@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
@@ -334,7 +335,7 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
         // The service is only told (message 1001) when leaving toward another page, not on every
         // pause.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onPause();
     }
@@ -342,7 +343,7 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
     @Override
     protected void onStop() {
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         super.onStop();
     }

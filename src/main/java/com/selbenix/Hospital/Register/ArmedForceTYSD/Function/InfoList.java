@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.NewsItem;
@@ -123,7 +124,7 @@ public class InfoList extends CommonFunctionCallBackActivity {
 									}
 								});
 								progressDialog.setCanceledOnTouchOutside(false);
-								cf.sendMessageToService(10176);
+								cf.sendMessageToService(CommandPool.GetInfoNextPage);
 							}
 						});
 						builder.setNegativeButton("取消", null);
@@ -137,7 +138,7 @@ public class InfoList extends CommonFunctionCallBackActivity {
 					final int totalItemCount) {
 			}
 		});
-		cf.sendMessageToService(1017);
+		cf.sendMessageToService(CommandPool.isGetInfoList);
 	}
 
 	@Override
@@ -165,14 +166,14 @@ public class InfoList extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onStop();
 	}

@@ -125,7 +125,7 @@ public class NewsList extends CommonFunctionCallBackActivity {
 					final int totalItemCount) {
 			}
 		});
-		cf.sendMessageToService(1008);
+		cf.sendMessageToService(CommandPool.isGetNewsList);
 	}
 
 	@Override
@@ -152,14 +152,14 @@ public class NewsList extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
 		if (!cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onStop();
 	}

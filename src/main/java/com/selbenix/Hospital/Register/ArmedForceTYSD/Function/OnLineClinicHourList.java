@@ -281,7 +281,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onPause() {
 		// Sent on every pause, while onStop sends it again only when not moving within the app.
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		super.onPause();
 	}
 
@@ -289,7 +289,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onStop() {
 		if (!cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onStop();
 	}

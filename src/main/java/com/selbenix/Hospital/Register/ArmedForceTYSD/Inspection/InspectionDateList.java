@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.InspectionDateInfo;
@@ -155,7 +156,7 @@ public class InspectionDateList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onPause() {
 		// Sent on every pause. onStop sends it again only while isGoToNextPage() is true.
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		
 		super.onPause();
 	}
@@ -163,7 +164,7 @@ public class InspectionDateList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onStop() {		
 		if (cf.isGoToNextPage() == true) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 
 		super.onStop();

@@ -22,6 +22,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.RealName.RealName;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.InspectionUserInfo;
@@ -199,7 +200,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
 	protected void onPause() {
 
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 
 		super.onPause();
@@ -208,7 +209,7 @@ public class InspectionList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onStop() {
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onStop();
 	}

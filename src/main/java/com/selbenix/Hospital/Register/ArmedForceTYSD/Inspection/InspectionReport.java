@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.InspectionDataItem;
@@ -177,7 +178,7 @@ public class InspectionReport extends CommonFunctionCallBackActivity {
 
   @Override
   protected void onPause() {
-    cf.sendMessageToService(1001);
+    cf.sendMessageToService(CommandPool.stopService);
     super.onPause();
   }
 
@@ -186,7 +187,7 @@ public class InspectionReport extends CommonFunctionCallBackActivity {
     // onPause always sends this message; onStop sends it again only when moving on to another
     // page.
     if (cf.isGoToNextPage()) {
-      cf.sendMessageToService(1001);
+      cf.sendMessageToService(CommandPool.stopService);
     }
     super.onStop();
   }

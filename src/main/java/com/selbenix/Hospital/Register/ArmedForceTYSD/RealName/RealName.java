@@ -28,6 +28,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.Inspection.InspectionList;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.RealName.RealNameCheckItem;
@@ -938,7 +939,7 @@ public class RealName extends CommonFunctionCallBackActivity
 		// The service is told only when leaving for another screen. onStop repeats the same check.
 		if (cf.isGoToNextPage())
 		{
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onPause();
 	}
@@ -948,7 +949,7 @@ public class RealName extends CommonFunctionCallBackActivity
 	{
 		if (cf.isGoToNextPage())
 		{
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onStop();
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.data.RealName.RealNameDataItem;
@@ -105,7 +106,7 @@ public class RealNameResult extends CommonFunctionCallBackActivity {
     protected void onPause() {
         // 1001 is sent to the service only when the go-to-next-page flag is set.
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -113,7 +114,7 @@ public class RealNameResult extends CommonFunctionCallBackActivity {
     @Override
     protected void onStop() {
         if (cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
 
         super.onStop();
     }

@@ -72,7 +72,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     	cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 5001, 1100);
     	base = (ListView)findViewById(R.id.base);
     	
-    	cf.sendMessageToService(4002);
+    	cf.sendMessageToService(CommandPool.getRegisterListData);
     	
      	ImageButton retBtn = (ImageButton)findViewById(R.id.ret);
     	retBtn.setOnClickListener(returnToLastPage);
@@ -142,7 +142,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     
     @Override
     protected void onPause() {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     }
     

@@ -52,7 +52,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
         TextView toptext1 = (TextView)findViewById(R.id.toptext1);
         toptext1.setText("看診提醒");
         cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2011, 1100);
-        cf.sendMessageToService(1002);
+        cf.sendMessageToService(CommandPool.keepAlive);
         
         ImageButton retBtn = (ImageButton)findViewById(R.id.ret);
     	retBtn.setOnClickListener(returnToLastPage);
@@ -102,7 +102,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     	super.onStop();
     	// Sent only when leaving for another page, while onPause always sends the same message.
     	if(cf.isGoToNextPage())
-    		cf.sendMessageToService(1001);
+    		cf.sendMessageToService(CommandPool.stopService);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     
     @Override
     protected void onPause() {
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     }
     

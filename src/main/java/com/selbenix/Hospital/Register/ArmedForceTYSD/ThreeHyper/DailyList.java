@@ -22,6 +22,7 @@ import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.BP.DailyListBPUp
 import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.BS.DailyListBSFragment;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.ThreeHyper.BS.DailyListBSUpdateOrInsertFragment;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackFragmentActivity;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
@@ -336,7 +337,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity implements
 
         // 未前往下一頁時通知 Service
         if (!commonFunction.isGoToNextPage())
-            commonFunction.sendMessageToService(1001);
+            commonFunction.sendMessageToService(CommandPool.stopService);
     }
 
     @Override
@@ -348,7 +349,7 @@ public class DailyList extends CommonFunctionCallBackFragmentActivity implements
 
     @Override
     protected void onPause(){
-        commonFunction.sendMessageToService(1001);
+        commonFunction.sendMessageToService(CommandPool.stopService);
 
         super.onPause();
     }

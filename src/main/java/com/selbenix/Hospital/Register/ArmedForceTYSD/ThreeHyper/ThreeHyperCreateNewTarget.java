@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
@@ -206,14 +207,14 @@ public class ThreeHyperCreateNewTarget extends CommonFunctionCallBackActivity im
     protected void onPause(){
         // Sends only when goToNextPage was set, as callBackFunctionRestart does.
         if(cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         if(cf.isGoToNextPage())
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         super.onStop();
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.MainMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.R;
 import com.dradetor.mobile.register.common.libary.CommandList;
+import com.dradetor.mobile.register.common.libary.CommandPool;
 import com.dradetor.mobile.register.common.libary.CommonFunction;
 import com.dradetor.mobile.register.common.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.common.libary.GetInternetDataCallBack;
@@ -332,7 +333,7 @@ public class ThreeHyperLogin extends CommonFunctionCallBackActivity implements
 	@Override
 	protected void onPause() {
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onPause();
 	}
@@ -340,7 +341,7 @@ public class ThreeHyperLogin extends CommonFunctionCallBackActivity implements
 	@Override
 	protected void onStop() {
 		if (cf.isGoToNextPage()) {
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}
 		super.onStop();
 	}
