@@ -321,7 +321,7 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
         android.content.Intent result = new android.content.Intent();
         result.putExtra("result", -1);
         result.putExtra("target_no", "null");
-        setResult(0, result);
+        setResult(RESULT_CANCELED, result);
         finish();
     }
 

@@ -105,9 +105,8 @@ public class InfoList extends CommonFunctionCallBackActivity {
 			@Override
 			public void onScrollStateChanged(final AbsListView view, final int scrollState) {
 				// When scrolling stops at the last row, offer to load the next page
-				if (scrollState == 0) {
-					// A scroll state of 0 is SCROLL_STATE_IDLE. The prompt appears only while more
-					// pages remain and the last row is visible.
+				if (scrollState == SCROLL_STATE_IDLE) {
+					// The prompt appears only while more pages remain and the last row is visible.
 					if (isHaveNextPage && (view.getLastVisiblePosition() == (view.getCount() - 1))) {
 						final AlertDialog.Builder builder = new AlertDialog.Builder(InfoList.this);
 						builder.setTitle("衛教新知");

@@ -258,7 +258,7 @@ public class HealthRecordList extends FMActivate {
 	  // This switches on the result code, not the request code. Only 1100 reloads; other results
 	  // leave the rows as they are.
 	  switch(resultCode) {
-	        case 1100:
+	        case HealthRecordCreate.Health_Record_Reload:
 	        	reloadData();
 	        	break;             
 	        default:break;

@@ -97,11 +97,11 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			keyCode = 7;
+			keyCode = KeyEvent.KEYCODE_0;
 			returnSelectPage();
 			break;
 		case KeyEvent.KEYCODE_HOME:
-			keyCode = 7;
+			keyCode = KeyEvent.KEYCODE_0;
 			returnSelectPage();
 			break;
 		default:

@@ -194,7 +194,7 @@ public class ThreeHyperCreateNewTarget extends CommonFunctionCallBackActivity im
         Intent lpIntent = new Intent();
         lpIntent.putExtra("result",-1);
         lpIntent.putExtra("target_no","null");
-        setResult(0, lpIntent);
+        setResult(RESULT_CANCELED, lpIntent);
         finish();
         return;
     }

@@ -62,7 +62,7 @@ public class FMBirthdayPickerDialog extends Dialog implements View.OnClickListen
         // gives 113.
         Calendar mCalendar = Calendar.getInstance(Locale.TAIWAN);
         int yearF = mCalendar.get(Calendar.YEAR);
-        int yearH = yearF-1911;
+        int yearH = yearF-twYearOffset;
         int monthF = mCalendar.get(Calendar.MONTH);
         int dayF = mCalendar.get(Calendar.DAY_OF_MONTH);
 
@@ -125,7 +125,7 @@ public class FMBirthdayPickerDialog extends Dialog implements View.OnClickListen
 
         // Day
 
-        dayList = genDayList(year+1911,month);
+        dayList = genDayList(year+twYearOffset,month);
 
         if (needAdjust){
 
@@ -250,7 +250,7 @@ public class FMBirthdayPickerDialog extends Dialog implements View.OnClickListen
     private void adjustPicker(){
 
         Calendar mCalendar = Calendar.getInstance(Locale.TAIWAN);
-        int yearH = mCalendar.get(Calendar.YEAR)-1911;
+        int yearH = mCalendar.get(Calendar.YEAR)-twYearOffset;
         int monthF = mCalendar.get(Calendar.MONTH);
         int dayF = mCalendar.get(Calendar.DAY_OF_MONTH);
 

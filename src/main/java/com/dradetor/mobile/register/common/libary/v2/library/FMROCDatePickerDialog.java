@@ -135,7 +135,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
 
         // Day
 
-        dayList = genDayList(year+1911,month);
+        dayList = genDayList(year+twYearOffset,month);
 
         if (needAdjust){
 
@@ -258,7 +258,7 @@ public class FMROCDatePickerDialog extends Dialog implements View.OnClickListene
     private void adjustPicker(){
 
         Calendar mCalendar = Calendar.getInstance(Locale.TAIWAN);
-        int yearH = mCalendar.get(Calendar.YEAR)-1911;
+        int yearH = mCalendar.get(Calendar.YEAR)-twYearOffset;
         int monthF = mCalendar.get(Calendar.MONTH);
         int dayF = mCalendar.get(Calendar.DAY_OF_MONTH);
 
