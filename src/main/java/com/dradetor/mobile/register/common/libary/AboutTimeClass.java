@@ -92,8 +92,7 @@ public class AboutTimeClass {
 
     public static int getNowHour() {
         Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        return hour;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
     /**
      * Splits the day into bands using HHMM integers (14:05 becomes 1405): 1 for 06:00–13:59, 2 for

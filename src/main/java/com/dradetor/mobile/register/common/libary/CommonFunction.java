@@ -988,9 +988,7 @@ public void writeUserCheckupInfo(final HashMap<String, CheckupUserInfo> userInfo
             final byte[] bytes = baos.toByteArray();
             baos.close();
 
-            final String base64Str = Base64.encodeToString(bytes, Base64.DEFAULT);
-
-            return base64Str;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         }
 
 

@@ -1065,8 +1065,7 @@ public class NetworkHelper {
             context.init(null, tmf.getTrustManagers(), null);
 
             // Tell the URLConnection to use a SocketFactory from our SSLContext
-            SSLSocketFactory sslSocketFactory =context.getSocketFactory();
-            return sslSocketFactory;
+            return context.getSocketFactory();
         }catch (Exception ex){
             ex.printStackTrace();
         }

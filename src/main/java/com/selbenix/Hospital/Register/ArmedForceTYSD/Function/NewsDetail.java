@@ -33,14 +33,13 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.newsdetail);
-		final Intent getIntent = getIntent();
 		cf = new CommonFunction(getClass().getSimpleName(), this, false, 2024, 1100);
 		cf.startLog(CommandList.FlurryID);
 		cf.checkService();
 		
 		// The starting intent must carry extras, or getExtras() returns null and this line throws.
 		// A missing key yields a null URL.
-		final String targetNewsString = getIntent.getExtras().getString( "Target News String");
+		final String targetNewsString = getIntent().getExtras().getString( "Target News String");
 
 		final ImageButton btn = (ImageButton) this.findViewById(R.id.ret);
 		btn.setOnClickListener(returnToLastPage);

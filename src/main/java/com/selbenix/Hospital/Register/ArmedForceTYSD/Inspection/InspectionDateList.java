@@ -198,8 +198,7 @@ public class InspectionDateList extends CommonFunctionCallBackActivity {
     {
 		// Cleared while the report request is pending, so onStop does not send 1001 again.
 		cf.setGoToNextPage(false);
-		int tempPosition=pos;
-		selectItem = inspectionDateList.get(tempPosition);
+		selectItem = inspectionDateList.get(pos);
 		
 		// The local variable hides the field. It is copied into the field below so cancel and
 		// callBackFunction can dismiss it.

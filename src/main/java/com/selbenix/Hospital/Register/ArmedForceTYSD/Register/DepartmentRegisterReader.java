@@ -385,8 +385,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
         	return null;
         else
         {
-	        Bitmap myBitmap = BitmapFactory.decodeFile(imgPath,o2);
-	        return myBitmap;
+	        return BitmapFactory.decodeFile(imgPath,o2);
         }
     }
     

@@ -163,8 +163,7 @@ public class ThreeHyperCreateNewTarget extends CommonFunctionCallBackActivity im
             json.put("sex",sexType);
             share.threeHypersHelper.createTarget(json);
         } catch (JSONException e) {
-            String temp = e.getMessage();
-            cf.ShowAlertDialog("健康紀錄","系統錯誤，錯誤訊息:" + temp,0);
+            cf.ShowAlertDialog("健康紀錄","系統錯誤，錯誤訊息:" + e.getMessage(),0);
         }
     }
 

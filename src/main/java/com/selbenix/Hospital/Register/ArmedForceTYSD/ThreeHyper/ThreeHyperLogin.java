@@ -370,7 +370,6 @@ public class ThreeHyperLogin extends CommonFunctionCallBackActivity implements
 	public void inputDataDialog(final View view2) {
 
 		final Button view = (Button) view2;
-		Context context = this.context;
 		LayoutInflater li = LayoutInflater.from(context);
 		View promptsView = li.inflate(R.layout.datainputdialog, null);
 

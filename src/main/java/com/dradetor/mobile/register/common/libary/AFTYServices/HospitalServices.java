@@ -206,8 +206,7 @@ public class HospitalServices extends Service
             Bundle bundle = new Bundle();
             bundle.putSerializable(CommandPool.newRegisterList, getRegisterData.getRegisterByDept());
             bundle.putStringArrayList(CommandPool.newRegisterDeptList, getRegisterData.getDeptList());
-            int flag = 4002;
-            bundle.putInt("Intent.Flag", flag);
+            bundle.putInt("Intent.Flag", CommandPool.getRegisterListData);
             sendMessageToActivity(bundle);
         }
     }

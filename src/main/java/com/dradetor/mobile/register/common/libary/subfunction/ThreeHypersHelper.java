@@ -62,8 +62,7 @@ public class ThreeHypersHelper {
                     String deString = des3.decode(re);
                     s = CommonFunction.decompress(deString);
                     JSONTokener tokener = new JSONTokener(s);
-                    JSONObject jsonObject1 = new JSONObject(tokener);
-                    return jsonObject1;
+                    return new JSONObject(tokener);
                 }
                 parentFunction.getMessageFromSubClass(0);
             } catch (IOException e) {

@@ -196,8 +196,7 @@ public class CheckupReportHelperV2 {
 
         TaskReturn taskReturn = NetworkHelper.post(taskParams);
         if (taskReturn.getResponseCode() == 200) {
-            String returnJsonString = des3.decode(taskReturn.getResponseMessage());
-            return returnJsonString;
+            return des3.decode(taskReturn.getResponseMessage());
         }
         throw new Exception("發生網路問題，目前無法取得資訊");
     }

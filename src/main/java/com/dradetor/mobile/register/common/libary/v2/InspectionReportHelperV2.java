@@ -246,8 +246,7 @@ public class InspectionReportHelperV2 {
         TaskReturn tr= NetworkHelper.post(tp);
 
         if(tr.getResponseCode()==200) {
-            String re= des3.decode(tr.getResponseMessage());
-            return re;
+            return des3.decode(tr.getResponseMessage());
         } else{
             return "null";
         }

@@ -55,8 +55,7 @@ public class DailyListBMIUpdateOrInsertFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dailylistbmiupdateorinsertfragment, null);
-        return view;
+        return inflater.inflate(R.layout.dailylistbmiupdateorinsertfragment, null);
     }
 
     @Override
