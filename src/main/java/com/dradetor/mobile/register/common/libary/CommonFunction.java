@@ -74,7 +74,7 @@ private       boolean goToNextPage;
 CommonFunctionCallBack parentFunction;
 
 private boolean isSingleWeek;
-boolean doSomething;
+boolean mayStartService;
 
 private final    String tagName;
 private          int    projectType;
@@ -107,7 +107,7 @@ public CommonFunction(final String tag, final Context ct, final boolean b, final
     setCallActivity("com.selbenix.Hospital.Register.ArmedForceTYSD.send.to.userinterface");
 
 
-    doSomething=true;
+    mayStartService=true;
     checkService();
     final IntentFilter iFilter = new IntentFilter(getCallActivity());
     getMessageFromService = new GetMessageFromService();
@@ -130,7 +130,7 @@ public CommonFunction(final String tag, final Context ct, final boolean b, final
     setCallActivity("com.selbenix.Hospital.Register.ArmedForceTYSD.send.to.userinterface");
 
 
-    doSomething=true;
+    mayStartService=true;
     checkService();
     isSingleWeek = AboutTimeClass.isSingleWeek();
     final IntentFilter iFilter = new IntentFilter(getCallActivity());
@@ -560,7 +560,7 @@ private static String toUtf16Hex(final int codePoint) {
 
 public boolean checkService() {
     System.gc();
-    if(doSomething) {
+    if(mayStartService) {
         final ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (!isMyServiceRunning(manager)) {
             final Intent intent = new Intent(context, HospitalServices.class);
@@ -912,12 +912,12 @@ public HashMap<String, CheckupUserInfo> reloadUserCheckupInfo() {
         // 收到已經儲存過資訊，則加以還原
         final String[] t1;
         t1 = tmp.split(":,:");
-        final HashMap<String, CheckupUserInfo> userInspectionInfo = new HashMap<>();
+        final HashMap<String, CheckupUserInfo> userCheckupInfo = new HashMap<>();
         for (final String s : t1) {
             final CheckupUserInfo info = new CheckupUserInfo(s);
-            userInspectionInfo.put(info.getUserID(), info);
+            userCheckupInfo.put(info.getUserID(), info);
         }
-        return userInspectionInfo;
+        return userCheckupInfo;
     }
     return new HashMap<>();
 }

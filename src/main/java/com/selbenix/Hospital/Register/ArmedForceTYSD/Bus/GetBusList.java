@@ -153,10 +153,10 @@ public class GetBusList {
 			}
 		}
 
-		ArrayList<BusStopItem> line6011Array = new ArrayList<>();
+		ArrayList<BusStopItem> lineL709Array = new ArrayList<>();
 		for (BusStopItem busStopItem : mixArray) {
 			if (busStopItem.getLineNumber().equals("L709")) {
-				line6011Array.add(busStopItem);
+				lineL709Array.add(busStopItem);
 			}
 		}
 
@@ -178,7 +178,7 @@ public class GetBusList {
 
 		line701Array = this.sortBusStop(line701Array);
 		hsinBusArray = this.sortBusStop(hsinBusArray);
-		line6011Array = this.sortBusStop(line6011Array);
+		lineL709Array = this.sortBusStop(lineL709Array);
 		busTaoBusArray = this.sortBusStop(busTaoBusArray);
 		busLine712BusArray = this.sortBusStop(busLine712BusArray);
 
@@ -186,7 +186,7 @@ public class GetBusList {
 		// callers can use to look up these lists.
 		busStopListInfo.put("701", line701Array);
 		busStopListInfo.put("HSINBUS", hsinBusArray);
-		busStopListInfo.put("L709", line6011Array);
+		busStopListInfo.put("L709", lineL709Array);
 		busStopListInfo.put("TAOBUS", busTaoBusArray);
 		busStopListInfo.put("712", busLine712BusArray);
 
@@ -200,7 +200,7 @@ public class GetBusList {
 
 		allBusStopArray1.addAll(sortedLine701Array);
 		allBusStopArray1.addAll(sortedHsinBusArray);
-		allBusStopArray1.addAll(this.sortBusStop(line6011Array));
+		allBusStopArray1.addAll(this.sortBusStop(lineL709Array));
 		allBusStopArray1.addAll(this.sortBusStop(busTaoBusArray));
 		allBusStopArray1.addAll(this.sortBusStop(busLine712BusArray));
 

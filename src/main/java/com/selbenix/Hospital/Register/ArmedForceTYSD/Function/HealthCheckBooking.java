@@ -118,11 +118,11 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
     public void getBirthday(final android.view.View v) {
         android.app.DatePickerDialog datePickerDialog = new android.app.DatePickerDialog(v.getContext(), new android.app.DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(android.widget.DatePicker datePicker, int i, int i1, int i2) {
-                birthday[0] = i;
-                birthday[1] = i1 + 1;
-                birthday[2] = i2 ;
-                String dateString = i + "/" + birthday[1] + "/" + i2;
+            public void onDateSet(android.widget.DatePicker datePicker, int year, int month, int dayOfMonth) {
+                birthday[0] = year;
+                birthday[1] = month + 1;
+                birthday[2] = dayOfMonth ;
+                String dateString = year + "/" + birthday[1] + "/" + dayOfMonth;
                 ((android.widget.Button) v).setContentDescription("");
                 ((android.widget.Button) v).setText(dateString);
             }
@@ -135,11 +135,11 @@ public class HealthCheckBooking extends CommonFunctionCallBackActivity implement
     public void getBookingDate(final android.view.View v) {
         android.app.DatePickerDialog datePickerDialog = new android.app.DatePickerDialog(v.getContext(), new android.app.DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(android.widget.DatePicker datePicker, int i, int i1, int i2) {
-                bookingDate[0] = i;
-                bookingDate[1] = i1 + 1;
-                bookingDate[2] = i2 ;
-                String dateString = i + "/" + bookingDate[1] + "/" + i2;
+            public void onDateSet(android.widget.DatePicker datePicker, int year, int month, int dayOfMonth) {
+                bookingDate[0] = year;
+                bookingDate[1] = month + 1;
+                bookingDate[2] = dayOfMonth ;
+                String dateString = year + "/" + bookingDate[1] + "/" + dayOfMonth;
                 ((android.widget.Button) v).setContentDescription("");
                 ((android.widget.Button) v).setText(dateString);
             }

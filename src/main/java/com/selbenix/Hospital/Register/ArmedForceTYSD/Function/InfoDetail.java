@@ -88,13 +88,13 @@ public class InfoDetail extends CommonFunctionCallBackActivity {
 		    progressDialog.setCanceledOnTouchOutside(false);
 	}
 	@Override
-	public void callBackFunction(int newUnreadMessageCount) {
-		super.callBackFunction(newUnreadMessageCount);
+	public void callBackFunction(int code) {
+		super.callBackFunction(code);
 		if(progressDialog.isShowing()){
 			  progressDialog.dismiss();
 		}
 		if(cf != null){
-			if(newUnreadMessageCount != 101721){
+			if(code != 101721){
 				cf.ShowAlertDialog(9005 ,
 						999);
 				return;

@@ -83,7 +83,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
     						   myRemind.getDeptName(),
     						   myRemind.getDocName()
     						   );
-    			ShowAlertDialog777("取消提醒",msg);
+    			confirmCancelRemind("取消提醒",msg);
     		}
     	});
     	showData();
@@ -269,7 +269,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
      * the reminder at nowSelectIndex. The dialog is not cancelable, so one of the two must be
      * chosen.
      */
-    private void ShowAlertDialog777(String title,String msg){
+    private void confirmCancelRemind(String title,String msg){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(title);
 		dialog.setMessage(msg);
