@@ -8,7 +8,8 @@
  * Http.PASSWORD). Patients with their physical exams (items, doctor's advice, whether the exam
  * takes risk inputs) and lab reports come from data/reports.json; exam and report dates count back
  * from the day of loading, and a result's 判定 is worked out from its value and reference range.
- * SMS it sends go to outbox(); the push token registered for an ID is kept (tokenOf).
+ * SMS it sends go to outbox(); the push token registered for an ID is kept (tokenOf). While
+ * down(true), getData answers 503.
  */
 package standin;
 
@@ -76,6 +77,7 @@ public final class Reports {
     private static final List<String> outbox = new ArrayList<>();
     /** The push token each ID was last registered with. */
     private static final Map<String, String> tokens = new HashMap<>();
+    private static boolean down;
 
     private Reports() {
     }
@@ -100,9 +102,21 @@ public final class Reports {
         }
         outbox.clear();
         tokens.clear();
+        down = false;
+    }
+
+    /** Takes getData down (true: it answers 503) or brings it back. */
+    public static void down(boolean value) {
+        synchronized (HospitalServer.LOCK) {
+            down = value;
+        }
     }
 
     private static void getData(HttpExchange exchange) throws IOException {
+        if (down) {
+            Http.reply(exchange, 503, "Service Unavailable");
+            return;
+        }
         JsonObject request = Http.openDes3(exchange, "command", false);
         if (request == null) {
             return;

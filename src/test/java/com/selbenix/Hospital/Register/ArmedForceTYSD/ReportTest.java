@@ -145,6 +145,11 @@ public class ReportTest {
         // The year-old exam takes no risk inputs.
         report.finish();
         assertEquals(View.GONE, examReport(dates, 390).findViewById(R.id.checkHraV4Btn).getVisibility());
+
+        Reports.down(true);
+        Host.click(dates, days.get(0));
+        Host.waitFor(() -> "發生網路問題，目前無法取得資訊".equals(Host.message()));
+        assertNull(shadowOf(dates).getNextStartedActivity());
     }
 
     @Test

@@ -225,7 +225,7 @@ public class InspectionReportHelperV2 {
             }
             return re;
         }
-        return "null";
+        throw new Exception("發生網路問題，目前無法取得資訊");
     }
 
     private String GetDoctorAdvice(String EXM_CODE) throws Exception {
@@ -248,7 +248,7 @@ public class InspectionReportHelperV2 {
         if(tr.getResponseCode()==200) {
             return des3.decode(tr.getResponseMessage());
         } else{
-            return "null";
+            throw new Exception("發生網路問題，目前無法取得資訊");
         }
     }
 
