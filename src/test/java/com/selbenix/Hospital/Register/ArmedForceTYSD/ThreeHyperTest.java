@@ -161,13 +161,13 @@ public class ThreeHyperTest {
         Host.enter(login, R.id.createNew_tel, "0933111222");
         Host.enter(login, R.id.createNew_mail, "hua@mail.example");
         Host.enter(login, R.id.createNew_name, "林小華");
-        Host.enter(login, R.id.createNew_pw1, "abc123");
-        Host.enter(login, R.id.createNew_pw2, "abc124");
+        Host.enter(login, R.id.createNew_pw1, "ab,123");
+        Host.enter(login, R.id.createNew_pw2, "ab,124");
         Host.click(login, "送出");
         assertEquals("兩次密碼輸入不相符，請檢查後再試一次。", Host.message());
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
-        Host.enter(login, R.id.createNew_pw2, "abc123");
+        Host.enter(login, R.id.createNew_pw2, "ab,123");
         Host.click(login, "送出");
         Host.settle();
         assertEquals("帳號已經建立完成，請直接登入，謝謝。", Host.message());
@@ -182,12 +182,15 @@ public class ThreeHyperTest {
         Host.press(DialogInterface.BUTTON_NEUTRAL);
 
         Host.enter(login, R.id.idNO, "0933111222");
-        Host.enter(login, R.id.pwd, "abc123");
+        Host.enter(login, R.id.pwd, "ab,123");
         Host.click(login, "登入");
         DailyList diary = diary(login);
         assertEquals("林小華", name(diary));
         Host.settle();
         assertEquals("目前沒有任何資料可以顯示。", Host.message());
+        Host.press(DialogInterface.BUTTON_NEUTRAL);
+        // the saved account, comma and all, logs in by itself on the next visit
+        assertEquals("林小華", name(diary(openLogin())));
     }
 
     @Test

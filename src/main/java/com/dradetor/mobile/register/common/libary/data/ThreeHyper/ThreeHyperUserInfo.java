@@ -52,14 +52,15 @@ public class ThreeHyperUserInfo implements Parcelable {
             String encCodeP2String = encCodeP2().replaceAll("#", "");
             Des3 e = new Des3(encCodeP1String, encCodeP2String);
             String userData = e.decode(data);
-            String[] splitedUserData = userData.split(",");
+            String[] splitedUserData = userData.split(",", 6);
             name = splitedUserData[0];
             birthday = splitedUserData[1];
             sex = splitedUserData[2];
             mail = splitedUserData[3];
             telephone = splitedUserData[4];
-            password = splitedUserData[5];
-            default_target = splitedUserData[6];
+            // The password may hold commas; the default target after it holds none.
+            password = splitedUserData[5].substring(0, splitedUserData[5].lastIndexOf(","));
+            default_target = splitedUserData[5].substring(splitedUserData[5].lastIndexOf(",") + 1);
 
          } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
