@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradetor.mobile.register.common.libary.v2.Databall;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.bus.BusMenu;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.bus.FromHospital;
 import com.selbenix.Hospital.Register.ArmedForceTYSD.bus.ToHospital;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalTime;
 
 import standin.Buses;
@@ -75,6 +78,15 @@ public class BusTest {
         assertEquals("5053 往中壢 約 4 分到院", row(due, R.id.baseAccount, 0, ids));
         assertEquals("5053 往龍潭 約 08:19 到站", row(due, R.id.baseAccount, 1, ids));
         assertEquals("712 龍潭環線 約 3 分到院", row(due, R.id.baseAccount, 2, ids));
+
+        // A minute later the refresh comes back a line short; rows drawn before it is shown stay whole.
+        Buses.withdraw("712");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Host.waitWithoutIdle(() -> Databall.Share().getBusList.getAllBusStopArray().size() == 2);
+        ListView list = due.findViewById(R.id.baseAccount);
+        assertEquals("712 龍潭環線", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_routerDesc)).getText());
+        Host.settle();
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

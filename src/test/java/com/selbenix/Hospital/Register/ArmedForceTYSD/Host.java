@@ -78,9 +78,20 @@ public final class Host {
 
     /** Idles until the condition holds, while the app's threads wait on the network. */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, true);
+    }
+
+    /** Waits until the app's threads make the condition hold, leaving the main thread's queue unrun. */
+    public static void waitWithoutIdle(BooleanSupplier condition) {
+        waitFor(condition, false);
+    }
+
+    private static void waitFor(BooleanSupplier condition, boolean idling) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
+            if (idling) {
+                idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -101,13 +101,11 @@ public class FromHospital extends FMActivate {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View row;
-            ArrayList<BusStopItem> tempArray;
 
             LayoutInflater inflater = getLayoutInflater();
             row = inflater.inflate(R.layout.fromhospitalitem, parent, false);
 
-            tempArray = Databall.Share().getBusList.getAllBusStopArray();
-            BusStopItem mBusStopItem = tempArray.get(position);
+            BusStopItem mBusStopItem = getItem(position);
             //公車路線與站牌名稱
             TextView tv_routerDesc = row.findViewById(R.id.tv_routerDesc);
             tv_routerDesc.setText(String.format(Locale.TAIWAN, "%s %s", mBusStopItem.getLineNumber(), mBusStopItem.getRouterDesc()));

@@ -168,7 +168,6 @@ public class ToHospital extends FMActivate {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View row;
-            ArrayList<BusDynamicDetailItem> tempArray;
             // Stays 0 when the bus has arrived, so the arriving images below apply only to items
             // not yet arrived and under 60 seconds away.
             int estArriveTime = 0;
@@ -176,9 +175,7 @@ public class ToHospital extends FMActivate {
             LayoutInflater inflater = getLayoutInflater();
             row = inflater.inflate(R.layout.tohospitalitem, parent, false);
 
-            ArrayList<BusDynamicItem> path = Databall.Share().getBusList.getBusDynamicInfoByLineNumber().get(mBusIDString);
-            tempArray = path.get(mDirectionSelectIndex).getBusDynamicDetailItems();
-            BusDynamicDetailItem busDynamicDetailItem = tempArray.get(position);
+            BusDynamicDetailItem busDynamicDetailItem = getItem(position);
             ImageView ivBusStatusImage = row.findViewById(R.id.iv_busStatusImage);
             TextView tv_arriveTime = row.findViewById(R.id.tv_arriveTime);
             TextView tv_busStopName = row.findViewById(R.id.tv_busStopName);
