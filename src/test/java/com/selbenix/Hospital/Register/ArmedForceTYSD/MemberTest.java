@@ -277,6 +277,9 @@ public class MemberTest {
         FCMHelper fcm = Robolectric.buildService(FCMHelper.class).create().get();
         fcm.onMessageReceived(new RemoteMessage.Builder("480155231088@fcm.googleapis.com")
                 .addData("message", "您的慢性處方箋藥品已可領取").build());
+        // the page keeps the list it shows until the refresh is announced
+        Host.waitWithoutIdle(() -> Databall.Share().memberHelper.getNews().size() == 4);
+        assertEquals(3, ((ListView) page.findViewById(R.id.baseAccount)).getAdapter().getCount());
 
         NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);

@@ -43,9 +43,9 @@ public class MemberHelper {
     private boolean isLogin=false;
 
     private UserItem loginUserItem;
-    private final ArrayList<UserItemNews> news=new ArrayList<>();
+    private volatile ArrayList<UserItemNews> news=new ArrayList<>();
     private int pushNewsCount;
-    private final ArrayList<UserFamily> familys=new ArrayList<>();
+    private volatile ArrayList<UserFamily> familys=new ArrayList<>();
 
     private String hrav4RecordString;
 
@@ -214,7 +214,7 @@ public class MemberHelper {
             pushNewsCount=0;
             int maxPushNews_no=0;
             if (resultRITem.getData().has("message")) {
-                news.clear();
+                ArrayList<UserItemNews> news=new ArrayList<>();
                 JSONArray a = resultRITem.getData().getJSONArray("message");
                 for (int i = 0; i < a.length(); i++) {
                     UserItemNews un = new UserItemNews();
@@ -243,10 +243,11 @@ public class MemberHelper {
                 if(pushNewsCount>=10) {
                     pushNewsCount=10;
                 }
+                this.news=news;
             }
 
             if (resultRITem.getData().has("familys")) {
-                familys.clear();
+                ArrayList<UserFamily> familys=new ArrayList<>();
                 JSONArray a = resultRITem.getData().getJSONArray("familys");
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject l=a.getJSONObject(i);
@@ -261,6 +262,7 @@ public class MemberHelper {
                     uf.setBirthdayCH(bt);
                     familys.add(uf);
                 }
+                this.familys=familys;
             }
 
             return maxPushNews_no;
@@ -686,7 +688,8 @@ public class MemberHelper {
     }
 
     /**
-     * Returns the live list that worker tasks clear and refill.
+     * Returns the latest list. Worker tasks put a new list in its place, so a list handed out
+     * stays as it was.
      */
     public ArrayList<UserItemNews> getNews() {
         return news;
@@ -697,7 +700,8 @@ public class MemberHelper {
     }
 
     /**
-     * Returns the live list that worker tasks clear and refill.
+     * Returns the latest list. Worker tasks put a new list in its place, so a list handed out
+     * stays as it was.
      */
     public ArrayList<UserFamily> getFamilys() {
         return familys;
